@@ -1,0 +1,376 @@
+package app.albums;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentTransaction;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.evnolia.ringtone22.DownloadActivity;
+import com.evnolia.ringtone22.R;
+import com.evnolia.ringtone22.SongByCatActivity;
+
+import com.evnolia.utils.ApiHelper;
+import com.evnolia.utils.AppState;
+import com.evnolia.utils.EndlessScrollListener;
+import com.evnolia.utils.RecyclerItemClickListener;
+
+import app.tones.adapters.AlbumAdapter;
+import app.tones.tasks.AlbumSearchTask;
+import app.tones.interfaces.AlbumSearchCallback;
+import app.tones.interfaces.ItemClickListener;
+import app.tones.items.Album;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.util.ArrayList;
+
+/**
+ * Shows all albums as a two-column grid that loads more pages on scroll, with a full-screen panel
+ * for empty, offline and server-error states.
+ */
+public class AlbumsFragment extends Fragment
+{
+    private FrameLayout emptyContainer;
+    private CircularProgressBar progressBar;
+    private RecyclerView albumsView;
+    private GridLayoutManager layoutManager;
+    private ApiHelper helper;
+    private AlbumAdapter adapter;
+    private ArrayList<Album> albums;
+    private Boolean loading = false;
+    private int page = 1;
+    private String errorMessage;
+
+    private Boolean endReached = false, forceLoad = false;
+
+    /*
+     * Search Listener
+     */
+    SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener()
+    {
+        @Override
+        public boolean a(String query)
+        {
+            // Returns false, so this event is not marked handled.
+            return false;
+        }
+
+        @Override
+        public boolean b(String query)
+        {
+            // Only spaces are encoded; the query is stored in shared AppState for the search
+            // fragment.
+            AppState.searchQuery = query.replace(" ", "%20");
+            AlbumSearchFragment searchFragment = new AlbumSearchFragment();
+            FragmentTransaction transaction = B().m();
+            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.o(B().s0().get(B().m0()));
+            transaction.b(R.id.fragment, searchFragment, getString(R.string.search_albums));
+            transaction.f(getString(R.string.search_albums));
+            transaction.h();
+            // Returning true marks the query as handled.
+            return true;
+        }
+    };
+
+    /***
+     * Constructor
+     */
+    public AlbumsFragment()
+    {
+    }
+
+    @Override
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
+    {
+        View view = inflater.inflate(R.layout.fragment_albums, container, false);
+        helper = new ApiHelper(e(), new ItemClickListener()
+        {
+            @Override
+            public void onItemClick(int position, String action)
+            {
+                Intent intent = new Intent(e(), SongByCatActivity.class);
+                intent.putExtra("type", getString(R.string.albums));
+                // position indexes the adapter, so the extras come from the album shown in the
+                // tapped cell.
+                intent.putExtra("id", adapter.getItem(position).getId());
+                intent.putExtra("name", adapter.getItem(position).getName());
+                startActivity(intent);
+            }
+        });
+        albums = new ArrayList<Album>();
+
+        /*
+         * Init Views
+         */
+        progressBar = (CircularProgressBar) view.findViewById(R.id.pb_albums);
+        emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
+        albumsView = (RecyclerView) view.findViewById(R.id.rv_albums);
+
+        /*
+         * Setup Grid Layout Manager and Recycler View
+         */
+        layoutManager = new GridLayoutManager(e(), 2);
+        layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
+        {
+            @Override
+            public int getSpanSize(int position)
+            {
+                // Span sizes are asked for only once an adapter holds items, so adapter is set
+                // here. Album cells take one of the two columns.
+                if (adapter.isProgressItem(position))
+                {
+                    return layoutManager.X2();
+                }
+                return 1;
+            }
+        });
+        albumsView.setLayoutManager(layoutManager);
+        albumsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
+        // Item changes do not resize the RecyclerView itself.
+        albumsView.setHasFixedSize(true);
+        albumsView.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener()
+        {
+            @Override
+            public void onItemClick(View view, int position)
+            {
+                helper.performItemClick(position, "");
+            }
+        }));
+        albumsView.k(new EndlessScrollListener(layoutManager)
+        {
+            @Override
+            public void onLoadMore(int page, int totalItemsCount)
+            {
+                /*
+                 * Triggered when new data needs to be appended to the list.
+                 */
+                if (!endReached && !loading)
+                {
+                    // Set before posting, so further scroll callbacks are ignored until onEnd
+                    // clears it and duplicate requests for one page are not queued.
+                    loading = true;
+                    // A delay of 0 runs the load on a later pass of the main loop, outside the
+                    // scroll callback.
+                    new Handler().postDelayed(new Runnable()
+                    {
+                        @Override
+                        public void run()
+                        {
+                            // Makes showAlbums reuse the existing adapter instead of replacing it.
+                            forceLoad = true;
+                            loadAlbums();
+                        }
+                    }, 0);
+                }
+            }
+        });
+
+        /*
+         * Load data
+         */
+        loadAlbums();
+
+        E1(true);
+
+        return view;
+    }
+
+    /*
+     * This method loads albums from server
+     */
+    private void loadAlbums()
+    {
+        if (helper.isNetworkAvailable())
+        {
+            AlbumSearchTask task = new AlbumSearchTask(new AlbumSearchCallback()
+            {
+                @Override
+                public void onEnd(String res, String code, String msg, ArrayList<Album> data)
+                {
+                    // Nothing below runs when e() returns null, so loading, page and the views
+                    // stay as they were.
+                    if (e() != null)
+                    {
+                        if (res.equals("1"))
+                        {
+                            // A code of -1 shows a dialog and leaves albums and page unchanged.
+                            if (code.equals("-1"))
+                            {
+                                helper.showErrorDialog(getString(R.string.error_unauth_access), msg);
+                            }
+                            else
+                            {
+                                if (data.size() != 0)
+                                {
+                                    // page moves on only when a page has items, so a failed
+                                    // request asks for the same page again.
+                                    page++;
+                                    albums.addAll(data);
+                                    showAlbums();
+                                }
+                                else
+                                {
+                                    // An empty page ends paging for good; onLoadMore checks this
+                                    // flag.
+                                    endReached = true;
+                                    errorMessage = getString(R.string.err_no_albums_found);
+                                    // adapter is still null if the very first page comes back
+                                    // empty; the catch covers that.
+                                    try
+                                    {
+                                        adapter.hideProgress();
+                                    }
+                                    catch (Exception e)
+                                    {
+                                        e.printStackTrace();
+                                    }
+                                    // If earlier pages loaded, this keeps the list visible instead
+                                    // of the empty panel.
+                                    showEmptyState();
+                                }
+                            }
+                        }
+                        else
+                        {
+                            errorMessage = getString(R.string.err_server);
+                            showEmptyState();
+                        }
+                        // Runs for every result once e() is non-null, including the -1 case, so
+                        // the next scroll can load again.
+                        progressBar.setVisibility(View.GONE);
+                        loading = false;
+                    }
+                }
+
+                @Override
+                public void onStart()
+                {
+                    // Only the first load hides the list and shows the full-screen spinner; later
+                    // pages keep the list on screen.
+                    if (albums.size() == 0)
+                    {
+                        albums.clear();
+                        emptyContainer.setVisibility(View.GONE);
+                        albumsView.setVisibility(View.GONE);
+                        progressBar.setVisibility(View.VISIBLE);
+                    }
+                }
+            }, helper.buildRequest("album_list", page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+            task.execute(String.valueOf(page));
+        }
+        else
+        {
+            errorMessage = getString(R.string.err_internet_not_conn);
+            showEmptyState();
+        }
+    }
+
+    /*
+     * This method shows list of albums
+     */
+    private void showAlbums()
+    {
+        // The first page creates the adapter over the albums list; later pages call h() on the
+        // same adapter.
+        if (!forceLoad)
+        {
+            adapter = new AlbumAdapter(e(), albums, true);
+            albumsView.setAdapter(adapter);
+            showEmptyState();
+        }
+        else
+        {
+            adapter.h();
+        }
+    }
+
+    /*
+     * This method shows empty view when there is no data/internet/server error
+     */
+    public void showEmptyState()
+    {
+        // The choice depends only on whether albums has items; errorMessage is ignored when it
+        // does.
+        if (albums.size() > 0)
+        {
+            albumsView.setVisibility(View.VISIBLE);
+            emptyContainer.setVisibility(View.GONE);
+        }
+        else
+        {
+            albumsView.setVisibility(View.GONE);
+            emptyContainer.setVisibility(View.VISIBLE);
+            // Clears the previous panel so repeated calls do not stack panels.
+            emptyContainer.removeAllViews();
+
+            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            View view = null;
+            // errorMessage must equal one of these three strings for a layout to be chosen.
+            if (errorMessage.equals(getString(R.string.err_no_albums_found)))
+            {
+                view = inflater.inflate(R.layout.layout_err_nodata, null);
+            }
+            else if (errorMessage.equals(getString(R.string.err_internet_not_conn)))
+            {
+                view = inflater.inflate(R.layout.layout_err_internet, null);
+            }
+            else if (errorMessage.equals(getString(R.string.err_server)))
+            {
+                view = inflater.inflate(R.layout.layout_err_server, null);
+            }
+
+            TextView messageText = (TextView) view.findViewById(R.id.tv_empty_msg);
+            messageText.setText(errorMessage);
+            view.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    // Retry asks again for the current page.
+                    loadAlbums();
+                }
+            });
+            view.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener()
+            {
+                @Override
+                public void onClick(View v)
+                {
+                    Intent intent = new Intent(e(), DownloadActivity.class);
+                    startActivity(intent);
+                }
+            });
+            emptyContainer.addView(view);
+        }
+    }
+
+    /*
+     * Enable Search Option
+     */
+    @Override
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater)
+    {
+        // Cleared first so the search item is not added on top of items already in the menu.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+        // The flags ask for the item in the bar when there is room, with a collapsible action
+        // view.
+        b.h.q.k.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM |
+                MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(searchListener);
+    }
+}

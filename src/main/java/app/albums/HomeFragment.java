@@ -1,0 +1,616 @@
+package app.albums;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Handler;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.MenuInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.x;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.viewpager.widget.ViewPager;
+
+import com.tiagosantos.enchantedviewpager.EnchantedViewPager;
+import com.evnolia.ringtone22.BaseActivity;
+import com.evnolia.ringtone22.DownloadActivity;
+import com.evnolia.ringtone22.MainActivity;
+import com.evnolia.ringtone22.PlayerService;
+import com.evnolia.ringtone22.R;
+import com.evnolia.ringtone22.SongByCatActivity;
+import com.evnolia.utils.ApiHelper;
+import com.evnolia.utils.AppState;
+import com.evnolia.utils.DatabaseHelper;
+import com.evnolia.utils.RecyclerItemClickListener;
+
+import app.adapters.AlbumAdapter2;
+import app.adapters.ArtistAdapter2;
+import app.adapters.BannerPagerAdapter;
+import app.adapters.CardListAdapter;
+import app.listeners.HomeDataListener;
+import app.listeners.ItemClickListener;
+import app.listeners.SongClickListener;
+import app.models.Album;
+import app.models.Artist;
+import app.models.Banner;
+import app.models.Song;
+import app.tasks.HomeDataTask;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.Serializable;
+import java.util.ArrayList;
+
+public class HomeFragment extends Fragment {
+
+    //Ui
+    private LinearLayout adLayout, adLayout2;
+    private FrameLayout emptyLayout;
+    private TextView artistAllView, songsAllView, albumsAllView, recentAllView;
+    private RecyclerView artistRecycler, songsRecycler, albumsRecycler, recentRecycler;
+    private LinearLayout homeLayout, trendingLayout, artistSectionLayout, albumSectionLayout, recentSectionLayout;
+    private EnchantedViewPager bannerPager;
+    private CircularProgressBar loadingBar;
+
+    //Variables
+    private String errorMessage;
+
+    //Lists
+    private ArrayList<Song> recentSongs;
+    private ArrayList<Artist> artistsList;
+    private ArrayList<Banner> bannersList;
+    private ArrayList<Album> albumsList;
+
+    //Adapters
+    private CardListAdapter recentSongsAdapter;
+    private ArtistAdapter2 artistAdapter;
+    private AlbumAdapter2 albumAdapter;
+    private BannerPagerAdapter bannerAdapter;
+
+    private Runnable autoSlideRunnable;
+    private ApiHelper homeNavigator;
+
+    private DatabaseHelper recentSongsStore;
+
+    //Section the current play list was taken from
+    private String lastSection = "";
+
+    //Controlling slider
+    private Boolean isSliderRunning = false;
+    private final Handler sliderHandler = new Handler();
+
+    SearchView.l queryListener = new SearchView.l() {
+        @Override
+        public boolean a(String query) {
+            return false;
+        }
+
+        @Override
+        public boolean b(String newText) {
+            // Only spaces are replaced with %20. Every other character passes through unchanged.
+            AppState.searchQuery = newText.replace(" ", "%20");
+            SearchFragment searchFragment = new SearchFragment();
+            androidx.fragment.app.n fragmentManager = B();
+            x fragmentTransaction = fragmentManager.m();
+            fragmentTransaction.u(4097);
+            fragmentTransaction.o(fragmentManager.i0(U(R.string.home)));
+            fragmentTransaction.b(R.id.fragment, searchFragment, U(R.string.search));
+            fragmentTransaction.f(U(R.string.search));
+            fragmentTransaction.h();
+            return true;
+        }
+    };
+
+    private ArrayList<Song> trendingSongs;
+    private CardListAdapter trendingAdapter;
+
+    /**
+     * Each section is shown only when it has enough items. Recent songs need at least three, so
+     * zero to two recent songs hide that section. The other sections are hidden only when their
+     * list is empty.
+     */
+    private void updateSectionVisibility() {
+        if (recentSongs.size() < 3) recentSectionLayout.setVisibility(View.GONE);
+        else recentSectionLayout.setVisibility(View.VISIBLE);
+
+        if (trendingSongs.size() == 0) trendingLayout.setVisibility(View.GONE);
+        else trendingLayout.setVisibility(View.VISIBLE);
+
+        if (artistsList.size() == 0) artistSectionLayout.setVisibility(View.GONE);
+        else artistSectionLayout.setVisibility(View.VISIBLE);
+
+        if (albumsList.size() == 0) albumSectionLayout.setVisibility(View.GONE);
+        else albumSectionLayout.setVisibility(View.VISIBLE);
+    }
+
+    /**
+     * Without a network, the empty layout is shown and no request is made. Its retry button calls
+     * this method again.
+     */
+    private void loadHomeData() {
+        if (homeNavigator.isNetworkAvailable()) {
+            new HomeDataTask(new HomeDataListener() {
+                @Override
+                public void onStart() {
+                    emptyLayout.setVisibility(View.GONE);
+                    homeLayout.setVisibility(View.GONE);
+                    loadingBar.setVisibility(View.VISIBLE);
+                }
+
+                @Override
+                public void onDataLoaded(String status, String server_msg, ArrayList<Banner> banners, ArrayList<Album> albums,
+                                         ArrayList<Artist> artists, ArrayList<Song> songs) {
+                    // When e() returns null, none of the list or view updates run, but both ad
+                    // layouts are still passed to showBannerAd below.
+                    if (e() != null) {
+                        // A status of "1" fills the screen. A status of "-2" passes the server's
+                        // own message to showServerError. Any other status only sets the generic
+                        // server error text.
+                        if (status.equals("1")) {
+                            bannersList.addAll(banners);
+                            albumsList.addAll(albums);
+                            artistsList.addAll(artists);
+                            trendingSongs.addAll(songs);
+                            recentSongs.addAll(recentSongsStore.loadRecentSongs(true, "15"));
+
+                            //Put trending songs on main songs list
+                            if (AppState.playList.size() == 0 && songs.size() > 0) {
+                                AppState.playList.addAll(songs);
+                                ((BaseActivity) e()).setSongInfo(AppState.playList.get(0), "home");
+                            }
+
+                            //Show only non-empty item
+                            updateSectionVisibility();
+
+                            //Banner list
+                            bannerAdapter = new BannerPagerAdapter(e(), bannersList);
+                            bannerPager.setAdapter(bannerAdapter);
+                            // When d() is above 2, the banner pager starts on item 1 rather than
+                            // item 0.
+                            if (bannerAdapter.d() > 2) bannerPager.setCurrentItem(1);
+
+                            //Auto slide banners
+                            if (bannerAdapter.d() > 1) {
+                                sliderHandler.removeCallbacks(autoSlideRunnable);
+                                sliderHandler.postDelayed(autoSlideRunnable, 4000);
+                            }
+
+                            //Artists list
+                            artistAdapter = new ArtistAdapter2(artistsList);
+                            artistRecycler.setAdapter(artistAdapter);
+
+                            //Trending songs list
+                            trendingAdapter = new CardListAdapter(e(), trendingSongs, new SongClickListener() {
+                                @Override
+                                public void onSongClick(int position) {
+                                    if (homeNavigator.isNetworkAvailable()) {
+                                        AppState.isOnlinePlay = true;
+                                        lastSection = "trend";
+                                        // The shared play list is rebuilt only when switching from
+                                        // another section. Another click in the same section keeps
+                                        // the list and only moves playPosition. lastSection is set
+                                        // first because the comparison uses it.
+                                        if (!AppState.playListType.equals(lastSection)) {
+                                            AppState.playList.clear();
+                                            AppState.playList.addAll(trendingSongs);
+                                            AppState.playListType = lastSection;
+                                            AppState.isNewPlayList = true;
+                                        }
+
+                                        AppState.playPosition = position;
+                                        // This type string is the same one the ItemClickListener
+                                        // in y0 compares against. The two must stay equal for the
+                                        // click to reach the player branch.
+                                        homeNavigator.performItemClick(position, U(R.string.songs));
+                                    } else {
+                                        Toast.makeText(e(), N().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+
+                                @Override
+                                public void onLoadMore() {
+
+                                }
+                            }, (BaseActivity) e());
+                            songsRecycler.setAdapter(trendingAdapter);
+
+                            //Recent songs list
+                            recentSongsAdapter = new CardListAdapter(e(), recentSongs, new SongClickListener() {
+                                @Override
+                                public void onSongClick(int position) {
+                                    if (homeNavigator.isNetworkAvailable()) {
+                                        lastSection = "recent";
+                                        AppState.isOnlinePlay = true;
+                                        // Same rule as for trending: the list is swapped only when
+                                        // the previous play list type was not "recent".
+                                        if (!AppState.playListType.equals(lastSection)) {
+                                            AppState.playList.clear();
+                                            AppState.playList.addAll(recentSongs);
+                                            AppState.playListType = lastSection;
+                                            AppState.isNewPlayList = true;
+                                        }
+
+                                        AppState.playPosition = position;
+                                        homeNavigator.performItemClick(position, U(R.string.recent));
+                                    } else {
+                                        Toast.makeText(e(), N().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                    }
+                                }
+
+                                @Override
+                                public void onLoadMore() {
+
+                                }
+                            }, (BaseActivity) e());
+                            recentRecycler.setAdapter(recentSongsAdapter);
+
+                            //Album list
+                            albumAdapter = new AlbumAdapter2(albumsList);
+                            albumsRecycler.setAdapter(albumAdapter);
+
+                            homeLayout.setVisibility(View.VISIBLE);
+                            errorMessage = U(R.string.err_no_artist_found);
+                        } else {
+                            if (status.equals("-2")) {
+                                homeNavigator.showServerError(server_msg);
+                            } else {
+                                errorMessage = U(R.string.err_server);
+                            }
+                        }
+                        loadingBar.setVisibility(View.GONE);
+                    }
+                    // This runs for every status, including when e() returned null.
+                    homeNavigator.showBannerAd(adLayout);
+                    homeNavigator.showBannerAd(adLayout2);
+                }
+            }, homeNavigator.getApiRequestBody("home_new", 0, "", "", "",
+                    "", "", "", "", "",
+                    "", "", "", "", "",
+                    AppState.user.getId(), "", null)).execute();
+        } else {
+            U(R.string.err_internet_not_conn);
+            emptyLayout.setVisibility(View.VISIBLE);
+            loadingBar.setVisibility(View.GONE);
+        }
+    }
+
+    /**
+     * isSliderRunning becomes true only once autoSlideRunnable has run at least once. Before that,
+     * these overrides leave the handler untouched.
+     */
+    @Override
+    public void K0() {
+        //Stop auto slide
+        if (isSliderRunning) {
+            try {
+                sliderHandler.removeCallbacks(autoSlideRunnable);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.K0();
+    }
+
+    @Override
+    public void P0() {
+        //Restart auto slide
+        if (isSliderRunning) {
+            try {
+                sliderHandler.removeCallbacks(autoSlideRunnable);
+                // This uses a 3000 ms delay, not the 4000 ms used after loading, so resuming waits
+                // one normal slide interval.
+                sliderHandler.postDelayed(autoSlideRunnable, 3000);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.P0();
+    }
+
+    @Override
+    public void z0() {
+        //Stop auto slide
+        if (isSliderRunning) {
+            try {
+                sliderHandler.removeCallbacks(autoSlideRunnable);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+        super.z0();
+    }
+
+    @Override
+    public void x0(Menu menu, MenuInflater inflater) {
+        // The menu is cleared first so the search item is not added on top of items already in the
+        // menu.
+        menu.clear();
+        inflater.inflate(R.menu.menu_search, menu);
+
+        b.h.q.k.g(menu.findItem(R.id.menu_search), 9);
+        SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
+        // Every text change in the search view opens a new SearchFragment through queryListener.
+        // Submitting returns false and does nothing else.
+        searchView.setOnQueryTextListener(queryListener);
+
+        super.x0(menu, inflater);
+    }
+
+    @Override
+    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+
+        //Load layout
+        View contentView = inflater.inflate(R.layout.fragment_home, container, false);
+
+        E1(true);
+
+        // Songs and recent clicks both start PlayerService with ACTION_PLAY; the shared play list
+        // and position must already be set by the caller. Artist, album and banner clicks index
+        // into their lists by position, so position must be within that list's size.
+        homeNavigator = new ApiHelper(e(), new ItemClickListener() {
+            @Override
+            public void onItemClick(int position, String type) {
+
+                if (type.equals(U(R.string.songs))) {
+                    Intent mainPlayListIntent = new Intent(e(), PlayerService.class);
+                    mainPlayListIntent.setAction("action.ACTION_PLAY");
+                    e().startService(mainPlayListIntent);
+                } else if (type.equals(U(R.string.recent))) {
+                    Intent mainPlayListIntent = new Intent(e(), PlayerService.class);
+                    mainPlayListIntent.setAction("action.ACTION_PLAY");
+                    e().startService(mainPlayListIntent);
+                } else if (type.equals(U(R.string.artist))) {
+                    Fragment detailsFragment = new ArtistAlbumsFragment();
+                    Bundle bundle = new Bundle();
+                    // The cast throws ClassCastException at runtime unless Artist implements
+                    // Serializable.
+                    bundle.putSerializable("item", (Serializable) artistsList.get(position));
+                    detailsFragment.C1(bundle);
+                    x transaction = B().m();
+                    transaction.u(4097);
+                    transaction.o(B().s0().get(B().m0()));
+                    transaction.b(R.id.fragment, detailsFragment, U(R.string.albums));
+                    transaction.f(U(R.string.albums));
+                    transaction.h();
+                    ((MainActivity) e()).R().w(U(R.string.albums));
+                } else if (type.equals(U(R.string.albums))) {
+                    Intent mainPlayListIntent = new Intent(e(), SongByCatActivity.class);
+                    mainPlayListIntent.putExtra("type", U(R.string.albums));
+                    mainPlayListIntent.putExtra("id", albumsList.get(position).getId());
+                    mainPlayListIntent.putExtra("name", albumsList.get(position).getName());
+                    O1(mainPlayListIntent);
+                } else if (type.equals(U(R.string.banner))) {
+                    Intent mainPlayListIntent = new Intent(e(), SongByCatActivity.class);
+                    mainPlayListIntent.putExtra("type", U(R.string.banner));
+                    mainPlayListIntent.putExtra("id", bannersList.get(position).getId());
+                    mainPlayListIntent.putExtra("name", bannersList.get(position).getName());
+                    O1(mainPlayListIntent);
+                }
+            }
+        });
+
+        // This must exist before loadHomeData, because a successful load reads recent songs from
+        // it.
+        recentSongsStore = new DatabaseHelper(e());
+
+        adLayout = contentView.findViewById(R.id.ll_adView);
+        adLayout2 = contentView.findViewById(R.id.ll_adView2);
+
+        // The lists are created before loadHomeData. The load callback appends to them and never
+        // clears them.
+        recentSongs = new ArrayList<>();
+        artistsList = new ArrayList<>();
+        bannersList = new ArrayList<>();
+        albumsList = new ArrayList<>();
+        trendingSongs = new ArrayList<>();
+
+        loadingBar = contentView.findViewById(R.id.pb_home);
+
+        emptyLayout = contentView.findViewById(R.id.fl_empty);
+
+        LayoutInflater layoutInflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        // Inflated with no parent, then added to the empty layout by hand.
+        View childLayout = layoutInflater.inflate(R.layout.layout_err_internet, null);
+        emptyLayout.addView(childLayout);
+        childLayout.findViewById(R.id.btn_empty_try).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                //Try again
+                loadHomeData();
+            }
+        });
+        childLayout.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                //intent to downloaded songs
+                Intent intent = new Intent(e(), DownloadActivity.class);
+                O1(intent);
+            }
+        });
+
+        //Banner slider
+        bannerPager = contentView.findViewById(R.id.viewPager_home);
+        // Both calls are made on the pager before any adapter is set.
+        bannerPager.a0();
+        bannerPager.b0();
+
+        //Artist list
+        artistRecycler = contentView.findViewById(R.id.rv_home_artist);
+        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        artistRecycler.setLayoutManager(artistLayoutManager);
+        artistRecycler.setItemAnimator(new DefaultItemAnimator());
+        // Each horizontal list gets its own LinearLayoutManager. A layout manager cannot be shared
+        // between RecyclerViews.
+        artistRecycler.setHasFixedSize(true);
+
+        //Albums list
+        albumsRecycler = contentView.findViewById(R.id.rv_home_albums);
+        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        albumsRecycler.setLayoutManager(albumLayoutManager);
+        albumsRecycler.setItemAnimator(new DefaultItemAnimator());
+        albumsRecycler.setHasFixedSize(true);
+
+        //Trending songs list
+        songsRecycler = contentView.findViewById(R.id.rv_home_songs);
+        LinearLayoutManager allSongsLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        songsRecycler.setLayoutManager(allSongsLayoutManager);
+        songsRecycler.setItemAnimator(new DefaultItemAnimator());
+        songsRecycler.setHasFixedSize(true);
+
+        //Recent songs list
+        recentRecycler = contentView.findViewById(R.id.rv_home_recent);
+        LinearLayoutManager recentSongsLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        recentRecycler.setLayoutManager(recentSongsLayoutManager);
+        recentRecycler.setItemAnimator(new DefaultItemAnimator());
+        recentRecycler.setHasFixedSize(true);
+
+        //Layout
+        homeLayout = contentView.findViewById(R.id.ll_home);
+        trendingLayout = contentView.findViewById(R.id.ll_trending);
+        artistSectionLayout = contentView.findViewById(R.id.ll_artist);
+        albumSectionLayout = contentView.findViewById(R.id.ll_albums);
+        recentSectionLayout = contentView.findViewById(R.id.ll_recent);
+
+        //View all
+        artistAllView = contentView.findViewById(R.id.tv_home_artist_all);
+        songsAllView = contentView.findViewById(R.id.tv_home_songs_all);
+        albumsAllView = contentView.findViewById(R.id.tv_home_albums_all);
+        recentAllView = contentView.findViewById(R.id.tv_home_recent_all);
+
+        //Load home data
+        loadHomeData();
+
+        //Click listener for artist list
+        artistRecycler.j(new RecyclerItemClickListener(e(),
+                new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        homeNavigator.performItemClick(position, U(R.string.artist));
+                    }
+                }));
+
+        //Click listener for albums list
+        albumsRecycler.j(new RecyclerItemClickListener(e(),
+                new RecyclerItemClickListener.OnItemClickListener() {
+                    @Override
+                    public void onItemClick(View view, int position) {
+                        homeNavigator.performItemClick(position, U(R.string.albums));
+                    }
+                }));
+
+        //View all click listener for artist list
+        artistAllView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                ArtistFragment detailsFragment = new ArtistFragment();
+                x transaction = B().m();
+                transaction.u(4097);
+                transaction.o(B().s0().get(B().m0()));
+                transaction.b(R.id.fragment, detailsFragment, U(R.string.artist));
+                transaction.f(U(R.string.artist));
+                transaction.h();
+                ((MainActivity) e()).R().w(U(R.string.artist));
+            }
+        });
+
+        //View all click listener for albums list
+        albumsAllView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AlbumsFragment detailsFragment = new AlbumsFragment();
+                x transaction = B().m();
+                transaction.u(4097);
+                transaction.o(B().s0().get(B().m0()));
+                transaction.b(R.id.fragment, detailsFragment, U(R.string.albums));
+                transaction.f(U(R.string.albums));
+                transaction.h();
+                ((MainActivity) e()).R().w(U(R.string.albums));
+            }
+        });
+
+        //View all click listener for songs list
+        songsAllView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                AllSongsFragment detailsFragment = new AllSongsFragment();
+                x transaction = B().m();
+                transaction.u(4097);
+                transaction.o(B().s0().get(B().m0()));
+                transaction.b(R.id.fragment, detailsFragment, U(R.string.all_songs));
+                transaction.f(U(R.string.all_songs));
+                transaction.h();
+                ((MainActivity) e()).R().w(U(R.string.all_songs));
+            }
+        });
+
+        //View all click listener for recent songs list
+        recentAllView.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+                try {
+                    // A failure here is caught and printed, so the click then does nothing.
+                    DashboardFragment.navigationView.i(1);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        });
+
+        bannerPager.c(new ViewPager.j() {
+            @Override
+            public void a(int i, float v, int i1) {
+
+            }
+
+            @Override
+            public void d(int i) {
+
+            }
+
+            // Any call of e(i) restarts the 3000 ms countdown. The next automatic move therefore
+            // comes a full interval after the last page change, including manual swipes.
+            @Override
+            public void e(int i) {
+                sliderHandler.removeCallbacks(autoSlideRunnable);
+                sliderHandler.postDelayed(autoSlideRunnable, 3000);
+            }
+        });
+
+        //Moves the banner slider to the next page, wrapping around at the end
+        autoSlideRunnable = new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    isSliderRunning = true;
+                    // When the last index d() - 1 is reached, the slide goes back to page 0. With
+                    // d() == 3 the pages run 0, 1, 2, 0, and so on.
+                    if (bannerPager.getCurrentItem() == (bannerAdapter.d() - 1)) {
+                        bannerPager.N(0, true);
+                    } else {
+                        bannerPager.N(bannerPager.getCurrentItem() + 1, true);
+                    }
+                    // Removing before posting keeps a single pending slide, even when e(i) has
+                    // already rescheduled one.
+                    sliderHandler.removeCallbacks(autoSlideRunnable);
+                    sliderHandler.postDelayed(autoSlideRunnable, 3000);
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        };
+
+        return contentView;
+    }
+
+}

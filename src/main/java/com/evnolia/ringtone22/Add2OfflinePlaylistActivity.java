@@ -1,0 +1,170 @@
+package com.evnolia.ringtone22;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.appcompat.widget.Toolbar;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.core.adapter.PlaylistAdapter;
+import app.core.listener.SongClickListener;
+import app.core.model.Playlist;
+
+import com.evnolia.utils.ApiHelper;
+import com.evnolia.utils.DatabaseHelper;
+
+import d.a.a.a.g_2;
+
+import java.util.ArrayList;
+
+/**
+ * Lets the user pick where to add songs to the playlist whose id came in as "pid": from local
+ * songs, recent songs, or one of the offline playlists. Every choice opens SelectSongActivity and
+ * passes the same pid on unchanged.
+ */
+public class Add2OfflinePlaylistActivity extends AppCompatActivity {
+    Toolbar toolbar;
+    LinearLayout localButton;
+    LinearLayout recentButton;
+    String playlistId = "";
+    RecyclerView playlistRecycler;
+    ArrayList<Playlist> songs;
+    DatabaseHelper playlistStore;
+    ApiHelper themeHelper;
+    Boolean resumed = Boolean.FALSE;
+    PlaylistAdapter playlistAdapter;
+    FrameLayout emptyContainer;
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(g_2.b(context));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.activity_add_2_off_playlist);
+        this.playlistId = getIntent().getStringExtra("pid");
+        this.playlistStore = new DatabaseHelper(this);
+        this.themeHelper = new ApiHelper(this);
+        this.themeHelper.applyWindowTheme(getWindow());
+        this.themeHelper.applyWindowStyle(getWindow());
+        this.toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
+        this.toolbar.setTitle(getString(R.string.add_songs));
+        setSupportActionBar(this.toolbar);
+        R().r(true);
+        this.songs = new ArrayList<>();
+        // The adapter keeps this same list object, so refreshes must clear and refill it in place;
+        // a new list would leave the adapter showing stale rows.
+        this.songs.addAll(this.playlistStore.getPlaylists(Boolean.FALSE));
+        this.emptyContainer = findViewById(R.id.fl_empty);
+        this.localButton = findViewById(R.id.ll_local);
+        this.recentButton = findViewById(R.id.ll_recent);
+        this.playlistRecycler = findViewById(R.id.rv_add_2_offplay);
+        GridLayoutManager gridLayoutManager = new GridLayoutManager(this, 2);
+        this.playlistRecycler.setLayoutManager(gridLayoutManager);
+        this.playlistRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.playlistRecycler.setHasFixedSize(true);
+        this.playlistRecycler.setNestedScrollingEnabled(false);
+        this.localButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Add2OfflinePlaylistActivity.this, SelectSongActivity.class);
+                intent.putExtra("pid", Add2OfflinePlaylistActivity.this.playlistId);
+                // The type is sent as localized resource text, so SelectSongActivity must compare
+                // it against the same string resource and not a fixed literal.
+                intent.putExtra("type", Add2OfflinePlaylistActivity.this.getString(R.string.songs));
+                Add2OfflinePlaylistActivity.this.startActivity(intent);
+            }
+        });
+        this.recentButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Add2OfflinePlaylistActivity.this, SelectSongActivity.class);
+                intent.putExtra("pid", Add2OfflinePlaylistActivity.this.playlistId);
+                intent.putExtra("type", Add2OfflinePlaylistActivity.this.getString(R.string.recent));
+                Add2OfflinePlaylistActivity.this.startActivity(intent);
+            }
+        });
+        this.playlistAdapter = new PlaylistAdapter(this, this.songs, new SongClickListener() {
+            @Override
+            public void onItemClick(int i) {
+                Intent intent = new Intent(Add2OfflinePlaylistActivity.this, SelectSongActivity.class);
+                intent.putExtra("pid", Add2OfflinePlaylistActivity.this.playlistId);
+                intent.putExtra("type", Add2OfflinePlaylistActivity.this.getString(R.string.playlist));
+                // Index i is taken from the shared songs list, so it lines up with the adapter row
+                // as long as the list is only changed in place.
+                intent.putExtra("play_id", Add2OfflinePlaylistActivity.this.songs.get(i).getId());
+                Add2OfflinePlaylistActivity.this.startActivity(intent);
+            }
+
+            @Override
+            public void onSelectionCleared() {
+            }
+        }, Boolean.FALSE);
+        this.playlistRecycler.setAdapter(this.playlistAdapter);
+        this.showEmptyState();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem menuItem) {
+        // The toolbar's home arrow behaves like the back button; other items go to the default
+        // handling.
+        if (menuItem.getItemId() != android.R.id.home) {
+            return super.onOptionsItemSelected(menuItem);
+        }
+        onBackPressed();
+        return true;
+    }
+
+    @Override
+    protected void onResume() {
+        // The first onResume comes right after onCreate has already loaded the playlists, so it
+        // only sets the flag. Later resumes, such as returning from SelectSongActivity, reload the
+        // list.
+        if (this.resumed) {
+            this.songs.clear();
+            this.songs.addAll(this.playlistStore.getPlaylists(Boolean.FALSE));
+            this.playlistAdapter.notifyDataSetChanged();
+        } else {
+            this.resumed = Boolean.TRUE;
+        }
+        super.onResume();
+    }
+
+    private void showEmptyState() {
+        if (this.songs.size() > 0) {
+            // 8 is View.GONE and 0 is View.VISIBLE.
+            this.emptyContainer.setVisibility(8);
+            this.playlistRecycler.setVisibility(0);
+            return;
+        }
+        this.emptyContainer.setVisibility(0);
+        this.playlistRecycler.setVisibility(8);
+        // Clear the container first so repeated calls do not stack several empty-state views.
+        this.emptyContainer.removeAllViews();
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.layout_err_nodata, null);
+        ((TextView) inflate.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
+        // There is nothing to retry here, so the retry button is hidden. The downloads button
+        // leads to DownloadActivity instead.
+        inflate.findViewById(R.id.btn_empty_try).setVisibility(8);
+        inflate.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View view) {
+                Intent intent = new Intent(Add2OfflinePlaylistActivity.this, DownloadActivity.class);
+                Add2OfflinePlaylistActivity.this.startActivity(intent);
+            }
+        });
+        this.emptyContainer.addView(inflate);
+    }
+}

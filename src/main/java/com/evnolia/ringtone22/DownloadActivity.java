@@ -1,0 +1,257 @@
+package com.evnolia.ringtone22;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Build;
+import android.os.Bundle;
+import android.view.LayoutInflater;
+import android.view.Menu;
+import android.view.View;
+import android.widget.FrameLayout;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.appcompat.widget.SearchView;
+import androidx.recyclerview.widget.DefaultItemAnimator;
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+
+import b.h.h.a_2;
+
+import app.core.adapter.SongAdapter;
+import app.core.listener.ItemClickListener;
+import app.core.listener.PositionClickListener;
+import app.core.model.Song;
+
+import com.evnolia.utils.ApiHelper;
+import com.evnolia.utils.AppState;
+import com.evnolia.utils.DatabaseHelper;
+
+import d.a.a.a.g_2;
+
+import fr.castorflex.android.circularprogressbar.CircularProgressBar;
+
+import java.io.File;
+import java.util.ArrayList;
+
+/**
+ * Lists downloaded songs whose files are still present in the app's external "temp" folder.
+ * Tapping one turns this list into the shared playback queue.
+ */
+public class DownloadActivity extends BaseActivity {
+    private ArrayList<Song> downloadedSongs;
+    private SearchView searchView;
+    private RecyclerView songRecycler;
+    private FrameLayout emptyContainer;
+    private CircularProgressBar loadingBar;
+    private DatabaseHelper songStore;
+    private SongAdapter downloadAdapter;
+    private String emptyMessage = "";
+    private ApiHelper playbackController;
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
+        @Override
+        public boolean a(String str) {
+            // The adapter only exists after LoadSongsTask finishes, so any text typed before that
+            // is ignored.
+            if (DownloadActivity.this.downloadAdapter != null && !DownloadActivity.this.searchView.L()) {
+                DownloadActivity.this.downloadAdapter.getFilter().filter(str);
+                DownloadActivity.this.downloadAdapter.notifyDataSetChanged();
+            }
+            return true;
+        }
+
+        @Override
+        public boolean b(String str) {
+            // Returning false leaves submit handling to the SearchView.
+            return false;
+        }
+    };
+    /**
+     * Compared with AppState.sourceName to tell whether the shared queue already holds this
+     * screen's list.
+     */
+    private String sourceName = "download";
+
+    class LoadSongsTask extends AsyncTask<String, String, String> {
+        @Override
+        protected String doInBackground(String... strArr) {
+            DownloadActivity.this.loadDownloadedSongs();
+            return null;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            // The list is cleared on the UI thread before the background fill. Recycler and empty
+            // view stay hidden while the spinner shows.
+            DownloadActivity.this.downloadedSongs.clear();
+            DownloadActivity.this.emptyContainer.setVisibility(8);
+            DownloadActivity.this.songRecycler.setVisibility(8);
+            DownloadActivity.this.loadingBar.setVisibility(0);
+            super.onPreExecute();
+        }
+
+        @Override
+        protected void onPostExecute(String str) {
+            try {
+                // If setupAdapter throws, the exception is only printed and the spinner stays
+                // visible.
+                DownloadActivity.this.setupAdapter();
+                DownloadActivity.this.loadingBar.setVisibility(8);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    @Override
+    protected void attachBaseContext(Context context) {
+        super.attachBaseContext(g_2.b(context));
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        FrameLayout frameLayout = (FrameLayout) findViewById(com.evnolia.ringtone22.R.id.content_frame);
+        getLayoutInflater().inflate(com.evnolia.ringtone22.R.layout.activity_song_by_cat, frameLayout);
+        // The toolbar and content_frame come from BaseActivity; this screen's layout is inflated
+        // into that frame.
+        this.toolbar.setTitle(getString(com.evnolia.ringtone22.R.string.downloads));
+        setSupportActionBar(this.toolbar);
+        R().r(true);
+        R().t(com.evnolia.ringtone22.R.mipmap.ic_back);
+        this.songStore = new DatabaseHelper(this);
+        this.playbackController = new ApiHelper(this, new ItemClickListener() {
+            @Override
+            public void onItemClick(int i, String str) {
+                Intent intent = new Intent(DownloadActivity.this, PlayerService.class);
+                intent.setAction("action.ACTION_PLAY");
+                DownloadActivity.this.startService(intent);
+            }
+        });
+        this.emptyMessage = getString(com.evnolia.ringtone22.R.string.err_no_songs_found);
+        this.downloadedSongs = new ArrayList<>();
+        this.loadingBar = (CircularProgressBar) findViewById(com.evnolia.ringtone22.R.id.pb_song_by_cat);
+        this.emptyContainer = findViewById(com.evnolia.ringtone22.R.id.fl_empty);
+        this.songRecycler = (RecyclerView) findViewById(com.evnolia.ringtone22.R.id.rv_song_by_cat);
+        LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
+        this.songRecycler.setLayoutManager(linearLayoutManager);
+        this.songRecycler.setItemAnimator(new DefaultItemAnimator());
+        this.songRecycler.setHasFixedSize(true);
+        // Without permission, the check fires a request and loading starts from
+        // onRequestPermissionsResult instead.
+        if (hasPhoneStatePermission()) {
+            new LoadSongsTask().execute(new String[0]);
+        }
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        getMenuInflater().inflate(com.evnolia.ringtone22.R.menu.menu_search, menu);
+        b.h.q.k.g(menu.findItem(com.evnolia.ringtone22.R.id.menu_search), 9);
+        this.searchView = (SearchView) menu.findItem(com.evnolia.ringtone22.R.id.menu_search).getActionView();
+        this.searchView.setOnQueryTextListener(this.queryListener);
+        return super.onCreateOptionsMenu(menu);
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
+        boolean z = false;
+        // Request code 1 matches hasPhoneStatePermission. An empty result array, as from a
+        // cancelled request, counts as denied; 0 is PERMISSION_GRANTED.
+        if (i == 1) {
+            if (iArr.length > 0 && iArr[0] == 0) {
+                z = true;
+            }
+            if (z) {
+                new LoadSongsTask().execute(new String[0]);
+            } else {
+                Toast.makeText(this, getResources().getString(com.evnolia.ringtone22.R.string.err_cannot_use_features), 0).show();
+            }
+        }
+        super.onRequestPermissionsResult(i, strArr, iArr);
+    }
+
+    @Override
+    public Boolean hasPhoneStatePermission() {
+        // From API 29 only read access is requested; older versions check write access. Below API
+        // 23 there are no runtime permissions, so it returns TRUE. FALSE means a request is
+        // pending.
+        if (Build.VERSION.SDK_INT >= 29) {
+            if (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+                return Boolean.TRUE;
+            }
+            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
+        } else if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || Build.VERSION.SDK_INT < 23) {
+            return Boolean.TRUE;
+        } else {
+            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+        }
+        return Boolean.FALSE;
+    }
+
+    // Matches files in the temp folder against stored downloads by song id
+    private void loadDownloadedSongs() {
+        try {
+            ArrayList<Song> storedSongs = this.songStore.getDownloadedSongs();
+            // If the temp folder is missing, listFiles returns null and the list stays empty.
+            File[] listFiles = new File(getExternalFilesDir("").getAbsolutePath() + File.separator + "temp").listFiles();
+            if (listFiles != null) {
+                for (File file : listFiles) {
+                    for (int i = 0; i < storedSongs.size(); i++) {
+                        // Matching uses contains, so id "12" also matches a file named "123.mp3".
+                        // The first stored song in list order wins, and each file adds at most one
+                        // entry. The stored Song object itself gets the local path.
+                        if (new File(file.getAbsolutePath()).getName().contains(storedSongs.get(i).getId())) {
+                            Song song = storedSongs.get(i);
+                            song.setLocalPath(file.getAbsolutePath());
+                            this.downloadedSongs.add(song);
+                            break;
+                        }
+                    }
+                }
+            }
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+
+    private void setupAdapter() {
+        this.downloadAdapter = new SongAdapter(this, this.downloadedSongs, new PositionClickListener() {
+            @Override
+            public void onSongClick(int i) {
+                // Any tap turns shuffle off. The shared queue is replaced only when another screen
+                // filled it last, and songsChanged tells the player to reload it.
+                AppState.shuffleEnabled = Boolean.FALSE;
+                if (!AppState.sourceName.equals(DownloadActivity.this.sourceName)) {
+                    AppState.songs.clear();
+                    AppState.songs.addAll(DownloadActivity.this.downloadedSongs);
+                    AppState.sourceName = DownloadActivity.this.sourceName;
+                    AppState.songsChanged = Boolean.TRUE;
+                }
+                AppState.position = i;
+                DownloadActivity.this.playbackController.playSong(i, "");
+            }
+        }, "downloads", this);
+        this.songRecycler.setAdapter(this.downloadAdapter);
+        updateEmptyState();
+    }
+
+    public void updateEmptyState() {
+        if (this.downloadedSongs.size() > 0) {
+            this.songRecycler.setVisibility(0);
+            this.emptyContainer.setVisibility(8);
+            return;
+        }
+        this.songRecycler.setVisibility(8);
+        this.emptyContainer.setVisibility(0);
+        this.emptyContainer.removeAllViews();
+        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(com.evnolia.ringtone22.R.layout.layout_err_nodata, null);
+        ((TextView) inflate.findViewById(com.evnolia.ringtone22.R.id.tv_empty_msg)).setText(this.emptyMessage);
+        inflate.findViewById(com.evnolia.ringtone22.R.id.btn_empty_try).setVisibility(8);
+        // Both buttons are hidden because this is already the downloads screen and there is
+        // nothing to retry.
+        inflate.findViewById(com.evnolia.ringtone22.R.id.btn_empty_downloads).setVisibility(8);
+        this.emptyContainer.addView(inflate);
+    }
+}
