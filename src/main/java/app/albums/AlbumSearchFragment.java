@@ -30,11 +30,11 @@ import com.evnolia.utils.AppState;
 import com.evnolia.utils.EndlessScrollListener;
 import com.evnolia.utils.RecyclerItemClickListener;
 
-import app.adapter.AlbumAdapter;
-import app.asynctask.AlbumSearchTask;
-import app.interfaces.AlbumSearchCallback;
-import app.interfaces.ItemClickListener;
-import app.item.Album;
+import app.adapters.AlbumAdapter;
+import app.tasks.AlbumSearchTask;
+import app.listeners.AlbumSearchCallback;
+import app.listeners.ItemClickListener;
+import app.models.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -69,12 +69,12 @@ public class AlbumSearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (searchHelper.isNetworkAvailable()) {
                 // A new query restarts paging at page 1 and makes the next showAlbums build a
                 // fresh adapter.
@@ -88,8 +88,8 @@ public class AlbumSearchFragment extends Fragment {
                 loadAlbums();
 
             } else {
-                Toast.makeText(e(),
-                        N().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),
+                        getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -105,7 +105,7 @@ public class AlbumSearchFragment extends Fragment {
                 @Override
                 public void onEnd(String responseCode, String response, String authorization,
                               ArrayList<Album> albumArrayList) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
 
                         if (responseCode.equals("1")) {
                             // A "-1" response inside a success code means unauthorized access. The
@@ -127,7 +127,7 @@ public class AlbumSearchFragment extends Fragment {
                                     noMoreAlbums = true;
                                     errorMessage = getString(R.string.err_no_albums_found);
                                     try {
-                                        albumAdapter.hideProgressBar();
+                                        albumAdapter.hideProgress();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -160,7 +160,7 @@ public class AlbumSearchFragment extends Fragment {
                 }
             }, searchHelper.buildRequest("song_search", pageNumber, "", "",
                     AppState.searchQuery, "album", "", "", "", "", "", "", "", "",
-                    "", AppState.userInfo.getId(), "", null));
+                    "", AppState.user.getId(), "", null));
             albumSearchTask.execute();
 
         } else {
@@ -174,7 +174,7 @@ public class AlbumSearchFragment extends Fragment {
         // A scroll-triggered page only notifies the existing adapter. Any other load replaces the
         // adapter and refreshes the views.
         if (!resetRequested) {
-            albumAdapter = new AlbumAdapter(e(),albums,true);
+            albumAdapter = new AlbumAdapter(getActivity(),albums,true);
             albumList.setAdapter(albumAdapter);
             updateViews();
         } else {
@@ -191,7 +191,7 @@ public class AlbumSearchFragment extends Fragment {
             emptyLayout.setVisibility(View.VISIBLE);
             emptyLayout.removeAllViews();
             LayoutInflater layoutInflater
-                    = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View errorLayout = null;
             // As in the combined search, errorMessage must equal one of these three resource
@@ -219,7 +219,7 @@ public class AlbumSearchFragment extends Fragment {
             btnDownloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent downloadsIntent = new Intent(e(), DownloadActivity.class);
+                    Intent downloadsIntent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(downloadsIntent);
                 }
             });
@@ -231,7 +231,7 @@ public class AlbumSearchFragment extends Fragment {
     public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -242,19 +242,19 @@ public class AlbumSearchFragment extends Fragment {
                              Bundle savedInstanceState) {
         View rootView = inflater.inflate(R.layout.fragment_albums, container, false);
 
-        searchHelper = new ApiHelper(e(), new ItemClickListener() {
+        searchHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String section) {
                 // The position is looked up through albumAdapter, not the albums field.
-                Intent songCatIntent = new Intent(e(), SongByCatActivity.class);
+                Intent songCatIntent = new Intent(getActivity(), SongByCatActivity.class);
                 songCatIntent.putExtra("type", getString(R.string.albums));
                 songCatIntent.putExtra("id", albumAdapter.getItem(position).getId());
                 songCatIntent.putExtra("name", albumAdapter.getItem(position).getName());
                 startActivity(songCatIntent);
             }
         });
-        MainActivity mainActivity = (MainActivity) e();
-        mainActivity.R().w(getString(R.string.search_albums));
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.getSupportActionBar().setTitle(getString(R.string.search_albums));
 
         albums = new ArrayList<>();
 
@@ -264,12 +264,12 @@ public class AlbumSearchFragment extends Fragment {
         albumList = (RecyclerView) rootView.findViewById(R.id.rv_albums);
         // Two columns. The endless listener uses this manager to tell when the end of the grid is
         // near.
-        final GridLayoutManager gridLayoutManager = new GridLayoutManager(e(), 2);
+        final GridLayoutManager gridLayoutManager = new GridLayoutManager(getActivity(), 2);
         albumList.setLayoutManager(gridLayoutManager);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
-        albumList.k(new EndlessScrollListener(gridLayoutManager) {
+        albumList.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int totalItemsCount, int lastVisibleItem) {
                 // fetch the next page unless the list is exhausted or a request is running
@@ -292,18 +292,18 @@ public class AlbumSearchFragment extends Fragment {
             }
         });
 
-        albumList.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The section string is empty because this screen has one type, and the click
                 // handler above ignores it.
-                searchHelper.handleItemClick(position, "");
+                searchHelper.performItemClick(position, "");
             }
         }));
         // Loads the first page as soon as the view is built.
         loadAlbums();
 
-        E1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

@@ -28,11 +28,11 @@ import com.evnolia.utils.AppState;
 import com.evnolia.utils.EndlessScrollListener;
 import com.evnolia.utils.RecyclerItemClickListener;
 
-import app.tones.adapters.AlbumAdapter;
-import app.tones.tasks.AlbumSearchTask;
-import app.tones.interfaces.AlbumSearchCallback;
-import app.tones.interfaces.ItemClickListener;
-import app.tones.items.Album;
+import app.adapters.AlbumAdapter;
+import app.tasks.AlbumSearchTask;
+import app.listeners.AlbumSearchCallback;
+import app.listeners.ItemClickListener;
+import app.models.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -63,25 +63,25 @@ public class AlbumsFragment extends Fragment
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener()
     {
         @Override
-        public boolean a(String query)
+        public boolean onQueryTextChange(String query)
         {
             // Returns false, so this event is not marked handled.
             return false;
         }
 
         @Override
-        public boolean b(String query)
+        public boolean onQueryTextSubmit(String query)
         {
             // Only spaces are encoded; the query is stored in shared AppState for the search
             // fragment.
             AppState.searchQuery = query.replace(" ", "%20");
             AlbumSearchFragment searchFragment = new AlbumSearchFragment();
-            FragmentTransaction transaction = B().m();
-            transaction.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            transaction.o(B().s0().get(B().m0()));
-            transaction.b(R.id.fragment, searchFragment, getString(R.string.search_albums));
-            transaction.f(getString(R.string.search_albums));
-            transaction.h();
+            FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+            transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            transaction.add(R.id.fragment, searchFragment, getString(R.string.search_albums));
+            transaction.addToBackStack(getString(R.string.search_albums));
+            transaction.commit();
             // Returning true marks the query as handled.
             return true;
         }
@@ -98,12 +98,12 @@ public class AlbumsFragment extends Fragment
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState)
     {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
-        helper = new ApiHelper(e(), new ItemClickListener()
+        helper = new ApiHelper(getActivity(), new ItemClickListener()
         {
             @Override
-            public void onItemClick(int position, String action)
+            public void onClick(int position, String action)
             {
-                Intent intent = new Intent(e(), SongByCatActivity.class);
+                Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                 intent.putExtra("type", getString(R.string.albums));
                 // position indexes the adapter, so the extras come from the album shown in the
                 // tapped cell.
@@ -124,7 +124,7 @@ public class AlbumsFragment extends Fragment
         /*
          * Setup Grid Layout Manager and Recycler View
          */
-        layoutManager = new GridLayoutManager(e(), 2);
+        layoutManager = new GridLayoutManager(getActivity(), 2);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup()
         {
             @Override
@@ -134,7 +134,7 @@ public class AlbumsFragment extends Fragment
                 // here. Album cells take one of the two columns.
                 if (adapter.isProgressItem(position))
                 {
-                    return layoutManager.X2();
+                    return layoutManager.getSpanCount();
                 }
                 return 1;
             }
@@ -143,7 +143,7 @@ public class AlbumsFragment extends Fragment
         albumsView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         // Item changes do not resize the RecyclerView itself.
         albumsView.setHasFixedSize(true);
-        albumsView.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener()
+        albumsView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener()
         {
             @Override
             public void onItemClick(View view, int position)
@@ -151,7 +151,7 @@ public class AlbumsFragment extends Fragment
                 helper.performItemClick(position, "");
             }
         }));
-        albumsView.k(new EndlessScrollListener(layoutManager)
+        albumsView.addOnScrollListener(new EndlessScrollListener(layoutManager)
         {
             @Override
             public void onLoadMore(int page, int totalItemsCount)
@@ -185,7 +185,7 @@ public class AlbumsFragment extends Fragment
          */
         loadAlbums();
 
-        E1(true);
+        setHasOptionsMenu(true);
 
         return view;
     }
@@ -204,7 +204,7 @@ public class AlbumsFragment extends Fragment
                 {
                     // Nothing below runs when e() returns null, so loading, page and the views
                     // stay as they were.
-                    if (e() != null)
+                    if (getActivity() != null)
                     {
                         if (res.equals("1"))
                         {
@@ -289,13 +289,13 @@ public class AlbumsFragment extends Fragment
         // same adapter.
         if (!forceLoad)
         {
-            adapter = new AlbumAdapter(e(), albums, true);
+            adapter = new AlbumAdapter(getActivity(), albums, true);
             albumsView.setAdapter(adapter);
             showEmptyState();
         }
         else
         {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -318,7 +318,7 @@ public class AlbumsFragment extends Fragment
             // Clears the previous panel so repeated calls do not stack panels.
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             // errorMessage must equal one of these three strings for a layout to be chosen.
             if (errorMessage.equals(getString(R.string.err_no_albums_found)))
@@ -350,7 +350,7 @@ public class AlbumsFragment extends Fragment
                 @Override
                 public void onClick(View v)
                 {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -369,7 +369,7 @@ public class AlbumsFragment extends Fragment
         inflater.inflate(R.menu.menu_search, menu);
         // The flags ask for the item in the bar when there is room, with a collapsible action
         // view.
-        b.h.q.k.g(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM |
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM |
                 MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         ((SearchView) menu.findItem(R.id.menu_search).getActionView()).setOnQueryTextListener(searchListener);
     }

@@ -31,9 +31,9 @@ import com.evnolia.ringtone22.SongByOfflineActivity;
 import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.AppState;
 import com.evnolia.utils.RecyclerItemClickListener;
-import app.ringtones.adapters.AlbumAdapter;
-import app.ringtones.interfaces.ItemClickListener;
-import app.ringtones.items.Album;
+import app.adapters.AlbumAdapter;
+import app.listeners.ItemClickListener;
+import app.models.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -91,7 +91,7 @@ public class AlbumsFragment2 extends Fragment {
         @Override
         protected void onPostExecute(String result) {
             // The adapter and spinner are updated only while e() is non-null.
-            if(e() != null) {
+            if(getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);
             }
@@ -101,18 +101,18 @@ public class AlbumsFragment2 extends Fragment {
     class Listener implements SearchView.OnQueryTextListener {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if(adapter != null) {
-                if(!searchView.L()) {
+                if(!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     }
@@ -124,7 +124,7 @@ public class AlbumsFragment2 extends Fragment {
      * or entries repeat. It runs on the background thread of LoadAlbumsTask.
      */
     private void loadAlbums() {
-        if(e() != null) {
+        if(getActivity() != null) {
             //retrieve list of albums from device
             Cursor musicCursor;
 
@@ -138,7 +138,7 @@ public class AlbumsFragment2 extends Fragment {
             };
 
             // Null selection and sort order return every album in the provider's default order.
-            musicCursor = e().getContentResolver().query(musicUri, projection, null, null,
+            musicCursor = getActivity().getContentResolver().query(musicUri, projection, null, null,
                     null);
 
             //iterate over results if valid
@@ -173,7 +173,7 @@ public class AlbumsFragment2 extends Fragment {
      */
     private void setupAdapter() {
         if(adapter == null) {
-            adapter = new AlbumAdapter(e(), AppState.albums, false);
+            adapter = new AlbumAdapter(getActivity(), AppState.albums, false);
             recyclerView.setAdapter(adapter);
             loaded = true;
         }
@@ -181,14 +181,14 @@ public class AlbumsFragment2 extends Fragment {
     }
 
     @Override
-    public void N1(boolean isVisibleToUser) {
+    public void setUserVisibleHint(boolean isVisibleToUser) {
         // Before onCreateView recyclerView is null, so an early visibility call starts nothing.
         // The task then waits for the next true call.
         if(isVisibleToUser && recyclerView!=null && !loaded)
         {
             new LoadAlbumsTask().execute();
         }
-        super.N1(isVisibleToUser);
+        super.setUserVisibleHint(isVisibleToUser);
     }
 
     /**
@@ -204,14 +204,14 @@ public class AlbumsFragment2 extends Fragment {
             recyclerView.setVisibility(View.GONE);
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView)emptyView.findViewById(R.id.tv_empty_msg)).setText(emptyMessage);
             emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -235,10 +235,10 @@ public class AlbumsFragment2 extends Fragment {
         View view = inflater.inflate(R.layout.fragment_albums, container, false);
         // A tap opens SongByOfflineActivity for the album at position, passing its id, its name
         // and the albums label as type.
-        songHelper = new ApiHelper(e(), new ItemClickListener() {
+        songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String id) {
-                Intent intent = new Intent(e(), SongByOfflineActivity.class);
+                Intent intent = new Intent(getActivity(), SongByOfflineActivity.class);
                 intent.putExtra("id", adapter.getItem(position).getId());
                 intent.putExtra("name", adapter.getItem(position).getName());
                 intent.putExtra("type", getString(R.string.albums));
@@ -252,18 +252,18 @@ public class AlbumsFragment2 extends Fragment {
         progressBar = view.findViewById(R.id.pb_albums);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_albums);
-        final GridLayoutManager layoutManager = new GridLayoutManager(e(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
-        recyclerView.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                songHelper.handleItemClick(position, "");
+                songHelper.performItemClick(position, "");
             }
         }));
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 

@@ -29,8 +29,8 @@ import com.evnolia.utils.EndlessScrollListener;
 import com.evnolia.utils.RecyclerItemClickListener;
 
 import app.adapters.ArtistAdapter;
-import app.callbacks.ArtistListCallback;
-import app.callbacks.ItemClickListener;
+import app.listeners.ArtistListCallback;
+import app.listeners.ItemClickListener;
 import app.models.Artist;
 import app.tasks.ArtistListTask;
 
@@ -62,7 +62,7 @@ public class ArtistFragment extends Fragment {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
         // pos indexes artists directly. This only holds because the adapter is built over this
         // same list instance in showArtists.
-        apiHelper = new ApiHelper(e(),
+        apiHelper = new ApiHelper(getActivity(),
                 new ItemClickListener() {
                     @Override
                     public void onClick(final int pos, String name) {
@@ -71,15 +71,15 @@ public class ArtistFragment extends Fragment {
                         // Artist must implement Serializable, or this cast throws
                         // ClassCastException on tap.
                         args.putSerializable("item", (Serializable) artists.get(pos));
-                        fragment.C1(args);
-                        FragmentTransaction ft = B().m();
-                        ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                        ft.o(B().s0().get(B().m0()));
-                        ft.b(R.id.fragment, fragment, getString(R.string.albums));
-                        ft.f(getString(R.string.albums));
-                        ft.h();
-                        ((MainActivity) e()).R().
-                                w(getString(R.string.albums));
+                        fragment.setArguments(args);
+                        FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                        ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                        ft.add(R.id.fragment, fragment, getString(R.string.albums));
+                        ft.addToBackStack(getString(R.string.albums));
+                        ft.commit();
+                        ((MainActivity) getActivity()).getSupportActionBar().
+                                setTitle(getString(R.string.albums));
                     }
                 }
         );
@@ -89,20 +89,20 @@ public class ArtistFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(e(),3);
+        layoutManager = new GridLayoutManager(getActivity(),3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Full-span items fill the whole row; all others take one of the three columns.
                 // This relies on adapter being assigned in showArtists before any span size is
                 // asked for.
-                return adapter.isFullSpan(position) ? layoutManager.X2() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 // The empty name is passed through apiHelper, which was built with the click
@@ -112,7 +112,7 @@ public class ArtistFragment extends Fragment {
         }));
         // The page parameter here shadows the field. Requests always use the fragment's own page
         // counter, not the listener's.
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 // isEnd is set once an empty page comes back, so scrolling past that point sends
@@ -138,7 +138,7 @@ public class ArtistFragment extends Fragment {
         });
         // The first page is loaded with isAppending false, so showArtists creates the adapter.
         loadArtists();
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -148,12 +148,12 @@ public class ArtistFragment extends Fragment {
                 @Override
                 public void onEnd(String status, String msg, String packageName, ArrayList<Artist>
                         artistList) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // Status "1" is a completed request. Within it, msg "-1" reports
                         // unauthorised access instead of data.
                         if (status.equals("1")) {
                             if (msg.equals("-1")) {
-                                apiHelper.showError(
+                                apiHelper.showErrorDialog(
                                         getString(R.string.error_unauth_access),
                                         packageName
                                 );
@@ -192,7 +192,7 @@ public class ArtistFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, apiHelper.getApiRequest("artist_list",
+            }, apiHelper.buildRequest("artist_list",
                             page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null))
                     .execute(String.valueOf(page));
         } else {
@@ -203,13 +203,13 @@ public class ArtistFragment extends Fragment {
 
     private void showArtists() {
         if (!isAppending) {
-            adapter = new ArtistAdapter(e(), artists);
+            adapter = new ArtistAdapter(getActivity(), artists);
             recyclerView.setAdapter(adapter);
             // The list is non-empty here, so this only reveals the grid and hides the empty
             // container.
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -226,7 +226,7 @@ public class ArtistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so that retries do not stack error layouts on top of each other.
             emptyContainer.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) r()
+            LayoutInflater layoutInflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             // Matching is by text against the resource strings, so the three messages must stay
@@ -253,7 +253,7 @@ public class ArtistFragment extends Fragment {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View finalView) {
-                            Intent intent = new Intent(e(), DownloadActivity.class);
+                            Intent intent = new Intent(getActivity(), DownloadActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -267,21 +267,21 @@ public class ArtistFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Only spaces are encoded, e.g. "old rock" becomes "old%20rock".
             AppState.searchQuery = query.replace(" ", "%20");
             Fragment fragment = new ArtistSearchFragment();
-            FragmentTransaction ft = B().m();
-            ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-            ft.o(B().s0().get(B().m0()));
-            ft.b(R.id.fragment, fragment, getString(R.string.search_artist));
-            ft.f(getString(R.string.search_artist));
-            ft.h();
+            FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+            ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+            ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, getString(R.string.search_artist));
+            ft.addToBackStack(getString(R.string.search_artist));
+            ft.commit();
             return true;
         }
     };
@@ -292,7 +292,7 @@ public class ArtistFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        b.h.q.k.g(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }

@@ -29,11 +29,11 @@ import com.evnolia.utils.AppState;
 import com.evnolia.utils.EndlessScrollListener;
 import com.evnolia.utils.RecyclerItemClickListener;
 
-import app.tones.adapters.ArtistAdapter;
-import app.tones.tasks.ArtistListTask;
-import app.tones.listeners.ArtistListCallback;
-import app.tones.listeners.ItemClickListener;
-import app.tones.items.Artist;
+import app.adapters.ArtistAdapter;
+import app.tasks.ArtistListTask;
+import app.listeners.ArtistListCallback;
+import app.listeners.ItemClickListener;
+import app.models.Artist;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -74,27 +74,27 @@ public class ArtistSearchFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         final View rootView = inflater.inflate(R.layout.fragment_categories, container, false);
 
-        serverHelper = new ApiHelper(e(), new ItemClickListener() {
+        serverHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int pos, String val) {
+            public void onClick(int pos, String val) {
                 // open albums of the selected artist
                 Fragment fragment = new ArtistAlbumsFragment();
                 Bundle bundle = new Bundle();
                 bundle.putSerializable("item", (Serializable) artists.get(pos));
-                fragment.C1(bundle);
+                fragment.setArguments(bundle);
 
-                FragmentTransaction ft = B().m();
-                ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
-                ft.o(B().s0().get(B().m0()));
-                ft.b(R.id.fragment, fragment, getString(R.string.albums));
+                FragmentTransaction ft = getParentFragmentManager().beginTransaction();
+                ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+                ft.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                ft.add(R.id.fragment, fragment, getString(R.string.albums));
                 ft.addToBackStack(getString(R.string.albums));
-                ft.h();
+                ft.commit();
 
-                ((MainActivity) e()).R().w(getString(R.string.albums));
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
-        ((MainActivity) e()).R().w(getString(R.string.search_artist));
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.search_artist));
         artists = new ArrayList<>();
 
         emptyView = (FrameLayout) rootView.findViewById(R.id.fl_empty);
@@ -102,13 +102,13 @@ public class ArtistSearchFragment extends Fragment {
 
         // setup layout
         recyclerView = (RecyclerView) rootView.findViewById(R.id.rv_cat);
-        GridLayoutManager manager = new GridLayoutManager(e(), 3);
+        GridLayoutManager manager = new GridLayoutManager(getActivity(), 3);
         recyclerView.setLayoutManager(manager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
 
         // infinite scroll code
-        recyclerView.k(new EndlessScrollListener(manager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(manager) {
             @Override
             public void onLoadMore(int current_page, int totalItemsCount) {
                 if (!endReached) {
@@ -132,16 +132,16 @@ public class ArtistSearchFragment extends Fragment {
         });
 
         // item click listener
-        recyclerView.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int i) {
-                serverHelper.handleItemClick(i, "");
+                serverHelper.performItemClick(i, "");
             }
         }));
 
         // load items
         loadArtists();
-        E1(true);
+        setHasOptionsMenu(true);
 
         return rootView;
     }
@@ -151,15 +151,15 @@ public class ArtistSearchFragment extends Fragment {
             // execute this when the downloader must be fired
             ArtistListTask downloadTask = new ArtistListTask(new ArtistListCallback() {
                 @Override
-                public void onResult(String success, String error_code, String message, ArrayList<Artist> list) {
+                public void onEnd(String success, String error_code, String message, ArrayList<Artist> list) {
                     // The result can arrive after the fragment has lost its host. All view updates
                     // are skipped in that case.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (success.equals("1")) {
 
                             if (error_code.equals("-1")) {
                                 // unauth access
-                                serverHelper.handleUnauthorized(getString(R.string.error_unauth_access), message);
+                                serverHelper.showErrorDialog(getString(R.string.error_unauth_access), message);
                             } else {
                                 // An empty page marks the end of results. If artists are already
                                 // listed, showEmptyState keeps the grid visible, and the error
@@ -199,7 +199,7 @@ public class ArtistSearchFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, serverHelper.buildRequest("song_search", page, "", "", AppState.searchText, "artist", "", "", "", "", "", "",
+            }, serverHelper.buildRequest("song_search", page, "", "", AppState.searchQuery, "artist", "", "", "", "", "", "",
                     "", "", "", AppState.user.getId(), "", null));
             downloadTask.execute();
 
@@ -214,11 +214,11 @@ public class ArtistSearchFragment extends Fragment {
         // notify the adapter.
         if (!appending) {
             // set adapter
-            adapter = new ArtistAdapter(e(), artists);
+            adapter = new ArtistAdapter(getActivity(), artists);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -235,7 +235,7 @@ public class ArtistSearchFragment extends Fragment {
             emptyView.removeAllViews();
 
             // set error view
-            LayoutInflater li = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater li = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View errorLayout = null;
 
             if (errorMessage.equals(getString(R.string.err_no_artist_found))) {
@@ -261,7 +261,7 @@ public class ArtistSearchFragment extends Fragment {
             errorLayout.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i2 = new Intent(e(), DownloadActivity.class);
+                    Intent i2 = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(i2);
                 }
             });
@@ -275,7 +275,7 @@ public class ArtistSearchFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem searchItem = menu.findItem(R.id.menu_search);
-        b.h.q.k.g(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        androidx.core.view.MenuItemCompat.setShowAsAction(searchItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         final SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(searchListener);
@@ -283,25 +283,25 @@ public class ArtistSearchFragment extends Fragment {
 
     SearchView.OnQueryTextListener searchListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             return false;
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             if (serverHelper.isNetworkAvailable()) {
                 // do search
                 page = 1;
                 appending = false;
                 // Only spaces are replaced with %20. All other characters are passed through
                 // unchanged.
-                AppState.searchText = s.replace(" ", "%20");
+                AppState.searchQuery = s.replace(" ", "%20");
                 artists.clear();
-                if (adapter != null) adapter.h();
+                if (adapter != null) adapter.notifyDataSetChanged();
                 loadArtists();
 
             } else {
-                Toast.makeText(e(), getResources().getString(R.string.err_internet_not_conn),
+                Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn),
                         Toast.LENGTH_SHORT).show();
             }
             return true;

@@ -28,9 +28,9 @@ import com.evnolia.ringtone22.SongByOfflineActivity;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
-import app.ringtones.adapters.ArtistAdapter;
-import app.ringtones.interfaces.ItemClickListener;
-import app.ringtones.items.Artist;
+import app.adapters.ArtistAdapter;
+import app.listeners.ItemClickListener;
+import app.models.Artist;
 import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.AppState;
 import com.evnolia.utils.RecyclerItemClickListener;
@@ -249,7 +249,7 @@ public class ArtistsFragment extends Fragment {
         artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                clickHelper.handleClick(position, "");
+                clickHelper.performItemClick(position, "");
             }
 
         }));

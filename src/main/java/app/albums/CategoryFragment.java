@@ -28,7 +28,7 @@ import com.evnolia.utils.RecyclerItemClickListener;
 
 import app.adapters.CategoryAdapter;
 import app.callbacks.CategoryListCallback;
-import app.callbacks.ItemClickListener;
+import app.listeners.ItemClickListener;
 import app.models.Category;
 import app.tasks.CategoryListTask;
 
@@ -58,13 +58,13 @@ public class CategoryFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
                    Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_categories, container, false);
-        apiHelper = new ApiHelper(e(),
+        apiHelper = new ApiHelper(getActivity(),
                 new ItemClickListener() {
                     @Override
                     public void onClick(final int pos, String name) {
                         // The item is read from the adapter rather than categories, with the
                         // categories label sent as its type.
-                        Intent intent = new Intent(e(), SongByCatActivity.class);
+                        Intent intent = new Intent(getActivity(), SongByCatActivity.class);
                         intent.putExtra("type", getString(R.string.categories));
                         intent.putExtra("id", adapter.getItem(pos).getId());
                         intent.putExtra("name", adapter.getItem(pos).getName());
@@ -76,26 +76,26 @@ public class CategoryFragment extends Fragment {
         progressBar = (CircularProgressBar) view.findViewById(R.id.pb_cat);
         emptyContainer = (FrameLayout) view.findViewById(R.id.fl_empty);
         recyclerView = (RecyclerView) view.findViewById(R.id.rv_cat);
-        layoutManager = new GridLayoutManager(e(),3);
+        layoutManager = new GridLayoutManager(getActivity(),3);
         layoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
                 // Full-span items fill the whole row, otherwise one of three columns. This needs
                 // adapter set by showCategories before span sizes are asked for.
-                return adapter.isFullSpan(position) ? layoutManager.X2() : 1;
+                return adapter.isFullSpan(position) ? layoutManager.getSpanCount() : 1;
             }
         });
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
-        recyclerView.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        recyclerView.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
                 apiHelper.performItemClick(position, "");
             }
         }));
         // The shadowing page parameter is unused; loadCategories reads the field.
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount) {
                 if (!isEnd) {
@@ -118,7 +118,7 @@ public class CategoryFragment extends Fragment {
             }
         });
         loadCategories();
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -128,10 +128,10 @@ public class CategoryFragment extends Fragment {
                 @Override
                 public void onEnd(String status, String msg, String packageName, ArrayList<Category>
                         categoryList) {
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (status.equals("1")) {
                             if (msg.equals("-1")) {
-                                apiHelper.showError(
+                                apiHelper.showErrorDialog(
                                         getString(R.string.error_unauth_access),
                                         packageName
                                 );
@@ -169,7 +169,7 @@ public class CategoryFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, apiHelper.getApiRequest("cat_list",
+            }, apiHelper.buildRequest("cat_list",
                             page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null))
                     .execute(String.valueOf(page));
         } else {
@@ -182,11 +182,11 @@ public class CategoryFragment extends Fragment {
         // The first page binds the adapter to the shared categories list, and later pages reuse
         // it.
         if (!isAppending) {
-            adapter = new CategoryAdapter(e(), categories);
+            adapter = new CategoryAdapter(getActivity(), categories);
             recyclerView.setAdapter(adapter);
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -203,7 +203,7 @@ public class CategoryFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Prevents repeated retries from stacking error layouts.
             emptyContainer.removeAllViews();
-            LayoutInflater layoutInflater = (LayoutInflater) r()
+            LayoutInflater layoutInflater = (LayoutInflater) getContext()
                     .getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View view = null;
             if (errorMessage.equals(getString(R.string.err_no_cat_found))) {
@@ -227,7 +227,7 @@ public class CategoryFragment extends Fragment {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View finalView) {
-                            Intent intent = new Intent(e(), DownloadActivity.class);
+                            Intent intent = new Intent(getActivity(), DownloadActivity.class);
                             startActivity(intent);
                         }
                     }
@@ -241,7 +241,7 @@ public class CategoryFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
         MenuItem menuItem = menu.findItem(R.id.menu_search);
-        b.h.q.k.g(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menuItem, MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW | MenuItem.SHOW_AS_ACTION_IF_ROOM);
         // Kept in a field because the text listener reads it on every change.
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -249,12 +249,12 @@ public class CategoryFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Before the first page arrives there is no adapter, so typing has no effect.
             if (adapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
             // Reports the text change as handled.
@@ -262,7 +262,7 @@ public class CategoryFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             // Submitting does nothing beyond the filtering already applied while typing.
             return false;
         }

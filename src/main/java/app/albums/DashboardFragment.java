@@ -10,8 +10,8 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
-import com.irfaan008.irbottomnavigation.k;
-import com.irfaan008.irbottomnavigation.l;
+import com.irfaan008.irbottomnavigation.SpaceItem;
+import com.irfaan008.irbottomnavigation.SpaceOnClickListener;
 import com.evnolia.ringtone22.MainActivity;
 import com.evnolia.ringtone22.R;
 import com.evnolia.utils.ApiHelper;
@@ -29,19 +29,19 @@ public class DashboardFragment extends Fragment {
     ApiHelper apiHelper;
 
     public void showFragment(Fragment fragment, String title) {
-        FragmentTransaction ft = fragmentManager.m();
-        ft.u(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         // Compared against the localized string, so callers must pass getString(R.string.search)
         // exactly. That title takes a separate transaction path from every other title.
         if (title.equals(getString(R.string.search))) {
-            ft.o(fragmentManager.s0().get(fragmentManager.m0()));
-            ft.b(R.id.fragment_dash, fragment, title);
-            ft.f(title);
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment_dash, fragment, title);
+            ft.addToBackStack(title);
         } else {
-            ft.r(R.id.fragment_dash, fragment, title);
+            ft.replace(R.id.fragment_dash, fragment, title);
         }
-        ft.h();
-        ((MainActivity) e()).R().w(title);
+        ft.commit();
+        ((MainActivity) getActivity()).getSupportActionBar().setTitle(title);
     }
 
     @Override
@@ -49,23 +49,23 @@ public class DashboardFragment extends Fragment {
                    Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_dashboard, container, false);
-        E1(true);
-        fragmentManager = B();
-        apiHelper = new ApiHelper(e());
+        setHasOptionsMenu(true);
+        fragmentManager = getParentFragmentManager();
+        apiHelper = new ApiHelper(getActivity());
         navigationView = (SpaceNavigationView) view.findViewById(R.id.space);
-        navigationView.m(savedInstanceState);
+        navigationView.initWithSaveInstanceState(savedInstanceState);
         // Items are added in order, so Home is index 0 and Categories is index 1.
-        navigationView.f(new k(getString(R.string.home), R.mipmap.ic_home_bottom));
-        navigationView.f(new k(getString(R.string.categories), R.mipmap.ic_categories));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.home), R.mipmap.ic_home_bottom));
+        navigationView.addSpaceItem(new SpaceItem(getString(R.string.categories), R.mipmap.ic_categories));
         if (apiHelper.shouldHideView()) {
             view.findViewById(R.id.view1).setVisibility(View.GONE);
         }
         // Home is shown first, before any navigation callback is attached.
         showFragment(new HomeFragment(), getString(R.string.home));
         navigationView.setSpaceOnClickListener(
-                new l() {
+                new SpaceOnClickListener() {
                     @Override
-                    public void a(int index, String title) {
+                    public void onItemClick(int index, String title) {
                         // Any index other than 0, 1 or 3 returns early and leaves the current
                         // screen in place.
                         Fragment fragment = null;
@@ -93,14 +93,14 @@ public class DashboardFragment extends Fragment {
                     }
 
                     @Override
-                    public void b() {
+                    public void onCentreButtonClick() {
                         // Opens Latest without an index.
                         Fragment fragment = new LatestFragment();
                         showFragment(fragment, getString(R.string.latest));
                     }
 
                     @Override
-                    public void c(int index, String title) {
+                    public void onItemReselected(int index, String title) {
                         // Same mapping as a(), so both callbacks build a fresh fragment rather
                         // than reusing the shown one.
                         Fragment fragment = null;

@@ -16,7 +16,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
-import androidx.fragment.app.x;
+import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -90,24 +90,24 @@ public class HomeFragment extends Fragment {
     private Boolean isSliderRunning = false;
     private final Handler sliderHandler = new Handler();
 
-    SearchView.l queryListener = new SearchView.l() {
+    SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String newText) {
+        public boolean onQueryTextSubmit(String newText) {
             // Only spaces are replaced with %20. Every other character passes through unchanged.
             AppState.searchQuery = newText.replace(" ", "%20");
             SearchFragment searchFragment = new SearchFragment();
-            androidx.fragment.app.n fragmentManager = B();
-            x fragmentTransaction = fragmentManager.m();
-            fragmentTransaction.u(4097);
-            fragmentTransaction.o(fragmentManager.i0(U(R.string.home)));
-            fragmentTransaction.b(R.id.fragment, searchFragment, U(R.string.search));
-            fragmentTransaction.f(U(R.string.search));
-            fragmentTransaction.h();
+            androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
+            FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
+            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
+            fragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search));
+            fragmentTransaction.addToBackStack(getString(R.string.search));
+            fragmentTransaction.commit();
             return true;
         }
     };
@@ -153,7 +153,7 @@ public class HomeFragment extends Fragment {
                                          ArrayList<Artist> artists, ArrayList<Song> songs) {
                     // When e() returns null, none of the list or view updates run, but both ad
                     // layouts are still passed to showBannerAd below.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         // A status of "1" fills the screen. A status of "-2" passes the server's
                         // own message to showServerError. Any other status only sets the generic
                         // server error text.
@@ -165,23 +165,23 @@ public class HomeFragment extends Fragment {
                             recentSongs.addAll(recentSongsStore.loadRecentSongs(true, "15"));
 
                             //Put trending songs on main songs list
-                            if (AppState.playList.size() == 0 && songs.size() > 0) {
-                                AppState.playList.addAll(songs);
-                                ((BaseActivity) e()).setSongInfo(AppState.playList.get(0), "home");
+                            if (AppState.songList.size() == 0 && songs.size() > 0) {
+                                AppState.songList.addAll(songs);
+                                ((BaseActivity) getActivity()).bindSong(AppState.songList.get(0), "home");
                             }
 
                             //Show only non-empty item
                             updateSectionVisibility();
 
                             //Banner list
-                            bannerAdapter = new BannerPagerAdapter(e(), bannersList);
+                            bannerAdapter = new BannerPagerAdapter(getActivity(), bannersList);
                             bannerPager.setAdapter(bannerAdapter);
                             // When d() is above 2, the banner pager starts on item 1 rather than
                             // item 0.
-                            if (bannerAdapter.d() > 2) bannerPager.setCurrentItem(1);
+                            if (bannerAdapter.getCount() > 2) bannerPager.setCurrentItem(1);
 
                             //Auto slide banners
-                            if (bannerAdapter.d() > 1) {
+                            if (bannerAdapter.getCount() > 1) {
                                 sliderHandler.removeCallbacks(autoSlideRunnable);
                                 sliderHandler.postDelayed(autoSlideRunnable, 4000);
                             }
@@ -191,68 +191,68 @@ public class HomeFragment extends Fragment {
                             artistRecycler.setAdapter(artistAdapter);
 
                             //Trending songs list
-                            trendingAdapter = new CardListAdapter(e(), trendingSongs, new SongClickListener() {
+                            trendingAdapter = new CardListAdapter(getActivity(), trendingSongs, new SongClickListener() {
                                 @Override
-                                public void onSongClick(int position) {
+                                public void onClick(int position) {
                                     if (homeNavigator.isNetworkAvailable()) {
-                                        AppState.isOnlinePlay = true;
+                                        AppState.isOnline = true;
                                         lastSection = "trend";
                                         // The shared play list is rebuilt only when switching from
                                         // another section. Another click in the same section keeps
                                         // the list and only moves playPosition. lastSection is set
                                         // first because the comparison uses it.
-                                        if (!AppState.playListType.equals(lastSection)) {
-                                            AppState.playList.clear();
-                                            AppState.playList.addAll(trendingSongs);
-                                            AppState.playListType = lastSection;
-                                            AppState.isNewPlayList = true;
+                                        if (!AppState.currentListKey.equals(lastSection)) {
+                                            AppState.songList.clear();
+                                            AppState.songList.addAll(trendingSongs);
+                                            AppState.currentListKey = lastSection;
+                                            AppState.isNewAdded = true;
                                         }
 
                                         AppState.playPosition = position;
                                         // This type string is the same one the ItemClickListener
                                         // in y0 compares against. The two must stay equal for the
                                         // click to reach the player branch.
-                                        homeNavigator.performItemClick(position, U(R.string.songs));
+                                        homeNavigator.performItemClick(position, getString(R.string.songs));
                                     } else {
-                                        Toast.makeText(e(), N().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
-                                public void onLoadMore() {
+                                public void onListChanged() {
 
                                 }
-                            }, (BaseActivity) e());
+                            }, (BaseActivity) getActivity());
                             songsRecycler.setAdapter(trendingAdapter);
 
                             //Recent songs list
-                            recentSongsAdapter = new CardListAdapter(e(), recentSongs, new SongClickListener() {
+                            recentSongsAdapter = new CardListAdapter(getActivity(), recentSongs, new SongClickListener() {
                                 @Override
-                                public void onSongClick(int position) {
+                                public void onClick(int position) {
                                     if (homeNavigator.isNetworkAvailable()) {
                                         lastSection = "recent";
-                                        AppState.isOnlinePlay = true;
+                                        AppState.isOnline = true;
                                         // Same rule as for trending: the list is swapped only when
                                         // the previous play list type was not "recent".
-                                        if (!AppState.playListType.equals(lastSection)) {
-                                            AppState.playList.clear();
-                                            AppState.playList.addAll(recentSongs);
-                                            AppState.playListType = lastSection;
-                                            AppState.isNewPlayList = true;
+                                        if (!AppState.currentListKey.equals(lastSection)) {
+                                            AppState.songList.clear();
+                                            AppState.songList.addAll(recentSongs);
+                                            AppState.currentListKey = lastSection;
+                                            AppState.isNewAdded = true;
                                         }
 
                                         AppState.playPosition = position;
-                                        homeNavigator.performItemClick(position, U(R.string.recent));
+                                        homeNavigator.performItemClick(position, getString(R.string.recent));
                                     } else {
-                                        Toast.makeText(e(), N().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                                        Toast.makeText(getActivity(), getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
                                     }
                                 }
 
                                 @Override
-                                public void onLoadMore() {
+                                public void onListChanged() {
 
                                 }
-                            }, (BaseActivity) e());
+                            }, (BaseActivity) getActivity());
                             recentRecycler.setAdapter(recentSongsAdapter);
 
                             //Album list
@@ -260,12 +260,12 @@ public class HomeFragment extends Fragment {
                             albumsRecycler.setAdapter(albumAdapter);
 
                             homeLayout.setVisibility(View.VISIBLE);
-                            errorMessage = U(R.string.err_no_artist_found);
+                            errorMessage = getString(R.string.err_no_artist_found);
                         } else {
                             if (status.equals("-2")) {
-                                homeNavigator.showServerError(server_msg);
+                                homeNavigator.showMessageDialog(server_msg);
                             } else {
-                                errorMessage = U(R.string.err_server);
+                                errorMessage = getString(R.string.err_server);
                             }
                         }
                         loadingBar.setVisibility(View.GONE);
@@ -274,12 +274,12 @@ public class HomeFragment extends Fragment {
                     homeNavigator.showBannerAd(adLayout);
                     homeNavigator.showBannerAd(adLayout2);
                 }
-            }, homeNavigator.getApiRequestBody("home_new", 0, "", "", "",
+            }, homeNavigator.buildRequest("home_new", 0, "", "", "",
                     "", "", "", "", "",
                     "", "", "", "", "",
                     AppState.user.getId(), "", null)).execute();
         } else {
-            U(R.string.err_internet_not_conn);
+            getString(R.string.err_internet_not_conn);
             emptyLayout.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         }
@@ -290,7 +290,7 @@ public class HomeFragment extends Fragment {
      * these overrides leave the handler untouched.
      */
     @Override
-    public void K0() {
+    public void onPause() {
         //Stop auto slide
         if (isSliderRunning) {
             try {
@@ -299,11 +299,11 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.K0();
+        super.onPause();
     }
 
     @Override
-    public void P0() {
+    public void onResume() {
         //Restart auto slide
         if (isSliderRunning) {
             try {
@@ -315,11 +315,11 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.P0();
+        super.onResume();
     }
 
     @Override
-    public void z0() {
+    public void onDestroy() {
         //Stop auto slide
         if (isSliderRunning) {
             try {
@@ -328,81 +328,81 @@ public class HomeFragment extends Fragment {
                 e.printStackTrace();
             }
         }
-        super.z0();
+        super.onDestroy();
     }
 
     @Override
-    public void x0(Menu menu, MenuInflater inflater) {
+    public void onCreateOptionsMenu(Menu menu, MenuInflater inflater) {
         // The menu is cleared first so the search item is not added on top of items already in the
         // menu.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        b.h.q.k.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         // Every text change in the search view opens a new SearchFragment through queryListener.
         // Submitting returns false and does nothing else.
         searchView.setOnQueryTextListener(queryListener);
 
-        super.x0(menu, inflater);
+        super.onCreateOptionsMenu(menu, inflater);
     }
 
     @Override
-    public View y0(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
 
         //Load layout
         View contentView = inflater.inflate(R.layout.fragment_home, container, false);
 
-        E1(true);
+        setHasOptionsMenu(true);
 
         // Songs and recent clicks both start PlayerService with ACTION_PLAY; the shared play list
         // and position must already be set by the caller. Artist, album and banner clicks index
         // into their lists by position, so position must be within that list's size.
-        homeNavigator = new ApiHelper(e(), new ItemClickListener() {
+        homeNavigator = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
-            public void onItemClick(int position, String type) {
+            public void onClick(int position, String type) {
 
-                if (type.equals(U(R.string.songs))) {
-                    Intent mainPlayListIntent = new Intent(e(), PlayerService.class);
+                if (type.equals(getString(R.string.songs))) {
+                    Intent mainPlayListIntent = new Intent(getActivity(), PlayerService.class);
                     mainPlayListIntent.setAction("action.ACTION_PLAY");
-                    e().startService(mainPlayListIntent);
-                } else if (type.equals(U(R.string.recent))) {
-                    Intent mainPlayListIntent = new Intent(e(), PlayerService.class);
+                    getActivity().startService(mainPlayListIntent);
+                } else if (type.equals(getString(R.string.recent))) {
+                    Intent mainPlayListIntent = new Intent(getActivity(), PlayerService.class);
                     mainPlayListIntent.setAction("action.ACTION_PLAY");
-                    e().startService(mainPlayListIntent);
-                } else if (type.equals(U(R.string.artist))) {
+                    getActivity().startService(mainPlayListIntent);
+                } else if (type.equals(getString(R.string.artist))) {
                     Fragment detailsFragment = new ArtistAlbumsFragment();
                     Bundle bundle = new Bundle();
                     // The cast throws ClassCastException at runtime unless Artist implements
                     // Serializable.
                     bundle.putSerializable("item", (Serializable) artistsList.get(position));
-                    detailsFragment.C1(bundle);
-                    x transaction = B().m();
-                    transaction.u(4097);
-                    transaction.o(B().s0().get(B().m0()));
-                    transaction.b(R.id.fragment, detailsFragment, U(R.string.albums));
-                    transaction.f(U(R.string.albums));
-                    transaction.h();
-                    ((MainActivity) e()).R().w(U(R.string.albums));
-                } else if (type.equals(U(R.string.albums))) {
-                    Intent mainPlayListIntent = new Intent(e(), SongByCatActivity.class);
-                    mainPlayListIntent.putExtra("type", U(R.string.albums));
+                    detailsFragment.setArguments(bundle);
+                    FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                    transaction.setTransition(4097);
+                    transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                    transaction.add(R.id.fragment, detailsFragment, getString(R.string.albums));
+                    transaction.addToBackStack(getString(R.string.albums));
+                    transaction.commit();
+                    ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
+                } else if (type.equals(getString(R.string.albums))) {
+                    Intent mainPlayListIntent = new Intent(getActivity(), SongByCatActivity.class);
+                    mainPlayListIntent.putExtra("type", getString(R.string.albums));
                     mainPlayListIntent.putExtra("id", albumsList.get(position).getId());
                     mainPlayListIntent.putExtra("name", albumsList.get(position).getName());
-                    O1(mainPlayListIntent);
-                } else if (type.equals(U(R.string.banner))) {
-                    Intent mainPlayListIntent = new Intent(e(), SongByCatActivity.class);
-                    mainPlayListIntent.putExtra("type", U(R.string.banner));
+                    startActivity(mainPlayListIntent);
+                } else if (type.equals(getString(R.string.banner))) {
+                    Intent mainPlayListIntent = new Intent(getActivity(), SongByCatActivity.class);
+                    mainPlayListIntent.putExtra("type", getString(R.string.banner));
                     mainPlayListIntent.putExtra("id", bannersList.get(position).getId());
                     mainPlayListIntent.putExtra("name", bannersList.get(position).getName());
-                    O1(mainPlayListIntent);
+                    startActivity(mainPlayListIntent);
                 }
             }
         });
 
         // This must exist before loadHomeData, because a successful load reads recent songs from
         // it.
-        recentSongsStore = new DatabaseHelper(e());
+        recentSongsStore = new DatabaseHelper(getActivity());
 
         adLayout = contentView.findViewById(R.id.ll_adView);
         adLayout2 = contentView.findViewById(R.id.ll_adView2);
@@ -419,7 +419,7 @@ public class HomeFragment extends Fragment {
 
         emptyLayout = contentView.findViewById(R.id.fl_empty);
 
-        LayoutInflater layoutInflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+        LayoutInflater layoutInflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
         // Inflated with no parent, then added to the empty layout by hand.
         View childLayout = layoutInflater.inflate(R.layout.layout_err_internet, null);
         emptyLayout.addView(childLayout);
@@ -434,20 +434,20 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 //intent to downloaded songs
-                Intent intent = new Intent(e(), DownloadActivity.class);
-                O1(intent);
+                Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                startActivity(intent);
             }
         });
 
         //Banner slider
         bannerPager = contentView.findViewById(R.id.viewPager_home);
         // Both calls are made on the pager before any adapter is set.
-        bannerPager.a0();
-        bannerPager.b0();
+        bannerPager.useAlpha();
+        bannerPager.useScale();
 
         //Artist list
         artistRecycler = contentView.findViewById(R.id.rv_home_artist);
-        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager artistLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistRecycler.setLayoutManager(artistLayoutManager);
         artistRecycler.setItemAnimator(new DefaultItemAnimator());
         // Each horizontal list gets its own LinearLayoutManager. A layout manager cannot be shared
@@ -456,21 +456,21 @@ public class HomeFragment extends Fragment {
 
         //Albums list
         albumsRecycler = contentView.findViewById(R.id.rv_home_albums);
-        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager albumLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumsRecycler.setLayoutManager(albumLayoutManager);
         albumsRecycler.setItemAnimator(new DefaultItemAnimator());
         albumsRecycler.setHasFixedSize(true);
 
         //Trending songs list
         songsRecycler = contentView.findViewById(R.id.rv_home_songs);
-        LinearLayoutManager allSongsLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager allSongsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songsRecycler.setLayoutManager(allSongsLayoutManager);
         songsRecycler.setItemAnimator(new DefaultItemAnimator());
         songsRecycler.setHasFixedSize(true);
 
         //Recent songs list
         recentRecycler = contentView.findViewById(R.id.rv_home_recent);
-        LinearLayoutManager recentSongsLayoutManager = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager recentSongsLayoutManager = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         recentRecycler.setLayoutManager(recentSongsLayoutManager);
         recentRecycler.setItemAnimator(new DefaultItemAnimator());
         recentRecycler.setHasFixedSize(true);
@@ -492,20 +492,20 @@ public class HomeFragment extends Fragment {
         loadHomeData();
 
         //Click listener for artist list
-        artistRecycler.j(new RecyclerItemClickListener(e(),
+        artistRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        homeNavigator.performItemClick(position, U(R.string.artist));
+                        homeNavigator.performItemClick(position, getString(R.string.artist));
                     }
                 }));
 
         //Click listener for albums list
-        albumsRecycler.j(new RecyclerItemClickListener(e(),
+        albumsRecycler.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(),
                 new RecyclerItemClickListener.OnItemClickListener() {
                     @Override
                     public void onItemClick(View view, int position) {
-                        homeNavigator.performItemClick(position, U(R.string.albums));
+                        homeNavigator.performItemClick(position, getString(R.string.albums));
                     }
                 }));
 
@@ -514,13 +514,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 ArtistFragment detailsFragment = new ArtistFragment();
-                x transaction = B().m();
-                transaction.u(4097);
-                transaction.o(B().s0().get(B().m0()));
-                transaction.b(R.id.fragment, detailsFragment, U(R.string.artist));
-                transaction.f(U(R.string.artist));
-                transaction.h();
-                ((MainActivity) e()).R().w(U(R.string.artist));
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, detailsFragment, getString(R.string.artist));
+                transaction.addToBackStack(getString(R.string.artist));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.artist));
             }
         });
 
@@ -529,13 +529,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AlbumsFragment detailsFragment = new AlbumsFragment();
-                x transaction = B().m();
-                transaction.u(4097);
-                transaction.o(B().s0().get(B().m0()));
-                transaction.b(R.id.fragment, detailsFragment, U(R.string.albums));
-                transaction.f(U(R.string.albums));
-                transaction.h();
-                ((MainActivity) e()).R().w(U(R.string.albums));
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, detailsFragment, getString(R.string.albums));
+                transaction.addToBackStack(getString(R.string.albums));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.albums));
             }
         });
 
@@ -544,13 +544,13 @@ public class HomeFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 AllSongsFragment detailsFragment = new AllSongsFragment();
-                x transaction = B().m();
-                transaction.u(4097);
-                transaction.o(B().s0().get(B().m0()));
-                transaction.b(R.id.fragment, detailsFragment, U(R.string.all_songs));
-                transaction.f(U(R.string.all_songs));
-                transaction.h();
-                ((MainActivity) e()).R().w(U(R.string.all_songs));
+                FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
+                transaction.setTransition(4097);
+                transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                transaction.add(R.id.fragment, detailsFragment, getString(R.string.all_songs));
+                transaction.addToBackStack(getString(R.string.all_songs));
+                transaction.commit();
+                ((MainActivity) getActivity()).getSupportActionBar().setTitle(getString(R.string.all_songs));
             }
         });
 
@@ -560,28 +560,28 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 try {
                     // A failure here is caught and printed, so the click then does nothing.
-                    DashboardFragment.navigationView.i(1);
+                    DashboardFragment.navigationView.changeCurrentItem(1);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
             }
         });
 
-        bannerPager.c(new ViewPager.j() {
+        bannerPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
-            public void a(int i, float v, int i1) {
+            public void onPageScrolled(int i, float v, int i1) {
 
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             // Any call of e(i) restarts the 3000 ms countdown. The next automatic move therefore
             // comes a full interval after the last page change, including manual swipes.
             @Override
-            public void e(int i) {
+            public void onPageSelected(int i) {
                 sliderHandler.removeCallbacks(autoSlideRunnable);
                 sliderHandler.postDelayed(autoSlideRunnable, 3000);
             }
@@ -595,10 +595,10 @@ public class HomeFragment extends Fragment {
                     isSliderRunning = true;
                     // When the last index d() - 1 is reached, the slide goes back to page 0. With
                     // d() == 3 the pages run 0, 1, 2, 0, and so on.
-                    if (bannerPager.getCurrentItem() == (bannerAdapter.d() - 1)) {
-                        bannerPager.N(0, true);
+                    if (bannerPager.getCurrentItem() == (bannerAdapter.getCount() - 1)) {
+                        bannerPager.setCurrentItem(0, true);
                     } else {
-                        bannerPager.N(bannerPager.getCurrentItem() + 1, true);
+                        bannerPager.setCurrentItem(bannerPager.getCurrentItem() + 1, true);
                     }
                     // Removing before posting keeps a single pending slide, even when e(i) has
                     // already rescheduled one.

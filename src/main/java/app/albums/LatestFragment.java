@@ -32,14 +32,14 @@ import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.AppEventHub;
 import com.evnolia.utils.AppState;
 import com.evnolia.utils.EndlessScrollListener;
-import app.ringtones.adapters.SongAdapter;
-import app.ringtones.asynctasks.PlaylistLoadTask;
-import app.ringtones.interfaces.ItemClickListener;
-import app.ringtones.interfaces.PlaylistLoadListener;
-import app.ringtones.interfaces.SongClickListener;
-import app.ringtones.items.Album;
-import app.ringtones.items.Playlist;
-import app.ringtones.items.Song;
+import app.adapters.SongAdapter;
+import app.tasks.PlaylistLoadTask;
+import app.listeners.ItemClickListener;
+import app.listeners.PlaylistLoadListener;
+import app.listeners.SongClickListener;
+import com.app.item.PlayStateEvent;
+import com.app.item.PagerChangedEvent;
+import app.models.Song;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -66,6 +66,8 @@ public class LatestFragment extends Fragment {
      * list. A song click stores this value there.
      */
     private String sortType = "lat";
+    /** The server call, item, search text and type of the list; arguments made by list() set them. */
+    private String method = "latest", itemId = "", searchText = "", type = "";
     /**
      * Starts at 1 and advances only after a non-empty page arrives, so a failed or empty load asks
      * for the same page again.
@@ -87,6 +89,26 @@ public class LatestFragment extends Fragment {
         // Required empty public constructor
     }
 
+    /** Arguments that make this a list of another server call; key tells the list apart in the play queue. */
+    public static Bundle list(String method, String itemId, String searchText, String type, String key) {
+        Bundle arguments = new Bundle();
+        arguments.putStringArray("list", new String[]{method, itemId, searchText, type, key});
+        return arguments;
+    }
+
+    @Override
+    public void onCreate(@Nullable Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        if (getArguments() != null && getArguments().getStringArray("list") != null) {
+            String[] list = getArguments().getStringArray("list");
+            method = list[0];
+            itemId = list[1];
+            searchText = list[2];
+            type = list[3];
+            sortType = list[4];
+        }
+    }
+
     /**
      * Loads the page in page and appends it to songs. With no network no task starts, and the
      * internet error state is shown instead.
@@ -100,14 +122,14 @@ public class LatestFragment extends Fragment {
                 public void onEnd(String success, String error, String count, ArrayList<Song> newSongs) {
                     // When e() returns null the whole result is dropped, including the spinner and
                     // loading updates.
-                    if(e() != null) {
+                    if(getActivity() != null) {
                         // Error codes "-1" and "-2" come with success "1". "-2" shows count as a
                         // message and "-1" shows the unauthorized dialog. In both cases songs and
                         // page stay unchanged.
                         if (success.equals("1")) {
                             if (error.equals("-1") || error.equals("-2")) {
                                 if (error.equals("-2") ) {
-                                    songHelper.showErrorMessage(count);
+                                    songHelper.showMessageDialog(count);
                                 }
                                 else {
                                     songHelper.showErrorDialog(getString(R.string.error_unauth_access), count);
@@ -117,11 +139,11 @@ public class LatestFragment extends Fragment {
                                 // On a paging load, if the player queue is playing this list, the
                                 // queue is replaced by the grown list. Any exception from the bus
                                 // call that follows is only logged.
-                                if (refreshing && AppState.playlistType.equals(sortType)) {
-                                    AppState.playerSongs.clear();
-                                    AppState.playerSongs.addAll(songs);
+                                if (refreshing && AppState.currentListKey.equals(sortType)) {
+                                    AppState.songList.clear();
+                                    AppState.songList.addAll(songs);
                                     try {
-                                        AppEventHub.getBus().n(new Playlist("", "", null));
+                                        AppEventHub.getBus().postSticky(new PagerChangedEvent());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -160,7 +182,7 @@ public class LatestFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, songHelper.buildRequest("latest", page, "", "", "", "", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null));
+            }, songHelper.buildRequest(method, page, "", itemId, searchText, type, "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null));
             loadTask.execute();
         }
         else{
@@ -173,9 +195,9 @@ public class LatestFragment extends Fragment {
         // Ads are requested only when the list has at least 10 songs, 5 per request. "admob" uses
         // AdLoader and any other network value uses NativeAdsManager. This runs only when the
         // adapter is first built.
-        if(AppState.isNativeAdEnabled && songs.size() >= 10) {
+        if(AppState.isNativeAd && songs.size() >= 10) {
             if (AppState.adNetwork.equals("admob")) {
-                com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(e(), AppState.nativeAdId).forNativeAd(
+                com.google.android.gms.ads.AdLoader adLoader = new com.google.android.gms.ads.AdLoader.Builder(getActivity(), AppState.nativeAdId).forNativeAd(
                         new com.google.android.gms.ads.nativead.NativeAd.OnNativeAdLoadedListener() {
                             @Override
                             public void onNativeAdLoaded(com.google.android.gms.ads.nativead.NativeAd ad) {
@@ -191,7 +213,7 @@ public class LatestFragment extends Fragment {
                 adLoader.loadAds(new com.google.android.gms.ads.AdRequest.Builder().build(),5);
             }
             else {
-                nativeAdsManager = new NativeAdsManager(e(), AppState.nativeAdId, 5);
+                nativeAdsManager = new NativeAdsManager(getActivity(), AppState.nativeAdId, 5);
                 nativeAdsManager.setListener(new NativeAdsManager.Listener() {
                     @Override
                     public void onAdsLoaded() {
@@ -209,51 +231,51 @@ public class LatestFragment extends Fragment {
         // The first page builds the adapter over songs. Later pages reuse it, since it holds the
         // same list that was just appended to.
         if(!refreshing) {
-            adapter = new SongAdapter(e(), songs, new SongClickListener() {
+            adapter = new SongAdapter(getActivity(), songs, new SongClickListener() {
                 @Override
                 public void onClick(int position) {
                     // The player queue is overwritten only when another list is loaded in it, and
                     // isQueueChanged flags that. The play position is updated on every click.
                     AppState.isOnline = true;
-                    if (!AppState.playlistType.equals(sortType)) {
-                        AppState.playerSongs.clear();
-                        AppState.playerSongs.addAll(songs);
-                        AppState.playlistType = sortType;
-                        AppState.isQueueChanged = true;
+                    if (!AppState.currentListKey.equals(sortType)) {
+                        AppState.songList.clear();
+                        AppState.songList.addAll(songs);
+                        AppState.currentListKey = sortType;
+                        AppState.isNewAdded = true;
                     }
                     AppState.playPosition = position;
-                    songHelper.handleItemClick(position, "");
+                    songHelper.performItemClick(position, "");
                 }
 
                 @Override
                 public void onListChanged() { }
-            }, "online", (BaseActivity)e());
+            }, "online", (BaseActivity)getActivity());
             recyclerView.setAdapter(adapter);
             showEmptyState();
             loadAds();
         }
         else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
     class Listener implements SearchView.OnQueryTextListener {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             // Filtering is skipped before the first page builds the adapter, and while
             // searchView.L() is true.
             if(adapter != null) {
-                if(!searchView.L()) {
+                if(!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     }
@@ -261,15 +283,15 @@ public class LatestFragment extends Fragment {
     SearchView.OnQueryTextListener queryListener = new Listener();
 
     @Override
-    public void R0() {
-        super.R0();
-        AppEventHub.getBus().p(this);
+    public void onStart() {
+        super.onStart();
+        AppEventHub.getBus().register(this);
     }
 
     @Override
-    public void S0() {
-        AppEventHub.getBus().s(this);
-        super.S0();
+    public void onStop() {
+        AppEventHub.getBus().unregister(this);
+        super.onStop();
     }
 
     /**
@@ -277,14 +299,14 @@ public class LatestFragment extends Fragment {
      * exception is only logged. The event is then passed to q.
      */
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = true)
-    public void onEquilizerChange(Album banner) {
+    public void onEquilizerChange(PlayStateEvent banner) {
         try {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
         catch (Exception e) {
             e.printStackTrace();
         }
-        AppEventHub.getBus().q(banner);
+        AppEventHub.getBus().removeStickyEvent(banner);
     }
 
     /**
@@ -301,7 +323,7 @@ public class LatestFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             // Cleared first so that repeated calls do not stack empty views.
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = null;
             if (errorMessage.equals(getString(R.string.err_no_songs_found))) {
                 emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
@@ -323,7 +345,7 @@ public class LatestFragment extends Fragment {
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -347,22 +369,22 @@ public class LatestFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_latest, container, false);
-        E1(true);
+        setHasOptionsMenu(true);
         // Taps only start PlayerService with ACTION_PLAY. The queue and playPosition were already
         // set by the adapter's click listener.
-        songHelper = new ApiHelper(e(), new ItemClickListener() {
+        songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String id) {
-                Intent serviceIntent = new Intent(e(), PlayerService.class);
+                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
-                e().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
         });
         songs = new ArrayList<>();
 
         progressBar = view.findViewById(R.id.pb_latest);
         recyclerView = view.findViewById(R.id.rv_latest);
-        final LinearLayoutManager layoutManager = new LinearLayoutManager(e());
+        final LinearLayoutManager layoutManager = new LinearLayoutManager(getActivity());
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -373,7 +395,7 @@ public class LatestFragment extends Fragment {
         // The page argument is ignored, and the fragment's own page field decides what loads.
         // loading is set before posting so that repeated scroll callbacks start one request. The
         // zero delay runs the load on a later message rather than inside the scroll callback.
-        recyclerView.k(new EndlessScrollListener(layoutManager) {
+        recyclerView.addOnScrollListener(new EndlessScrollListener(layoutManager) {
             @Override
             public void onLoadMore(int page, int currentSize) {
                 if(!noMoreData) {

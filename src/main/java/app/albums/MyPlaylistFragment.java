@@ -35,10 +35,10 @@ import com.evnolia.ringtone22.R;
 import com.evnolia.ringtone22.SongByMyPlaylistActivity;
 import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.DatabaseHelper;
-import app.ringtones.adapters.PlaylistAdapter;
-import app.ringtones.interfaces.ItemClickListener;
-import app.ringtones.interfaces.SongClickListener;
-import app.ringtones.items.Playlist;
+import app.adapters.PlaylistAdapter;
+import app.listeners.ItemClickListener;
+import app.listeners.SongClickListener;
+import app.models.Playlist;
 
 import java.util.ArrayList;
 
@@ -71,8 +71,8 @@ public class MyPlaylistFragment extends Fragment {
      */
     private void showAddPlaylistDialog() {
         final InputMethodManager imm;
-        imm = (InputMethodManager) e().getSystemService(Context.INPUT_METHOD_SERVICE);
-        final Dialog dialog = new Dialog(e());
+        imm = (InputMethodManager) getActivity().getSystemService(Context.INPUT_METHOD_SERVICE);
+        final Dialog dialog = new Dialog(getActivity());
         dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         dialog.setContentView(R.layout.layout_dialog_add_playlist);
 
@@ -86,8 +86,8 @@ public class MyPlaylistFragment extends Fragment {
                 if(!input.getText().toString().trim().isEmpty()) {
                     playlists.clear();
                     playlists.addAll(playlistDatabase.addPlaylist(input.getText().toString(), true));
-                    Toast.makeText(e(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
-                    adapter.h();
+                    Toast.makeText(getActivity(), getString(R.string.playlist_added), Toast.LENGTH_SHORT).show();
+                    adapter.notifyDataSetChanged();
                     showEmptyState();
                     dialog.dismiss();
                 }
@@ -120,19 +120,19 @@ public class MyPlaylistFragment extends Fragment {
     class Listener implements SearchView.OnQueryTextListener {
 
         @Override
-        public boolean a(String newText) {
+        public boolean onQueryTextChange(String newText) {
             if(adapter != null) {
                 // Filtering is skipped while searchView.L() is true.
-                if(!searchView.L()) {
+                if(!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
             return true;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             return false;
         }
     }
@@ -149,14 +149,14 @@ public class MyPlaylistFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             recyclerView.setVisibility(View.GONE);
             emptyContainer.removeAllViews();
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View emptyView = inflater.inflate(R.layout.layout_err_nodata, null);
             ((TextView)emptyView.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
             emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
             emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent intent = new Intent(e(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(intent);
                 }
             });
@@ -181,13 +181,13 @@ public class MyPlaylistFragment extends Fragment {
     public View onCreateView(@NonNull LayoutInflater inflater, @Nullable ViewGroup container, @Nullable Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View view = inflater.inflate(R.layout.fragment_my_playlist, container, false);
-        playlistDatabase = new DatabaseHelper(e());
+        playlistDatabase = new DatabaseHelper(getActivity());
         // A tap opens SongByMyPlaylistActivity with the adapter's Playlist at position passed as
         // "item".
-        songHelper = new ApiHelper(e(), new ItemClickListener() {
+        songHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String id) {
-                Intent intent = new Intent(e(), SongByMyPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByMyPlaylistActivity.class);
                 intent.putExtra("item", adapter.getItem(position));
                 startActivity(intent);
             }
@@ -198,7 +198,7 @@ public class MyPlaylistFragment extends Fragment {
         addButton = view.findViewById(R.id.button_add_myplaylist);
         emptyContainer = view.findViewById(R.id.fl_empty);
         recyclerView = view.findViewById(R.id.rv_myplaylist);
-        final GridLayoutManager layoutManager = new GridLayoutManager(e(), 2);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 2);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setItemAnimator(new DefaultItemAnimator());
         recyclerView.setHasFixedSize(true);
@@ -213,10 +213,10 @@ public class MyPlaylistFragment extends Fragment {
 
         // onListChanged re-checks the empty state whenever the adapter reports that its list
         // changed.
-        adapter = new PlaylistAdapter(e(), playlists, new SongClickListener() {
+        adapter = new PlaylistAdapter(getActivity(), playlists, new SongClickListener() {
             @Override
             public void onClick(int position) {
-                songHelper.handleItemClick(position, "");
+                songHelper.performItemClick(position, "");
             }
 
             @Override
@@ -226,7 +226,7 @@ public class MyPlaylistFragment extends Fragment {
         }, true);
         recyclerView.setAdapter(adapter);
         showEmptyState();
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 

@@ -33,10 +33,10 @@ import com.evnolia.ringtone22.SongByOFFPlaylistActivity;
 
 import java.util.ArrayList;
 
-import app.ringtones.adapters.PlaylistAdapter;
-import app.ringtones.interfaces.ItemClickListener;
-import app.ringtones.interfaces.SongClickListener;
-import app.ringtones.items.Playlist;
+import app.adapters.PlaylistAdapter;
+import app.listeners.ItemClickListener;
+import app.listeners.SongClickListener;
+import app.models.Playlist;
 import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.DatabaseHelper;
 
@@ -260,7 +260,7 @@ public class MyPlaylistFragment2 extends Fragment {
         playlistAdapter = new PlaylistAdapter(getActivity(), playlists, new SongClickListener() {
             @Override
             public void onClick(int pos) {
-                clickHelper.handleClick(pos, "");
+                clickHelper.performItemClick(pos, "");
             }
 
             @Override

@@ -24,10 +24,10 @@ import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.EndlessScrollListener;
 import com.evnolia.utils.RecyclerItemClickListener;
 
-import app.core.adapters.PlaylistAdapter2;
-import app.core.interfaces.ItemClickListener;
+import app.adapters.PlaylistAdapter2;
+import app.listeners.ItemClickListener;
 import app.core.interfaces.PlaylistCallback;
-import app.core.items.Playlist2;
+import app.models.Playlist2;
 import app.core.tasks.PlaylistLoader;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
@@ -57,13 +57,13 @@ public class PlaylistsFragment extends Fragment {
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String s) {
+        public boolean onQueryTextChange(String s) {
             // Typing before the first page arrives does nothing, because adapter is only created
             // in updateList.
             if (adapter != null) {
-                if (!searchView.L()) {
+                if (!searchView.isIconified()) {
                     adapter.getFilter().filter(s);
-                    adapter.h();
+                    adapter.notifyDataSetChanged();
                 }
             }
 
@@ -71,7 +71,7 @@ public class PlaylistsFragment extends Fragment {
         }
 
         @Override
-        public boolean b(String s) {
+        public boolean onQueryTextSubmit(String s) {
             return false;
         }
     };
@@ -81,7 +81,7 @@ public class PlaylistsFragment extends Fragment {
         // contributes.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        b.h.q.k.g(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -91,11 +91,11 @@ public class PlaylistsFragment extends Fragment {
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View view = inflater.inflate(R.layout.fragment_albums,container, false);
 
-        serverHelper = new ApiHelper(e(), new ItemClickListener() {
+        serverHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int pos, String sortBy) {
 
-                Intent intent = new Intent(e(), SongByServerPlaylistActivity.class);
+                Intent intent = new Intent(getActivity(), SongByServerPlaylistActivity.class);
                 intent.putExtra("type", getString(R.string.playlist));
 
                 Playlist2 cDto=adapter.getItem(pos);
@@ -112,28 +112,28 @@ public class PlaylistsFragment extends Fragment {
         albumsRecyclerView = view.findViewById(R.id.rv_albums);
 
 
-        gridLayoutManager = new GridLayoutManager(e(),2);
+        gridLayoutManager = new GridLayoutManager(getActivity(),2);
         // Footer rows take the full width of the grid
         gridLayoutManager.setSpanSizeLookup(new GridLayoutManager.SpanSizeLookup() {
             @Override
             public int getSpanSize(int position) {
-                return adapter.isFooter(position) ? gridLayoutManager.X2() : 1;
+                return adapter.isFooter(position) ? gridLayoutManager.getSpanCount() : 1;
             }
         });
         albumsRecyclerView.setLayoutManager(gridLayoutManager);
         albumsRecyclerView.setItemAnimator(new androidx.recyclerview.widget.DefaultItemAnimator());
         albumsRecyclerView.setHasFixedSize(true);
 
-        albumsRecyclerView.j(
-                new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumsRecyclerView.addOnItemTouchListener(
+                new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
 
                     @Override
                     public void onItemClick(View view, int position) {
-                        serverHelper.handleItemClick(position, "");
+                        serverHelper.performItemClick(position, "");
                     }
                 }));
 
-        albumsRecyclerView.k(new EndlessScrollListener(gridLayoutManager) {
+        albumsRecyclerView.addOnScrollListener(new EndlessScrollListener(gridLayoutManager) {
             @Override
             public void onLoadMore(int page, int totalItemsCount)
             {
@@ -161,7 +161,7 @@ public class PlaylistsFragment extends Fragment {
 
 
 
-        E1(true);
+        setHasOptionsMenu(true);
         return view;
     }
 
@@ -174,13 +174,13 @@ public class PlaylistsFragment extends Fragment {
                 @Override
                 public void onEnd(String result, String erroid, String errorMsg, ArrayList<Playlist2> pls) {
                     // The whole response is dropped when e() returns null.
-                    if (e() != null) {
+                    if (getActivity() != null) {
                         if (result.equals("1")) {
 
                             if (erroid.equals("-1")) {
                                 // An erroid of "-1" shows the dialog and leaves the list, page
                                 // number and views unchanged.
-                                serverHelper.showUnauthorizedDialog(getString(R.string.error_unauth_access), errorMsg);
+                                serverHelper.showErrorDialog(getString(R.string.error_unauth_access), errorMsg);
                             } else {
 
                                 if (pls.size() != 0) {
@@ -241,13 +241,13 @@ public class PlaylistsFragment extends Fragment {
 
     private void updateList() {
         if (!forceReload) {
-            adapter = new PlaylistAdapter2(e(), playlists);
+            adapter = new PlaylistAdapter2(getActivity(), playlists);
             albumsRecyclerView.setAdapter(adapter);
             // The list is non-empty here, so this shows the recycler view and hides the empty
             // container.
             showEmptyState();
         } else {
-            adapter.h();
+            adapter.notifyDataSetChanged();
         }
     }
 
@@ -262,7 +262,7 @@ public class PlaylistsFragment extends Fragment {
             emptyContainer.setVisibility(View.VISIBLE);
             emptyContainer.removeAllViews();
 
-            LayoutInflater inflater = (LayoutInflater) r().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            LayoutInflater inflater = (LayoutInflater) getContext().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
             View layout = null;
             // errorMessage must equal one of these three strings before this method runs, because
             // the layout is chosen by comparing against them.
@@ -296,7 +296,7 @@ public class PlaylistsFragment extends Fragment {
                 @Override
                 public void onClick(View view) {
 
-                    Intent intent = new Intent(e(), DownloadActivity.class);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
 
                     startActivity(intent);
                 }

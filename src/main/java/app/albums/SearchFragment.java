@@ -32,16 +32,16 @@ import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.AppState;
 import com.evnolia.utils.RecyclerItemClickListener;
 
-import app.adapter.CardListAdapter;
-import app.adapter.ArtistAdapter2;
-import app.adapter.AlbumAdapter2;
+import app.adapters.CardListAdapter;
+import app.adapters.ArtistAdapter2;
+import app.adapters.AlbumAdapter2;
 import app.asynctask.SongSearchTask;
 import app.interfaces.SongSearchCallback;
-import app.interfaces.SongClickListener;
-import app.interfaces.ItemClickListener;
-import app.item.Song;
-import app.item.Artist;
-import app.item.Album;
+import app.listeners.SongClickListener;
+import app.listeners.ItemClickListener;
+import app.models.Song;
+import app.models.Artist;
+import app.models.Album;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -89,12 +89,12 @@ public class SearchFragment extends Fragment {
      */
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String query) {
+        public boolean onQueryTextChange(String query) {
             return false;
         }
 
         @Override
-        public boolean b(String query) {
+        public boolean onQueryTextSubmit(String query) {
             if (searchHelper.isNetworkAvailable()) {
                 // spaces are URL-encoded for the request
                 AppState.searchQuery = query.replace(" ", "%20");
@@ -124,8 +124,8 @@ public class SearchFragment extends Fragment {
             } else {
                 // When offline, only a toast is shown. The current results and the stored query
                 // stay as they were.
-                Toast.makeText(e(),
-                        N().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
+                Toast.makeText(getActivity(),
+                        getResources().getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
             }
             return true;
         }
@@ -146,7 +146,7 @@ public class SearchFragment extends Fragment {
                               ArrayList<Artist> artistArrayList, ArrayList<Album> albumArrayList) {
                     // Results and texts are applied only while e() returns non-null. Otherwise
                     // they are dropped.
-                    if (e() != null) {
+                    if (getActivity() != null) {
 
                         // Response "1" means success. errorMessage is still set to the no-data
                         // text, so that if all three lists come back empty, updateViews shows the
@@ -184,7 +184,7 @@ public class SearchFragment extends Fragment {
                 }
             }, searchHelper.buildRequest("song_search", 1, "", "",
                     AppState.searchQuery, "", "", "", "", "", "", "", "", "",
-                    "", AppState.userInfo.getId(), "", null));
+                    "", AppState.user.getId(), "", null));
             songSearchTask.execute();
 
         } else {
@@ -199,26 +199,26 @@ public class SearchFragment extends Fragment {
      */
     private void showResults() {
 
-        songAdapter = new CardListAdapter(e(), songs, new SongClickListener() {
+        songAdapter = new CardListAdapter(getActivity(), songs, new SongClickListener() {
             @Override
             public void onClick(int position) {
                 // Tapping a song copies the whole current song list into the play queue and uses
                 // the tapped index as the start position. PlayerService is then started with
                 // action.ACTION_PLAY. Later searches do not change that queue.
-                AppState.startPlayback = true;
-                AppState.playQueue.clear();
-                AppState.playQueue.addAll(songs);
-                AppState.playQueueActive = true;
+                AppState.isOnline = true;
+                AppState.songList.clear();
+                AppState.songList.addAll(songs);
+                AppState.isNewAdded = true;
                 AppState.playPosition = position;
-                Intent serviceIntent = new Intent(e(), PlayerService.class);
+                Intent serviceIntent = new Intent(getActivity(), PlayerService.class);
                 serviceIntent.setAction("action.ACTION_PLAY");
-                e().startService(serviceIntent);
+                getActivity().startService(serviceIntent);
             }
 
             @Override
-            public void onCancel() {
+            public void onListChanged() {
             }
-        }, (BaseActivity) e());
+        }, (BaseActivity) getActivity());
         songList.setAdapter(songAdapter);
 
         artistAdapter = new ArtistAdapter2(artists);
@@ -241,7 +241,7 @@ public class SearchFragment extends Fragment {
             // Removing the previous child first keeps repeated calls from stacking error layouts.
             emptyLayout.removeAllViews();
             LayoutInflater layoutInflater
-                    = (LayoutInflater) e().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+                    = (LayoutInflater) getActivity().getSystemService(Context.LAYOUT_INFLATER_SERVICE);
 
             View errorLayout = null;
 
@@ -272,7 +272,7 @@ public class SearchFragment extends Fragment {
             btnDownloads.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
-                    Intent downloadsIntent = new Intent(e(), DownloadActivity.class);
+                    Intent downloadsIntent = new Intent(getActivity(), DownloadActivity.class);
                     startActivity(downloadsIntent);
                 }
             });
@@ -305,7 +305,7 @@ public class SearchFragment extends Fragment {
         // items.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        MenuItemCompat.g(menu.findItem(R.id.menu_search),
+        MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search),
                 MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
@@ -318,11 +318,11 @@ public class SearchFragment extends Fragment {
         // Artist and album clicks arrive here with a section name. The position indexes into
         // artists or albums to match that name. Any other section still starts SongByCatActivity,
         // but without extras.
-        searchHelper = new ApiHelper(e(), new ItemClickListener() {
+        searchHelper = new ApiHelper(getActivity(), new ItemClickListener() {
             @Override
             public void onClick(int position, String section) {
 
-                Intent songCatIntent = new Intent(e(), SongByCatActivity.class);
+                Intent songCatIntent = new Intent(getActivity(), SongByCatActivity.class);
                 String catName = "";
                 // Section names are compared with resource strings, so callers must pass exactly
                 // the artist or albums string.
@@ -342,8 +342,8 @@ public class SearchFragment extends Fragment {
             }
         });
 
-        MainActivity mainActivity = (MainActivity) e();
-        mainActivity.R().w(getString(R.string.search));
+        MainActivity mainActivity = (MainActivity) getActivity();
+        mainActivity.getSupportActionBar().setTitle(getString(R.string.search));
 
         // The lists must exist before loadSongs below, and before any query or callback touches
         // them.
@@ -360,19 +360,19 @@ public class SearchFragment extends Fragment {
         artistList = (RecyclerView) rootView.findViewById(R.id.rv_search_artist);
         // All three lists scroll horizontally. setHasFixedSize assumes that item changes never
         // resize the RecyclerView itself.
-        LinearLayoutManager layoutManagerR2 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManagerR2 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         artistList.setLayoutManager(layoutManagerR2);
         artistList.setItemAnimator(new DefaultItemAnimator());
         artistList.setHasFixedSize(true);
 
         albumList = (RecyclerView) rootView.findViewById(R.id.rv_search_albums);
-        LinearLayoutManager layoutManagerR1 = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManagerR1 = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         albumList.setLayoutManager(layoutManagerR1);
         albumList.setItemAnimator(new DefaultItemAnimator());
         albumList.setHasFixedSize(true);
 
         songList = (RecyclerView) rootView.findViewById(R.id.rv_search_songs);
-        LinearLayoutManager layoutManagerLN = new LinearLayoutManager(e(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager layoutManagerLN = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         songList.setLayoutManager(layoutManagerLN);
         songList.setItemAnimator(new DefaultItemAnimator());
         songList.setHasFixedSize(true);
@@ -388,17 +388,17 @@ public class SearchFragment extends Fragment {
         allSongsLink = (TextView) rootView.findViewById(R.id.tv_search_songs_all);
         albumsLink = (TextView) rootView.findViewById(R.id.tv_search_albums);
 
-        artistList.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        artistList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.handleItemClick(position, getString(R.string.artist));
+                searchHelper.performItemClick(position, getString(R.string.artist));
             }
         }));
 
-        albumList.j(new RecyclerItemClickListener(e(), new RecyclerItemClickListener.OnItemClickListener() {
+        albumList.addOnItemTouchListener(new RecyclerItemClickListener(getActivity(), new RecyclerItemClickListener.OnItemClickListener() {
             @Override
             public void onItemClick(View view, int position) {
-                searchHelper.handleItemClick(position, getString(R.string.albums));
+                searchHelper.performItemClick(position, getString(R.string.albums));
             }
         }));
 
@@ -408,12 +408,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment fragment = new SongSearchFragment();
-                FragmentTransaction fragmentTransaction = B().m();
-                fragmentTransaction.u(4097);
-                fragmentTransaction.o(B().s0().get(B().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search_songs));
-                fragmentTransaction.f(getString(R.string.search_songs));
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_songs));
+                fragmentTransaction.addToBackStack(getString(R.string.search_songs));
+                fragmentTransaction.commit();
             }
         });
 
@@ -421,12 +421,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment fragment = new ArtistSearchFragment();
-                FragmentTransaction fragmentTransaction = B().m();
-                fragmentTransaction.u(4097);
-                fragmentTransaction.o(B().s0().get(B().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search_artist));
-                fragmentTransaction.f(getString(R.string.search_artist));
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
+                fragmentTransaction.addToBackStack(getString(R.string.search_artist));
+                fragmentTransaction.commit();
             }
         });
 
@@ -434,12 +434,12 @@ public class SearchFragment extends Fragment {
             @Override
             public void onClick(View view) {
                 Fragment fragment = new AlbumSearchFragment();
-                FragmentTransaction fragmentTransaction = B().m();
-                fragmentTransaction.u(4097);
-                fragmentTransaction.o(B().s0().get(B().m0()));
-                fragmentTransaction.b(R.id.fragment, fragment, getString(R.string.search_albums));
-                fragmentTransaction.f(getString(R.string.search_albums));
-                fragmentTransaction.h();
+                FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
+                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
+                fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
+                fragmentTransaction.addToBackStack(getString(R.string.search_albums));
+                fragmentTransaction.commit();
             }
         });
 
@@ -448,7 +448,7 @@ public class SearchFragment extends Fragment {
         // already holds.
         loadSongs();
 
-        E1(true);
+        setHasOptionsMenu(true);
         return rootView;
     }
 

@@ -16,14 +16,14 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.adapter.PlaylistAdapter;
-import app.core.listener.SongClickListener;
-import app.core.model.Playlist;
+import app.adapters.PlaylistAdapter;
+import app.listeners.SongClickListener;
+import app.models.Playlist;
 
 import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.DatabaseHelper;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.ArrayList;
 
@@ -47,7 +47,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(g_2.b(context));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(context));
     }
 
     @Override
@@ -57,16 +57,16 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         this.playlistId = getIntent().getStringExtra("pid");
         this.playlistStore = new DatabaseHelper(this);
         this.themeHelper = new ApiHelper(this);
-        this.themeHelper.applyWindowTheme(getWindow());
-        this.themeHelper.applyWindowStyle(getWindow());
+        this.themeHelper.setStatusColor(getWindow());
+        this.themeHelper.setStatusColor(getWindow());
         this.toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
         this.toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(this.toolbar);
-        R().r(true);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         this.songs = new ArrayList<>();
         // The adapter keeps this same list object, so refreshes must clear and refill it in place;
         // a new list would leave the adapter showing stale rows.
-        this.songs.addAll(this.playlistStore.getPlaylists(Boolean.FALSE));
+        this.songs.addAll(this.playlistStore.loadPlaylists(Boolean.FALSE));
         this.emptyContainer = findViewById(R.id.fl_empty);
         this.localButton = findViewById(R.id.ll_local);
         this.recentButton = findViewById(R.id.ll_recent);
@@ -98,7 +98,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         });
         this.playlistAdapter = new PlaylistAdapter(this, this.songs, new SongClickListener() {
             @Override
-            public void onItemClick(int i) {
+            public void onClick(int i) {
                 Intent intent = new Intent(Add2OfflinePlaylistActivity.this, SelectSongActivity.class);
                 intent.putExtra("pid", Add2OfflinePlaylistActivity.this.playlistId);
                 intent.putExtra("type", Add2OfflinePlaylistActivity.this.getString(R.string.playlist));
@@ -109,7 +109,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             }
 
             @Override
-            public void onSelectionCleared() {
+            public void onListChanged() {
             }
         }, Boolean.FALSE);
         this.playlistRecycler.setAdapter(this.playlistAdapter);
@@ -134,7 +134,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         // list.
         if (this.resumed) {
             this.songs.clear();
-            this.songs.addAll(this.playlistStore.getPlaylists(Boolean.FALSE));
+            this.songs.addAll(this.playlistStore.loadPlaylists(Boolean.FALSE));
             this.playlistAdapter.notifyDataSetChanged();
         } else {
             this.resumed = Boolean.TRUE;

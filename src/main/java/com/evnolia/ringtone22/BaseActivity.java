@@ -66,12 +66,12 @@ import com.app.interfaces.SongListener;
 import com.app.interfaces.SuccessListener;
 import com.app.item.BufferEvent;
 import com.app.item.PagerChangedEvent;
-import com.app.item.Song;
+import app.models.Song;
 
-import c.e.a.d_2;
-import c.e.a.n;
-import c.e.a.o;
-import c.e.a.q;
+import com.tonyodev.fetch2.Fetch;
+import com.tonyodev.fetch2.NetworkType;
+import com.tonyodev.fetch2.Priority;
+import com.tonyodev.fetch2.Request;
 
 import com.google.android.gms.ads.AdListener;
 import com.google.android.gms.ads.LoadAdError;
@@ -87,8 +87,9 @@ import com.evnolia.utils.AppEventHub;
 import com.evnolia.utils.AppState;
 import com.evnolia.utils.DatabaseHelper;
 import com.evnolia.utils.PausableRotateAnimation;
+import com.evnolia.utils.StartupHelper;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -103,7 +104,7 @@ import org.greenrobot.eventbus.ThreadMode;
  */
 public class BaseActivity extends AppCompatActivity implements View.OnClickListener, SetRingtoneListener {
     //ad
-    com.google.android.gms.ads.i adView;
+    com.google.android.gms.ads.AdView adView;
     Boolean adLoaded = false;
     ImageView setAsButton;
     Toolbar toolbar;
@@ -132,7 +133,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     Boolean rotating = false;
     RelativeLayout loadingLayout;
-    private d_2 downloadManager;
+    private Fetch downloadManager;
 
     SongPagerAdapter pagerAdapter;
 
@@ -149,6 +150,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      * returns.
      */
     private Uri ringtoneUri;
+    /** The last dialog the player opened; Back closes it first. */
+    Dialog openDialog;
+    StartupHelper startupHelper = new StartupHelper(this);
 
     private void showPopupMenu() {
         Context wrapper;
@@ -187,14 +191,14 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
         });
         //displaying the popup
-        popup.d();
+        popup.show();
     }
     BottomSheetDialog descDialog;
 
     public void showDescription()
     {
         View view = getLayoutInflater().inflate(R.layout.layout_desc, null);
-        descDialog = new BottomSheetDialog(this);
+        openDialog = descDialog = new BottomSheetDialog(this);
         descDialog.setContentView(view);
         // Clears the sheet container's default background so only the inflated layout's background
         // is drawn.
@@ -237,7 +241,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showRatingDialog()
     {
-        ratingDialog = new Dialog(this);
+        ratingDialog = openDialog = new Dialog(this);
         ratingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
         ratingDialog.setContentView(R.layout.layout_review);
         ImageView closeButton = ratingDialog.findViewById(R.id.iv_rate_close);
@@ -272,7 +276,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                     }
                     AppState.songList.get(songPager.getCurrentItem()).setUserRating(String.valueOf(obj));
                 }
-            }, helper.getAPIRequest("single_song", 0, deviceId, AppState.songList.get(songPager.getCurrentItem()).getId(), "", "", "", "", "", "", "", "", "", "", "", AppState.itemUser.getId(), "", null));
+            }, helper.buildRequest("single_song", 0, deviceId, AppState.songList.get(songPager.getCurrentItem()).getId(), "", "", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null));
             apiResource.execute();
         } else {
             // Here the cached rating is neither empty nor "0", so it is parsed as a whole number.
@@ -500,7 +504,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         if (result.equals("1")) {
                             AppState.songList.get(index).setIsFavourite(true);
                         } else if(result.equals("-2")) {
-                            helper.handleResultMessage(msg);
+                            helper.showMessageDialog(msg);
                         }
                         else {
                             AppState.songList.get(index).setIsFavourite(false);
@@ -517,7 +521,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
                 }
 
-            }, helper.getAPIRequest("favourite_post", 0, "", songId, "", "song", "", "", "", "", "", "", "", "", "", AppState.itemUser.getId(), "", null));
+            }, helper.buildRequest("favourite_post", 0, "", songId, "", "song", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null));
             apiResource.execute();
         } else {
             Toast.makeText(this, getString(R.string.err_internet_not_conn), Toast.LENGTH_SHORT).show();
@@ -570,7 +574,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
 
-        }, helper.getAPIRequest("song_rating", 0, "", AppState.songList.get(songPager.getCurrentItem()).getId(), "", "", "", "", "", "", rate, "", "", "", "", AppState.itemUser.getId(), "", null));
+        }, helper.buildRequest("song_rating", 0, "", AppState.songList.get(songPager.getCurrentItem()).getId(), "", "", "", "", "", "", rate, "", "", "", "", AppState.user.getId(), "", null));
         apiResource.execute();
     }
 
@@ -647,13 +651,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
      */
     public void updateProgress() {
         try {
-            minSeekBar.setProgress(helper.getProgressPercentage(PlayerService.exoPlayer.p(), PlayerService.getInstance().getPlayMode()));
-            musicSeekBar.setProgress(helper.getProgressPercentage(PlayerService.exoPlayer.p(), PlayerService.getInstance().getPlayMode()));
-            timeText.setText(helper.milliSecondsToTimer(PlayerService.exoPlayer.p(), PlayerService.getInstance().getPlayMode()));
+            minSeekBar.setProgress(helper.getProgressPercentage(PlayerService.exoPlayer.getCurrentPosition(), PlayerService.getInstance().getPlayMode()));
+            musicSeekBar.setProgress(helper.getProgressPercentage(PlayerService.exoPlayer.getCurrentPosition(), PlayerService.getInstance().getPlayMode()));
+            timeText.setText(helper.milliSecondsToTimer(PlayerService.exoPlayer.getCurrentPosition(), PlayerService.getInstance().getPlayMode()));
             totalTimeText.setText(helper.milliSecondsToTimer(PlayerService.exoPlayer.getDuration(), PlayerService.getInstance().getPlayMode()));
-            musicSeekBar.setSecondaryProgress(PlayerService.exoPlayer.e());
+            musicSeekBar.setSecondaryProgress(PlayerService.exoPlayer.getBufferedPercentage());
             // Keep refreshing every second while playing and the app is open
-            if (PlayerService.exoPlayer.c() && AppState.isAppOpen) {
+            if (PlayerService.exoPlayer.isPlaying() && AppState.isAppOpen) {
                 progressHandler.removeCallbacks(progressRunnable);
                 progressHandler.postDelayed(progressRunnable, 1000);
             }
@@ -707,17 +711,17 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             adView.setAdListener(new AdListener() {
                 @Override
                 public void onAdFailedToLoad(LoadAdError errorCode) {
-                    Log.d("Farman",errorCode.c());
+                    Log.d("Farman",errorCode.getMessage());
                     adLoaded = false;
 
                     super.onAdFailedToLoad(errorCode);
                 }
 
                 @Override
-                public void o() {
+                public void onAdLoaded() {
                     Log.d("Farman","Ad loaded");
                     adLoaded = true;
-                    super.o();
+                    super.onAdLoaded();
                 }
             });
         }
@@ -754,7 +758,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showVolumeDialog()
     {
-        final c.c.a.a.a_2 wondowPop = new c.c.a.a.a_2(BaseActivity.this);
+        final com.labo.kaji.relativepopupwindow.RelativePopupWindow wondowPop = new com.labo.kaji.relativepopupwindow.RelativePopupWindow(BaseActivity.this);
 
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
@@ -792,26 +796,26 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         wondowPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
         wondowPop.setContentView(popupView);
 
-        wondowPop.c(volumeButton, 1, 0);
+        wondowPop.showOnAnchor(volumeButton, 1, 0);
     }
 
     public void showAlertDialog(Context context, String title, String message, String positiveButton,
                                  final DialogInterface.OnClickListener onClickPositiveButton,
                                  String negativeButton, final DialogInterface.OnClickListener onClickNegativeButton) {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-        if (title != null) builder.l(title);
-        if (message != null) builder.g(message);
+        if (title != null) builder.setTitle(title);
+        if (message != null) builder.setMessage(message);
         if (positiveButton != null)
-            builder.j(positiveButton, onClickPositiveButton);
+            builder.setPositiveButton(positiveButton, onClickPositiveButton);
         if (negativeButton != null)
-            builder.h(negativeButton, onClickNegativeButton);
-        builder.a().show();
+            builder.setNegativeButton(negativeButton, onClickNegativeButton);
+        builder.create().show();
     }
 
     //Set As Dialog
 
     private void showSetAsDialog(){
-        final Dialog bottomSheetDialog = new Dialog(this);
+        final Dialog bottomSheetDialog = openDialog = new Dialog(this);
 
         bottomSheetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(android.graphics.Color.TRANSPARENT));
         bottomSheetDialog.setContentView(R.layout.dialog_lay);
@@ -911,11 +915,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // The file name is the text after the last '/', e.g. ".../tones/bell.mp3" gives
         // "bell.mp3". A URL without '/' is used whole, since lastIndexOf returns -1.
         String fileDwnld = url.substring(url.lastIndexOf('/') + 1);
-        final c.e.a.e_2.a_2 fetchBuilder = new c.e.a.e_2.a_2(this);
-        fetchBuilder.b(3);
-        final c.e.a.e_2 config = fetchBuilder.a();
+        final com.tonyodev.fetch2.FetchConfiguration.Builder fetchBuilder = new com.tonyodev.fetch2.FetchConfiguration.Builder(this);
+        fetchBuilder.setDownloadConcurrentLimit(3);
+        final com.tonyodev.fetch2.FetchConfiguration config = fetchBuilder.build();
         Log.d("Farman","Here  "+url);
-        downloadManager = d_2.a.a(config);
+        downloadManager = Fetch.Impl.getInstance(config);
         // Files go to a folder named after the app inside the app-specific downloads directory. A
         // file already there is reused without downloading again.
         final String filePath = getExternalFilesDir(Environment.DIRECTORY_DOWNLOADS) + "/" + getString(R.string.app_name) + "/" + fileDwnld;
@@ -923,63 +927,63 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         final File file = new File(filePath);
         if(!file.exists()) {
             Log.d("Farman","Here File does not exist");
-            final q request = new q(url, filePath);
-            request.j(o.HIGH);
-            request.i(n.ALL);
+            final Request request = new Request(url, filePath);
+            request.setPriority(Priority.HIGH);
+            request.setNetworkType(NetworkType.ALL);
 
-            downloadManager.a(new c.e.a.k() {
+            downloadManager.addListener(new com.tonyodev.fetch2.FetchListener() {
                 @Override
-                public void a(c.e.a.a_2 download, List<? extends c.e.b.c_2> downloadBlocks, int totalBlocks) {
+                public void onStarted(com.tonyodev.fetch2.Download download, List<? extends com.tonyodev.fetch2core.DownloadBlock> downloadBlocks, int totalBlocks) {
                     Log.d("Farman", "Started");
                 }
 
                 @Override
-                public void b(c.e.a.a_2 download, c.e.a.c_2 error, Throwable throwable) {
-                    Log.d("Farman", "Error "+error.c().e());
+                public void onError(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2.Error error, Throwable throwable) {
+                    Log.d("Farman", "Error "+error.getHttpResponse().getErrorResponse());
                 }
 
                 @Override
-                public void c(c.e.a.a_2 download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
+                public void onProgress(com.tonyodev.fetch2.Download download, long etaInMilliSeconds, long downloadedBytesPerSecond) {
                     Log.d("Farman", "onProgress");
                 }
 
                 @Override
-                public void d(c.e.a.a_2 download, c.e.b.c_2 downloadBlock, int totalBlocks) {
+                public void onDownloadBlockUpdated(com.tonyodev.fetch2.Download download, com.tonyodev.fetch2core.DownloadBlock downloadBlock, int totalBlocks) {
                     Log.d("Farman", "onDownloadBlockUpdated");
                 }
 
                 @Override
-                public void g(c.e.a.a_2 download) {
+                public void onAdded(com.tonyodev.fetch2.Download download) {
                     Log.d("Farman", "Added");
                 }
 
                 @Override
-                public void j(c.e.a.a_2 download) {
+                public void onWaitingNetwork(com.tonyodev.fetch2.Download download) {
                     Log.d("Farman", "onWaitingNetwork");
                 }
 
                 @Override
-                public void m(c.e.a.a_2 download) {
+                public void onCancelled(com.tonyodev.fetch2.Download download) {
                     Log.d("Farman", "onCancelled");
                 }
 
                 @Override
-                public void o(c.e.a.a_2 download) {
+                public void onRemoved(com.tonyodev.fetch2.Download download) {
                     Log.d("Farman", "onRemoved");
                 }
 
                 @Override
-                public void q(c.e.a.a_2 download) {
+                public void onDeleted(com.tonyodev.fetch2.Download download) {
                     Log.d("Farman", "onDeleted");
                 }
 
                 @Override
-                public void s(c.e.a.a_2 download) {
+                public void onPaused(com.tonyodev.fetch2.Download download) {
                     Log.d("Farman", "onPaused");
                 }
 
                 @Override
-                public void v(c.e.a.a_2 download) {
+                public void onCompleted(com.tonyodev.fetch2.Download download) {
 
                     Log.d("Farman", "onCompleted");
 
@@ -1016,13 +1020,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void w(c.e.a.a_2 download, boolean waitingOnNetwork) {
+                public void onQueued(com.tonyodev.fetch2.Download download, boolean waitingOnNetwork) {
                     Log.d("Farman", "Queued");
                 }
             });
-            downloadManager.b(request,
+            downloadManager.enqueue(request,
                     result -> Log.d("Farman", "Request enqueued"),
-                    error -> Log.d("Farman", "Enque erreor "+error.c()));
+                    error -> Log.d("Farman", "Enque erreor "+error.getHttpResponse()));
         }
         else
         {
@@ -1077,9 +1081,9 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // rating, favourite, rate, playlist and download. The group is switched only when the bar
         // is in the opposite state.
         if (AppState.isOnline) {
-            Picasso.get().load(song.getImageSmall()).f(R.drawable.placeholder_song).into(minSongImage);
+            Picasso.get().load(song.getImageSmall()).placeholder(R.drawable.placeholder_song).into(minSongImage);
 
-            Picasso.get().load(song.getImageSmall()).f(R.drawable.placeholder_song).into(maxSongImage);
+            Picasso.get().load(song.getImageSmall()).placeholder(R.drawable.placeholder_song).into(maxSongImage);
             if(ratingBar.getVisibility()== View.GONE) {
                 ratingBar.setVisibility(View.VISIBLE);
                 favIcon.setVisibility(View.VISIBLE);
@@ -1108,8 +1112,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
             // Offline image values are parsed as Uris (local paths). Online ones are loaded as URL
             // strings.
-            Picasso.get().load(Uri.parse(song.getImageSmall())).f(R.drawable.placeholder_song).into(minSongImage);
-            Picasso.get().load(Uri.parse(song.getImageSmall())).f(R.drawable.placeholder_song).into(maxSongImage);
+            Picasso.get().load(Uri.parse(song.getImageSmall())).placeholder(R.drawable.placeholder_song).into(minSongImage);
+            Picasso.get().load(Uri.parse(song.getImageSmall())).placeholder(R.drawable.placeholder_song).into(maxSongImage);
             if(ratingBar.getVisibility()== View.VISIBLE) {
                 ratingBar.setVisibility(View.GONE);
                 favIcon.setVisibility(View.GONE);
@@ -1126,7 +1130,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // or when the list source in AppState.addedFrom differs from the key the adapter recorded
         // while building pages. Reattaching rebuilds every page, so isNewAdded is cleared right
         // after to keep the next bind from doing it again.
-        if (songPager.getAdapter() == null || AppState.isNewAdded || !AppState.addedFrom.equals(pagerAdapter.getCacheKey())) {
+        if (songPager.getAdapter() == null || AppState.isNewAdded || !AppState.currentListKey.equals(pagerAdapter.getCacheKey())) {
             songPager.setAdapter(pagerAdapter);
             AppState.isNewAdded = false;
         }
@@ -1344,7 +1348,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         //drawer Layout
         drawerLayout = findViewById(R.id.drawer_layout);
         ActionBarDrawerToggle actionBarDrawerToggle = new ActionBarDrawerToggle(this, drawerLayout, toolbar, R.string.navigation_drawer_open, R.string.navigation_drawer_close);
-        drawerLayout.a(actionBarDrawerToggle);
+        drawerLayout.addDrawerListener(actionBarDrawerToggle);
         actionBarDrawerToggle.syncState();
         pagerAdapter = new SongPagerAdapter();
         navigationView = findViewById(R.id.nav_view);
@@ -1467,7 +1471,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         blurImage.setLayoutParams(params);
 
 
-        slidingPanel.o(new SlidingUpPanelLayout.PanelSlideListener() {
+        slidingPanel.addPanelSlideListener(new SlidingUpPanelLayout.PanelSlideListener() {
             @Override
             public void onPanelSlide(View panel, float slideOffset) {
                 // An offset of 0 is fully collapsed (mini header only) and 1 is fully expanded
@@ -1507,7 +1511,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 // isNewAdded is not cleared here.
                 if (newState == SlidingUpPanelLayout.PanelState.EXPANDED ) {
                     try {
-                        if ((songPager.getAdapter() == null) || AppState.isNewAdded || !AppState.addedFrom.equals(pagerAdapter.getCacheKey())) {
+                        if ((songPager.getAdapter() == null) || AppState.isNewAdded || !AppState.currentListKey.equals(pagerAdapter.getCacheKey())) {
                             songPager.setAdapter(pagerAdapter);
                         }
                         songPager.setCurrentItem(AppState.playPosition);                    } catch (Exception e) {
@@ -1549,18 +1553,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
 
         createRotateAnimation();
-        songPager.c(new ViewPager.OnPageChangeListener() {
+        songPager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int i, float v, int i1) {
             }
 
             @Override
-            public void d(int i) {
+            public void onPageScrollStateChanged(int i) {
 
             }
 
             @Override
-            public void e(int i) {
+            public void onPageSelected(int i) {
 
                 // Updates the info for the swiped-to page. Its play overlay is hidden only when
                 // that page is the playing song.
@@ -1581,10 +1585,10 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         {
             if(AppState.songList.size()==0) {
 
-                AppState.songList.addAll(songLoader.loadSongs(true,AppState.songLoadType));
+                AppState.songList.addAll(songLoader.loadRecentSongs(true,AppState.songLoadType));
 
                 if(AppState.songList.size()>0) {
-                    AppEventHub.getBus().n(AppState.songList.get(AppState.playPosition));
+                    AppEventHub.getBus().postSticky(AppState.songList.get(AppState.playPosition));
                 }
             }
         }
@@ -1621,7 +1625,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
             };
 
-            LoadSingleSong apiResource = new LoadSingleSong(songListener, helper.getAPIRequest("single_song", 0, deviceId, AppState.pushSongId, "", "", "", "", "", "", "", "", "", "", "", AppState.itemUser.getId(), "", null));
+            LoadSingleSong apiResource = new LoadSingleSong(songListener, helper.buildRequest("single_song", 0, deviceId, AppState.pushSongId, "", "", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null));
             apiResource.execute();
         }
         loadAd();
@@ -1682,7 +1686,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
             // Every page build records the current list source. bindSong and the panel listener
             // compare against this key to decide whether the pages belong to a different list.
-            cacheKey = AppState.addedFrom;
+            cacheKey = AppState.currentListKey;
             // The page of the playing song has no play overlay.
             if(AppState.playPosition== position) {
                 playIcon.setVisibility(View.GONE);
@@ -1691,7 +1695,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             if (AppState.isOnline) {
                 // Online covers are resized to 300x300 with the disc placeholder. The spinner is
                 // hidden whether the load succeeds or fails.
-                Picasso.get().load(AppState.songList.get(position).getImageBig()).g(300, 300).f(R.drawable.cd).into(imageView, new Callback() {
+                Picasso.get().load(AppState.songList.get(position).getImageBig()).resize(300, 300).placeholder(R.drawable.cd).into(imageView, new Callback() {
 
                     @Override
                     public void onSuccess() {
@@ -1706,7 +1710,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 });
             } else {
 
-                Picasso.get().load(Uri.parse(AppState.songList.get(position).getImageSmall())).f(R.drawable.placeholder_song).into(imageView);
+                Picasso.get().load(Uri.parse(AppState.songList.get(position).getImageSmall())).placeholder(R.drawable.placeholder_song).into(imageView);
 
                 // Local covers have no completion callback, so the spinner is hidden immediately.
                 progressBar.setVisibility(View.GONE);
@@ -1750,7 +1754,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
 
         @Override
-        public void a(ViewGroup container, int position, Object object) {
+        public void destroyItem(ViewGroup container, int position, Object object) {
             // Detaches the page view from the container.
             container.removeView((View) object);
         }
@@ -1815,7 +1819,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
 
@@ -1860,12 +1864,12 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     @Override
     public void onStart() {
         super.onStart();
-        AppEventHub.getBus().p(this);
+        AppEventHub.getBus().register(this);
     }
 
     @Override
     public void onStop() {
-        AppEventHub.getBus().s(this);
+        AppEventHub.getBus().unregister(this);
         super.onStop();
     }
 
@@ -1878,7 +1882,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         pagerAdapter.notifyDataSetChanged();
         songCount.setText((AppState.playPosition + 1) + "/" + AppState.songList.size());
 
-        AppEventHub.getBus().q(obj);
+        AppEventHub.getBus().removeStickyEvent(obj);
     }
 
     @Override

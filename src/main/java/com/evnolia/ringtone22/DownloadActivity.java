@@ -17,18 +17,18 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.h.h.a_2;
+import androidx.core.content.ContextCompat;
 
-import app.core.adapter.SongAdapter;
-import app.core.listener.ItemClickListener;
-import app.core.listener.PositionClickListener;
-import app.core.model.Song;
+import app.adapters.SongAdapter;
+import app.listeners.ItemClickListener;
+import app.listeners.SongClickListener;
+import app.models.Song;
 
 import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.AppState;
 import com.evnolia.utils.DatabaseHelper;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
@@ -40,7 +40,7 @@ import java.util.ArrayList;
  * Tapping one turns this list into the shared playback queue.
  */
 public class DownloadActivity extends BaseActivity {
-    private ArrayList<Song> downloadedSongs;
+    protected ArrayList<Song> downloadedSongs;
     private SearchView searchView;
     private RecyclerView songRecycler;
     private FrameLayout emptyContainer;
@@ -51,10 +51,10 @@ public class DownloadActivity extends BaseActivity {
     private ApiHelper playbackController;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean a(String str) {
+        public boolean onQueryTextChange(String str) {
             // The adapter only exists after LoadSongsTask finishes, so any text typed before that
             // is ignored.
-            if (DownloadActivity.this.downloadAdapter != null && !DownloadActivity.this.searchView.L()) {
+            if (DownloadActivity.this.downloadAdapter != null && !DownloadActivity.this.searchView.isIconified()) {
                 DownloadActivity.this.downloadAdapter.getFilter().filter(str);
                 DownloadActivity.this.downloadAdapter.notifyDataSetChanged();
             }
@@ -62,7 +62,7 @@ public class DownloadActivity extends BaseActivity {
         }
 
         @Override
-        public boolean b(String str) {
+        public boolean onQueryTextSubmit(String str) {
             // Returning false leaves submit handling to the SearchView.
             return false;
         }
@@ -71,7 +71,9 @@ public class DownloadActivity extends BaseActivity {
      * Compared with AppState.sourceName to tell whether the shared queue already holds this
      * screen's list.
      */
-    private String sourceName = "download";
+    protected String sourceName = "download";
+    /** Whether the listed songs are server songs (a playlist of them) or files on the device. */
+    protected Boolean online = Boolean.FALSE;
 
     class LoadSongsTask extends AsyncTask<String, String, String> {
         @Override
@@ -106,7 +108,7 @@ public class DownloadActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context context) {
-        super.attachBaseContext(g_2.b(context));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(context));
     }
 
     @Override
@@ -118,12 +120,12 @@ public class DownloadActivity extends BaseActivity {
         // into that frame.
         this.toolbar.setTitle(getString(com.evnolia.ringtone22.R.string.downloads));
         setSupportActionBar(this.toolbar);
-        R().r(true);
-        R().t(com.evnolia.ringtone22.R.mipmap.ic_back);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setHomeAsUpIndicator(com.evnolia.ringtone22.R.mipmap.ic_back);
         this.songStore = new DatabaseHelper(this);
         this.playbackController = new ApiHelper(this, new ItemClickListener() {
             @Override
-            public void onItemClick(int i, String str) {
+            public void onClick(int i, String str) {
                 Intent intent = new Intent(DownloadActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 DownloadActivity.this.startService(intent);
@@ -148,7 +150,7 @@ public class DownloadActivity extends BaseActivity {
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
         getMenuInflater().inflate(com.evnolia.ringtone22.R.menu.menu_search, menu);
-        b.h.q.k.g(menu.findItem(com.evnolia.ringtone22.R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(com.evnolia.ringtone22.R.id.menu_search), 9);
         this.searchView = (SearchView) menu.findItem(com.evnolia.ringtone22.R.id.menu_search).getActionView();
         this.searchView.setOnQueryTextListener(this.queryListener);
         return super.onCreateOptionsMenu(menu);
@@ -178,11 +180,11 @@ public class DownloadActivity extends BaseActivity {
         // 23 there are no runtime permissions, so it returns TRUE. FALSE means a request is
         // pending.
         if (Build.VERSION.SDK_INT >= 29) {
-            if (a_2.a(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
                 return Boolean.TRUE;
             }
             requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
-        } else if (a_2.a(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || Build.VERSION.SDK_INT < 23) {
+        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || Build.VERSION.SDK_INT < 23) {
             return Boolean.TRUE;
         } else {
             requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
@@ -191,7 +193,7 @@ public class DownloadActivity extends BaseActivity {
     }
 
     // Matches files in the temp folder against stored downloads by song id
-    private void loadDownloadedSongs() {
+    protected void loadDownloadedSongs() {
         try {
             ArrayList<Song> storedSongs = this.songStore.getDownloadedSongs();
             // If the temp folder is missing, listFiles returns null and the list stays empty.
@@ -204,7 +206,7 @@ public class DownloadActivity extends BaseActivity {
                         // entry. The stored Song object itself gets the local path.
                         if (new File(file.getAbsolutePath()).getName().contains(storedSongs.get(i).getId())) {
                             Song song = storedSongs.get(i);
-                            song.setLocalPath(file.getAbsolutePath());
+                            song.setFilePath(file.getAbsolutePath());
                             this.downloadedSongs.add(song);
                             break;
                         }
@@ -217,20 +219,20 @@ public class DownloadActivity extends BaseActivity {
     }
 
     private void setupAdapter() {
-        this.downloadAdapter = new SongAdapter(this, this.downloadedSongs, new PositionClickListener() {
+        this.downloadAdapter = new SongAdapter(this, this.downloadedSongs, new SongClickListener() {
             @Override
-            public void onSongClick(int i) {
-                // Any tap turns shuffle off. The shared queue is replaced only when another screen
-                // filled it last, and songsChanged tells the player to reload it.
-                AppState.shuffleEnabled = Boolean.FALSE;
-                if (!AppState.sourceName.equals(DownloadActivity.this.sourceName)) {
-                    AppState.songs.clear();
-                    AppState.songs.addAll(DownloadActivity.this.downloadedSongs);
-                    AppState.sourceName = DownloadActivity.this.sourceName;
-                    AppState.songsChanged = Boolean.TRUE;
+            public void onClick(int i) {
+                // Any tap sets whether the queue holds server songs. The shared queue is replaced only
+                // when another screen filled it last, and isNewAdded tells the player to reload it.
+                AppState.isOnline = online;
+                if (!AppState.currentListKey.equals(DownloadActivity.this.sourceName)) {
+                    AppState.songList.clear();
+                    AppState.songList.addAll(DownloadActivity.this.downloadedSongs);
+                    AppState.currentListKey = DownloadActivity.this.sourceName;
+                    AppState.isNewAdded = Boolean.TRUE;
                 }
-                AppState.position = i;
-                DownloadActivity.this.playbackController.playSong(i, "");
+                AppState.playPosition = i;
+                DownloadActivity.this.playbackController.performItemClick(i, "");
             }
         }, "downloads", this);
         this.songRecycler.setAdapter(this.downloadAdapter);

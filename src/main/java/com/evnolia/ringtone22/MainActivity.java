@@ -1,5 +1,6 @@
 package com.evnolia.ringtone22;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -12,6 +13,8 @@ import android.widget.FrameLayout;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.core.view.GravityCompat;
 import androidx.drawerlayout.widget.DrawerLayout;
 import androidx.fragment.app.Fragment;
@@ -39,7 +42,7 @@ import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.AppState;
 import com.evnolia.utils.NetworkBannerLoader;
 
-import d.a.a.a.g_2;
+import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.EventListener;
 
@@ -60,25 +63,25 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
             alertDialogBuilder = new AlertDialog.Builder(this);
         }
         // set title
-        alertDialogBuilder.l(getString(R.string.exit));
+        alertDialogBuilder.setTitle(getString(R.string.exit));
 
         // set dialog message
         alertDialogBuilder
-                .g(getString(R.string.sure_exit))
-                .j(getString(R.string.exit), new DialogInterface.OnClickListener() {
+                .setMessage(getString(R.string.sure_exit))
+                .setPositiveButton(getString(R.string.exit), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
                         finish();
                     }
                 })
-                .h(getString(R.string.cancel), new DialogInterface.OnClickListener() {
+                .setNegativeButton(getString(R.string.cancel), new DialogInterface.OnClickListener() {
                     // Cancel has no action of its own, so the activity stays open.
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
 
                     }
                 });
-        alertDialogBuilder.m();
+        alertDialogBuilder.show();
     }
 
     private void showDashboard(){
@@ -150,22 +153,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     public void replaceFragment(Fragment fragment, String tag, FragmentManager fragmentManager) {
 
         // Removes all fragment of backstack when any fragment is replaced with the current one
-        for (int i = 0; i < fragmentManager.m0(); ++i) {
-            fragmentManager.V0();
+        for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
+            fragmentManager.popBackStack();
         }
 
-        FragmentTransaction ft = fragmentManager.m();
-        ft.u(4097);
+        FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.setTransition(4097);
         if (!tag.equals(getString(R.string.dashboard))) {
-            ft.o(fragmentManager.s0().get(fragmentManager.m0()));
-            ft.b(R.id.fragment, fragment, tag);
-            ft.f(tag);
+            ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
+            ft.add(R.id.fragment, fragment, tag);
+            ft.addToBackStack(tag);
         } else {
-            ft.r(R.id.fragment, fragment, tag);
+            ft.replace(R.id.fragment, fragment, tag);
         }
-        ft.h();
+        ft.commit();
 
-        this.getSupportActionBar().w(tag);
+        this.getSupportActionBar().setTitle(tag);
 
         // Collapse an expanded player panel so the newly shown screen is not hidden behind it.
         if (slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
@@ -177,9 +180,9 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * Both items come from the same menu in onCreate, so a non-null login item implies a non-null
      * profile item.
      */
-    private void updateLoginMenu(){
+    public void updateLoginMenu(){
         if(loginMenuItem != null){
-            if(AppState.isLogged){
+            if(AppState.isLoggedIn){
                 profileMenuItem.setVisible(true);
                 loginMenuItem.setTitle(getResources().getString(R.string.logout));
                 loginMenuItem.setIcon(getResources().getDrawable(R.mipmap.logout));
@@ -191,9 +194,22 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
     }
 
+    /**
+     * The storage check that opens the downloads screen. Without access it asks for it with request
+     * code 1, and onRequestPermissionsResult opens the screen once access is granted.
+     */
+    private boolean checkPermission() {
+        String permission = Build.VERSION.SDK_INT >= 29 ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
+            return true;
+        }
+        ActivityCompat.requestPermissions(this, new String[]{permission}, 1);
+        return false;
+    }
+
     @Override
     protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(g_2.b(newBase));
+        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
     }
 
     /**
@@ -261,7 +277,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
 
         }
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        drawer.d(GravityCompat.START);
+        drawer.closeDrawer(GravityCompat.START);
         return true;
     }
 
@@ -272,8 +288,8 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     public void onBackPressed() {
         DrawerLayout drawer = (DrawerLayout) findViewById(R.id.drawer_layout);
-        if (drawer.C(GravityCompat.START)) {
-            drawer.d(GravityCompat.START);
+        if (drawer.isDrawerOpen(GravityCompat.START)) {
+            drawer.closeDrawer(GravityCompat.START);
         } else {
             if (openDialog != null && openDialog.isShowing()) {
                 openDialog.dismiss();
@@ -281,14 +297,14 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
                 if (slidingPanel.getPanelState().equals(SlidingUpPanelLayout.PanelState.EXPANDED)) {
                     slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 } else {
-                    if (fragmentManager.m0() != 0) {
+                    if (fragmentManager.getBackStackEntryCount() != 0) {
                         // The tag is reused as the restored title. Home-type screens also re-check
                         // the home drawer entry.
-                        String title = fragmentManager.s0().get(fragmentManager.m0()).getTag();
+                        String title = fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()).getTag();
                         if (title.equals(getString(R.string.dashboard)) || title.equals(getString(R.string.home)) || title.equals(getString(R.string.categories)) || title.equals(getString(R.string.latest))) {
                             navigationView.setCheckedItem(R.id.nav_home);
                         }
-                        getSupportActionBar().w(title);
+                        getSupportActionBar().setTitle(title);
                         super.onBackPressed();
                     } else {
                         showExitDialog();
@@ -349,7 +365,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AppState.isAppOpen = false;
         // Sends ACTION_STOP to PlayerService only when a player exists and its c() is false. With
         // no player nothing is sent.
-        if (!(PlayerService.exoPlayer == null) && !PlayerService.exoPlayer.c()) {
+        if (!(PlayerService.exoPlayer == null) && !PlayerService.exoPlayer.isPlaying()) {
             Intent nIntent = new Intent(getApplicationContext(), PlayerService.class);
             nIntent.setAction("action.ACTION_STOP");
             startService(nIntent);

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.core.asynctask.PlaylistLoadTask;
-import app.core.interfaces.PlaylistLoadListener;
-import app.core.item.Album;
-import app.core.item.Playlist;
-import app.core.item.Playlist2;
-import app.core.item.Song;
+import app.tasks.PlaylistLoadTask;
+import app.listeners.PlaylistLoadListener;
+import com.app.item.PlayStateEvent;
+import com.app.item.PagerChangedEvent;
+import app.models.Playlist2;
+import app.models.Song;
 
 import com.facebook.ads.AdError;
 import com.facebook.ads.NativeAdsManager;
@@ -51,7 +51,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     Toolbar toolbar2;
     RecyclerView recyclerView;
-    app.core.adapter.SongAdapter songAdapter;
+    app.adapters.SongAdapter songAdapter;
     FrameLayout emptyContainer;
     CircularProgressBar progressBar;
     ApiHelper playlistHelper;
@@ -72,7 +72,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     @Override
     protected void attachBaseContext(Context base) {
-        super.attachBaseContext(d.a.a.a.g_2.b(base));
+        super.attachBaseContext(uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper.wrap(base));
     }
 
     @Override
@@ -103,7 +103,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // AppState.playingListKey to tell whether this playlist is the one playing.
         playlistKey = playlistKey + playlistItem.getKey();
 
-        playlistHelper = new ApiHelper(this, new app.core.interfaces.ItemClickListener() {
+        playlistHelper = new ApiHelper(this, new app.listeners.ItemClickListener() {
             @Override
             public void onClick(int i, String itemKey) {
                 // Tapping an item through this helper only sends a play action to PlayerService.
@@ -112,7 +112,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 startService(intent);
             }
         });
-        playlistHelper.applyWindowStyle(getWindow());
+        playlistHelper.setStatusColor(getWindow());
         // The base toolbar is hidden because toolbar_playlist replaces it as the action bar.
         toolbar.setVisibility(View.GONE);
 
@@ -223,12 +223,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                                 // If this playlist is the queue currently playing, the player's
                                 // list is replaced with every song loaded so far, so newly
                                 // appended songs become playable.
-                                if (AppState.playingListKey.equals(playlistKey)) {
-                                    AppState.playingSongs.clear();
-                                    AppState.playingSongs.addAll(songs);
+                                if (AppState.currentListKey.equals(playlistKey)) {
+                                    AppState.songList.clear();
+                                    AppState.songList.addAll(songs);
 
                                     try {
-                                        AppEventHub.getBus().n(new Playlist("", "", null));
+                                        AppEventHub.getBus().postSticky(new PagerChangedEvent());
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -254,7 +254,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                         // A -2 error outside status "1" only shows a message and leaves the
                         // current views as they are.
                         if (errorCode.equals("-2")) {
-                            playlistHelper.showMessage(errorMsg);
+                            playlistHelper.showMessageDialog(errorMsg);
                         } else {
                             emptyMessage = getString(R.string.err_server);
                             updateEmptyView();
@@ -287,7 +287,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            }, playlistHelper.getApiRequest("playlist_songs", page, "", "", "", "", "", "", "", playlistItem.getId(), "", "", "", "", "", AppState.user.getId(), "", null));
+            }, playlistHelper.buildRequest("playlist_songs", page, "", "", "", "", "", "", "", playlistItem.getId(), "", "", "", "", "", AppState.user.getId(), "", null));
 
             loadTask.execute();
 
@@ -299,7 +299,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
     private void setupAdapter() {
 
-        songAdapter = new app.core.adapter.SongAdapter(this, songs, new app.core.interfaces.SongClickListener() {
+        songAdapter = new app.adapters.SongAdapter(this, songs, new app.listeners.SongClickListener() {
             @Override
             public void onClick(int i) {
 
@@ -307,19 +307,19 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
                 // The shared queue is replaced only when a different list was playing. Otherwise
                 // only the play position changes.
-                if (!AppState.playingListKey.equals(playlistKey)) {
-                    AppState.playingSongs.clear();
-                    AppState.playingSongs.addAll(songs);
-                    AppState.playingListKey = playlistKey;
-                    AppState.isPlayingListChanged = true;
+                if (!AppState.currentListKey.equals(playlistKey)) {
+                    AppState.songList.clear();
+                    AppState.songList.addAll(songs);
+                    AppState.currentListKey = playlistKey;
+                    AppState.isNewAdded = true;
                 }
 
                 AppState.playPosition = i;
-                playlistHelper.handleSongClick(i, "");
+                playlistHelper.performItemClick(i, "");
             }
 
             @Override
-            public void onComplete() {
+            public void onListChanged() {
             }
         }, "online", this);
 
@@ -331,7 +331,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album eChange) {
+    public void onEquilizerChange(PlayStateEvent eChange) {
 
         // The sticky event is removed once handled, so it is not delivered again to the next
         // subscriber.
@@ -345,7 +345,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         // five at a time, from either AdMob or Audience Network.
         if (AppState.isNativeAd && songs.size() >= 10) {
 
-            if (AppState.nativeAdType.equals("admob")) {
+            if (AppState.adNetwork.equals("admob")) {
 
                 AdLoader.Builder builder = new AdLoader.Builder(this, AppState.nativeAdId);
 

@@ -1,4 +1,4 @@
-package app.albums;
+package app.music.fragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -23,8 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.listeners.ItemClickListener;
 import app.listeners.PlaylistLoadListener;
 import app.listeners.SongClickListener;
-import app.models.Album;
-import app.models.Playlist;
+import com.app.item.PlayStateEvent;
+import com.app.item.PagerChangedEvent;
 import app.models.Song;
 import app.adapters.SongAdapter;
 import app.tasks.PlaylistLoadTask;
@@ -54,7 +54,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Pages through the current user's favourite songs from the server. The list grows as the user
  * scrolls to the end.
  */
-public class LatestSongsFragment extends Fragment {
+public class FavouriteFragment extends Fragment {
 
     private CircularProgressBar progressBar;
     private FrameLayout emptyLayout;
@@ -107,10 +107,10 @@ public class LatestSongsFragment extends Fragment {
                                     // every loaded page so new songs become playable. The sticky
                                     // Playlist event tells listeners about the change.
                                     if (reloading && AppState.currentListKey.equals(listKey)) {
-                                        AppState.playList.clear();
-                                        AppState.playList.addAll(songs);
+                                        AppState.songList.clear();
+                                        AppState.songList.addAll(songs);
                                         try {
-                                            AppEventHub.getBus().postSticky(new Playlist("", "", null));
+                                            AppEventHub.getBus().postSticky(new PagerChangedEvent());
                                         } catch (Exception e) {
                                             e.printStackTrace();
                                         }
@@ -152,7 +152,7 @@ public class LatestSongsFragment extends Fragment {
                         progressBar.setVisibility(View.VISIBLE);
                     }
                 }
-            },api.getApiRequest("get_favourite_post",page,
+            },api.buildRequest("get_favourite_post",page,
                     "", "", "",
                     "song", "", "",
                     "", "", "", "",
@@ -175,7 +175,7 @@ public class LatestSongsFragment extends Fragment {
 
             if (songs.size() >= 10) {
 
-                if (AppState.nativeAdType.equals("admob")) {
+                if (AppState.adNetwork.equals("admob")) {
 
                     AdLoader.Builder builder = new AdLoader.Builder(requireContext(), AppState.nativeAdId);
 
@@ -230,18 +230,18 @@ public class LatestSongsFragment extends Fragment {
                     // another list.
                     AppState.isOnline = true;
                     if (!AppState.currentListKey.equals(listKey)) {
-                        AppState.playList.clear();
-                        AppState.playList.addAll(songs);
+                        AppState.songList.clear();
+                        AppState.songList.addAll(songs);
                         AppState.currentListKey = listKey;
-                        AppState.isNewList = true;
+                        AppState.isNewAdded = true;
                     }
 
                     AppState.playPosition = pos;
-                    api.handleSongClick(pos, "");
+                    api.performItemClick(pos, "");
                 }
 
                 @Override
-                public void onSecondaryAction() {
+                public void onListChanged() {
 
                 }
             }, "online", (BaseActivity) getActivity());
@@ -268,7 +268,7 @@ public class LatestSongsFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album event) {
+    public void onEquilizerChange(PlayStateEvent event) {
 
         // The event can arrive before the first page builds the adapter, so a failure here is
         // caught.

@@ -1,4 +1,4 @@
-package app.albums;
+package app.music.fragment;
 
 import android.content.Context;
 import android.content.Intent;
@@ -20,10 +20,10 @@ import androidx.recyclerview.widget.DefaultItemAnimator;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.adapters.DownloadsAdapter;
-import app.listeners.DownloadClickListener;
+import app.adapters.SongAdapter;
+import app.listeners.SongClickListener;
 import app.listeners.ItemClickListener;
-import app.models.Album;
+import com.app.item.PlayStateEvent;
 import app.models.Song;
 
 import com.evnolia.ringtone22.BaseActivity;
@@ -46,9 +46,9 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists downloaded songs: stored download records whose id appears in a file name inside the app's
  * "temp" folder. Search only filters this list; there is no network loading.
  */
-public class CategorySongsFragment extends Fragment {
+public class DownloadsFragment extends Fragment {
 
-    private DownloadsAdapter adapter;
+    private SongAdapter adapter;
 
     private ArrayList<Song> songs;
 
@@ -69,7 +69,7 @@ public class CategorySongsFragment extends Fragment {
 
         try {
 
-            ArrayList<Song> allSongs = dataManager.getDownloads();
+            ArrayList<Song> allSongs = dataManager.getDownloadedSongs();
             // Resolves to "<app external files dir>/temp", the folder holding downloaded files.
             String downloadDir = getActivity().getExternalFilesDir("").getAbsolutePath()+ File.separator+"temp";
 
@@ -145,7 +145,7 @@ public class CategorySongsFragment extends Fragment {
 
     private void setupAdapter() {
 
-        adapter = new DownloadsAdapter(getActivity(), songs, new DownloadClickListener() {
+        adapter = new SongAdapter(getActivity(), songs, new SongClickListener() {
             @Override
             public void onClick(int pos) {
 
@@ -153,14 +153,14 @@ public class CategorySongsFragment extends Fragment {
                 // The shared queue is replaced only when switching from another list. Clicks
                 // within the "download" list keep the queue and only move the position.
                 if (!AppState.currentListKey.equals(listKey)) {
-                    AppState.playList.clear();
-                    AppState.playList.addAll(songs);
+                    AppState.songList.clear();
+                    AppState.songList.addAll(songs);
                     AppState.currentListKey = listKey;
-                    AppState.isNewList =true;
+                    AppState.isNewAdded =true;
                 }
 
                 AppState.playPosition = pos;
-                player.handleSongClick(pos, "");
+                player.performItemClick(pos, "");
             }
         }, "downloads", (BaseActivity) getActivity());
 
@@ -213,7 +213,7 @@ public class CategorySongsFragment extends Fragment {
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onEquilizerChange(Album event) {
+    public void onEquilizerChange(PlayStateEvent event) {
 
         // The event can arrive before the scan finishes, when there is no adapter yet.
         if (adapter != null)

@@ -1,0 +1,5 @@
+package app.music.listener;
+
+public interface AdInitCallback {
+    void onDone();
+}

@@ -1,0 +1,108 @@
+package com.evnolia.ringtone22;
+
+import android.os.Bundle;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
+
+import androidx.annotation.NonNull;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentPagerAdapter;
+import androidx.viewpager.widget.ViewPager;
+
+import com.google.android.material.tabs.TabLayout;
+
+import app.albums.AlbumsFragment2;
+import app.albums.ArtistsFragment;
+import app.albums.MyPlaylistFragment2;
+
+/**
+ * The library of the device, opened when the app starts without a network: albums, artists and
+ * the offline playlists in three tabs.
+ */
+public class OfflineMusicActivity extends BaseActivity {
+
+    ViewPager viewPager;
+    TabLayout tabLayout;
+    OfflinePagerAdapter pagerAdapter;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        FrameLayout container = findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.activity_offline_music, container);
+        getSupportActionBar().setTitle(getString(R.string.offline_music));
+
+        viewPager = findViewById(R.id.vp_offline_music);
+        tabLayout = findViewById(R.id.tab_offline_music);
+        pagerAdapter = new OfflinePagerAdapter(getSupportFragmentManager());
+        viewPager.setAdapter(pagerAdapter);
+        tabLayout.setupWithViewPager(viewPager);
+    }
+
+    /**
+     * BEHAVIOR_SET_USER_VISIBLE_HINT: the fragments start loading from setUserVisibleHint(true).
+     * The pager gives the first page that hint before the page's view exists, when the fragments
+     * skip loading, so the hint is given once more when the view is there.
+     */
+    class OfflinePagerAdapter extends FragmentPagerAdapter {
+
+        private Fragment primary;
+        private Fragment hintWithoutView;
+
+        OfflinePagerAdapter(FragmentManager fragmentManager) {
+            super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
+        }
+
+        @Override
+        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
+            Fragment fragment = (Fragment) object;
+            if (fragment != primary) {
+                primary = fragment;
+                hintWithoutView = fragment.getView() == null ? fragment : null;
+            }
+            super.setPrimaryItem(container, position, object);
+        }
+
+        @Override
+        public void finishUpdate(@NonNull ViewGroup container) {
+            // The pending fragments are added (and their views made) by the super call.
+            super.finishUpdate(container);
+            if (hintWithoutView != null && hintWithoutView == primary && hintWithoutView.getView() != null) {
+                Fragment fragment = hintWithoutView;
+                hintWithoutView = null;
+                fragment.setUserVisibleHint(true);
+            }
+        }
+
+        @NonNull
+        @Override
+        public Fragment getItem(int position) {
+            switch (position) {
+                case 0:
+                    return AlbumsFragment2.newInstance(0);
+                case 1:
+                    return ArtistsFragment.newInstance(1);
+                default:
+                    return MyPlaylistFragment2.newInstance(2);
+            }
+        }
+
+        @Override
+        public int getCount() {
+            return 3;
+        }
+
+        @Override
+        public CharSequence getPageTitle(int position) {
+            switch (position) {
+                case 0:
+                    return getString(R.string.albums);
+                case 1:
+                    return getString(R.string.artist);
+                default:
+                    return getString(R.string.playlist);
+            }
+        }
+    }
+}

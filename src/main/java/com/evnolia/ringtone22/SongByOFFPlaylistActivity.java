@@ -1,0 +1,58 @@
+package com.evnolia.ringtone22;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.Menu;
+import android.view.MenuItem;
+
+import app.models.Playlist;
+
+import com.evnolia.utils.DatabaseHelper;
+
+/**
+ * The songs of an offline playlist (extra "item"), with an item that adds songs to it; the list
+ * reloads on coming back.
+ */
+public class SongByOFFPlaylistActivity extends DownloadActivity {
+
+    Playlist playlist;
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        // Read before super.onCreate: it starts the loading task, which reads the playlist.
+        playlist = (Playlist) getIntent().getSerializableExtra("item");
+        sourceName = "offplay" + playlist.getId();
+        super.onCreate(savedInstanceState);
+        getSupportActionBar().setTitle(playlist.getName());
+    }
+
+    @Override
+    protected void loadDownloadedSongs() {
+        downloadedSongs.addAll(new DatabaseHelper(this).loadPlaylistSongs(playlist.getId()));
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        boolean shown = super.onCreateOptionsMenu(menu);
+        menu.add(Menu.NONE, R.id.menu_add_songs, Menu.NONE, R.string.add_songs)
+                .setShowAsAction(MenuItem.SHOW_AS_ACTION_ALWAYS);
+        return shown;
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.getItemId() == R.id.menu_add_songs) {
+            Intent intent = new Intent(this, Add2OfflinePlaylistActivity.class);
+            intent.putExtra("pid", playlist.getId());
+            startActivity(intent);
+            return true;
+        }
+        return super.onOptionsItemSelected(item);
+    }
+
+    @Override
+    protected void onRestart() {
+        super.onRestart();
+        new LoadSongsTask().execute();
+    }
+}

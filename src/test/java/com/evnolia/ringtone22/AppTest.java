@@ -1,0 +1,83 @@
+package com.evnolia.ringtone22;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Looper;
+
+import com.evnolia.utils.AppEventHub;
+import com.evnolia.utils.AppState;
+import com.squareup.picasso.PicassoProvider;
+import com.sun.net.httpserver.HttpServer;
+
+import app.models.User;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import java.nio.file.Paths;
+import java.util.function.BooleanSupplier;
+
+/**
+ * Base of the app's tests: the content server stand-in runs on the app's server_url port with
+ * fresh data for each test, and the state the app shares is reset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public abstract class AppTest {
+
+    protected HttpServer contentServer;
+
+    @Before
+    public void startServer() throws Exception {
+        contentServer = server.ApiServer.start(8089, Paths.get("stubs/server/data"));
+        // The host creates the providers of the manifest at start; Robolectric only when asked.
+        Robolectric.setupContentProvider(PicassoProvider.class, "com.evnolia.ringtone22.com.squareup.picasso");
+        AppState.songList.clear();
+        AppState.albums.clear();
+        AppState.artists.clear();
+        AppState.currentListKey = "";
+        AppState.playPosition = 0;
+        AppState.isOnline = true;
+        AppState.isNewAdded = false;
+        AppState.user = new User("", "", "", "");
+        AppState.isLoggedIn = false;
+        AppState.isShuffle = false;
+        AppState.isRepeat = false;
+        AppState.isPlayed = false;
+        AppState.isDownloaded = false;
+        AppState.pushSongId = "0";
+        AppState.searchQuery = "";
+        AppEventHub.getBus().removeAllStickyEvents();
+    }
+
+    @After
+    public void stopServer() {
+        contentServer.stop(0);
+        if (PlayerService.exoPlayer != null) {
+            PlayerService.exoPlayer.release();
+            PlayerService.exoPlayer = null;
+        }
+    }
+
+    /** Runs the main looper until the condition holds: AsyncTasks and the server run on other threads. */
+    protected static void waitFor(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (true) {
+            shadowOf(Looper.getMainLooper()).idle();
+            if (condition.getAsBoolean()) return;
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    protected static void signIn() {
+        AppState.user = new User("1", "Ada Example", "ada@example.com", "555-0101");
+        AppState.isLoggedIn = true;
+    }
+}

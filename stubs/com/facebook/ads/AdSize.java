@@ -1,0 +1,13 @@
+// Stand-in for the Facebook Audience Network SDK, which no registry serves: only the members this app calls.
+package com.facebook.ads;
+
+public final class AdSize {
+
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize(50);
+
+    private final int height;
+
+    private AdSize(int height) {
+        this.height = height;
+    }
+}

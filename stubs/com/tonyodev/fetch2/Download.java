@@ -1,0 +1,22 @@
+// Stand-in for the Fetch2 download library, which no registry serves: only the members this app calls.
+// The download a listener callback is about.
+package com.tonyodev.fetch2;
+
+public class Download {
+
+    private final String url;
+    private final String file;
+
+    Download(String url, String file) {
+        this.url = url;
+        this.file = file;
+    }
+
+    public String getUrl() {
+        return url;
+    }
+
+    public String getFile() {
+        return file;
+    }
+}
