@@ -2,6 +2,8 @@ package com.evnolia.ringtone22;
 
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.content.Intent;
 import android.os.Looper;
 
 import com.evnolia.utils.AppEventHub;
@@ -16,8 +18,16 @@ import org.junit.Before;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 
+import java.nio.file.DirectoryStream;
+import java.nio.file.Files;
+import java.nio.file.Path;
 import java.nio.file.Paths;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -28,6 +38,18 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
     protected HttpServer contentServer;
+    private final List<ActivityController<?>> launched = new ArrayList<>();
+
+    /** Starts an activity as the host does; the test's end stops it, so it leaves the event bus. */
+    protected <T extends Activity> T launch(Class<T> type, Intent intent) {
+        ActivityController<T> controller = Robolectric.buildActivity(type, intent).setup();
+        launched.add(controller);
+        return controller.get();
+    }
+
+    protected <T extends Activity> T launch(Class<T> type) {
+        return launch(type, new Intent(RuntimeEnvironment.getApplication(), type));
+    }
 
     @Before
     public void startServer() throws Exception {
@@ -54,11 +76,25 @@ public abstract class AppTest {
 
     @After
     public void stopServer() {
+        for (ActivityController<?> controller : launched) {
+            controller.pause().stop().destroy();
+        }
         contentServer.stop(0);
         if (PlayerService.exoPlayer != null) {
             PlayerService.exoPlayer.release();
             PlayerService.exoPlayer = null;
         }
+    }
+
+    /** Restarts the server stand-in with a copy of its data in which one file reads as given. */
+    protected void serveData(String file, String content) throws Exception {
+        Path data = Files.createTempDirectory("data");
+        try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server/data"))) {
+            for (Path each : files) Files.copy(each, data.resolve(each.getFileName()));
+        }
+        Files.writeString(data.resolve(file), content);
+        contentServer.stop(0);
+        contentServer = server.ApiServer.start(8089, data);
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks and the server run on other threads. */
@@ -70,6 +106,20 @@ public abstract class AppTest {
             if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
             try {
                 Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
+    /** Lets the player load and play until the condition holds: it moves on with the main looper's clock. */
+    protected static void playUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 15000;
+        while (!condition.getAsBoolean()) {
+            if (System.currentTimeMillis() > end) throw new AssertionError("timed out");
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            try {
+                Thread.sleep(10);
             } catch (InterruptedException e) {
                 throw new AssertionError(e);
             }

@@ -19,7 +19,7 @@ public class MainActivityTest extends AppTest {
 
     @Test
     public void launchShowsDrawerPanelAndDashboard() {
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        MainActivity activity = launch(MainActivity.class);
         waitFor(() -> activity.getSupportFragmentManager().findFragmentByTag(activity.getString(R.string.home)) != null);
         DrawerLayout drawer = activity.findViewById(R.id.drawer_layout);
         NavigationView navigation = activity.findViewById(R.id.nav_view);
