@@ -38,6 +38,14 @@ import java.util.function.BooleanSupplier;
 public abstract class AppTest {
 
     protected HttpServer contentServer;
+    /** The server address the app reads from its string resource; the stand-in runs on its port. */
+    protected static String server() {
+        return RuntimeEnvironment.getApplication().getString(R.string.server_url);
+    }
+
+    protected static int port() {
+        return android.net.Uri.parse(server()).getPort();
+    }
     private final List<ActivityController<?>> launched = new ArrayList<>();
 
     /** Starts an activity as the host does; the test's end stops it, so it leaves the event bus. */
@@ -53,7 +61,7 @@ public abstract class AppTest {
 
     @Before
     public void startServer() throws Exception {
-        contentServer = server.ApiServer.start(8089, Paths.get("stubs/server/data"));
+        contentServer = server.ApiServer.start(port(), Paths.get("stubs/server/data"));
         // The host creates the providers of the manifest at start; Robolectric only when asked.
         Robolectric.setupContentProvider(PicassoProvider.class, "com.evnolia.ringtone22.com.squareup.picasso");
         AppState.songList.clear();
@@ -94,7 +102,7 @@ public abstract class AppTest {
         }
         Files.writeString(data.resolve(file), content);
         contentServer.stop(0);
-        contentServer = server.ApiServer.start(8089, data);
+        contentServer = server.ApiServer.start(port(), data);
     }
 
     /** Runs the main looper until the condition holds: AsyncTasks and the server run on other threads. */

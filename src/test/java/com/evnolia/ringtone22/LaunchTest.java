@@ -87,7 +87,7 @@ public class LaunchTest extends AppTest {
     public void theServersRefusalsShowTheirDialogs() throws Exception {
         contentServer.stop(0);
         for (String status : new String[]{"-2", "-1"}) {
-            HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", 8089), 0);
+            HttpServer refusing = HttpServer.create(new InetSocketAddress("127.0.0.1", port()), 0);
             refusing.createContext("/", exchange -> {
                 byte[] reply = ("{\"status\":\"" + status + "\",\"message\":\"Closed today\"}").getBytes(StandardCharsets.UTF_8);
                 exchange.sendResponseHeaders(200, reply.length);
@@ -104,7 +104,7 @@ public class LaunchTest extends AppTest {
             assertEquals(status.equals("-1"), title != null && title.getText().toString().equals(activity.getString(R.string.error_unauth_access)));
             refusing.stop(0);
         }
-        contentServer = server.ApiServer.start(8089, java.nio.file.Paths.get("stubs/server/data"));
+        contentServer = server.ApiServer.start(port(), java.nio.file.Paths.get("stubs/server/data"));
     }
 
     @Test

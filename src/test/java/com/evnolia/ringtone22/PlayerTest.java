@@ -27,8 +27,8 @@ public class PlayerTest extends AppTest {
     private ServiceController<PlayerService> service;
 
     static Song song(String id) {
-        return new Song(id, "Song " + id, "Artist " + id, "About " + id, "http://localhost:8089/audio/" + id + ".wav",
-                "http://localhost:8089/image/song" + id + ".png", "http://localhost:8089/image/song" + id + ".png", "3", "2", "0", false);
+        return new Song(id, "Song " + id, "Artist " + id, "About " + id, server() + "audio/" + id + ".wav",
+                server() + "image/song" + id + ".png", server() + "image/song" + id + ".png", "3", "2", "0", false);
     }
 
     private void queue(int playPosition, String... ids) {
@@ -49,7 +49,7 @@ public class PlayerTest extends AppTest {
     public void playLoadsTheQueuedSongTellsTheScreensAndRecordsIt() {
         queue(1, "1", "2");
         send("action.ACTION_PLAY");
-        assertEquals("http://localhost:8089/audio/2.wav", playingUri());
+        assertEquals(server() + "audio/2.wav", playingUri());
         assertTrue(AppState.isPlayed);
         assertSame(AppState.songList.get(1), AppEventHub.getBus().getStickyEvent(Song.class));
         assertEquals("2", new DatabaseHelper(RuntimeEnvironment.getApplication()).loadRecentSongs(true, "15").get(0).getId());
@@ -82,7 +82,7 @@ public class PlayerTest extends AppTest {
         queue(2, "1", "2", "3");
         send("action.ACTION_NEXT");
         assertEquals(0, AppState.playPosition);
-        assertEquals("http://localhost:8089/audio/1.wav", playingUri());
+        assertEquals(server() + "audio/1.wav", playingUri());
         send("action.ACTION_PREVIOUS");
         assertEquals(2, AppState.playPosition);
         AppState.isShuffle = true;
@@ -102,6 +102,6 @@ public class PlayerTest extends AppTest {
         playUntil(() -> PlayerService.exoPlayer.getCurrentPosition() > 500);
         playUntil(() -> PlayerService.exoPlayer.getCurrentPosition() < 300);
         assertEquals(1, AppState.playPosition);
-        assertEquals("http://localhost:8089/audio/2.wav", playingUri());
+        assertEquals(server() + "audio/2.wav", playingUri());
     }
 }

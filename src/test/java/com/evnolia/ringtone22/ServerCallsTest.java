@@ -83,7 +83,7 @@ public class ServerCallsTest extends AppTest {
     @Test
     public void requestPostsTheEighteenFieldsToTheServerAddress() {
         Request request = api.buildRequest("song_rating", 2, "dev", "7", "blue%20hour", "song", "", "", "", "3", "4", "", "", "", "", "1", "", null);
-        assertEquals("http://localhost:8089/", request.url().toString());
+        assertEquals(server(), request.url().toString());
         assertEquals("POST", request.method());
         FormBody body = (FormBody) request.body();
         assertEquals(17, body.size());
@@ -249,6 +249,6 @@ public class ServerCallsTest extends AppTest {
         assertEquals("0", reply[0]);
         assertEquals("", reply[1]);
         assertTrue(((ArrayList<?>) reply[2]).isEmpty());
-        contentServer = server.ApiServer.start(8089, java.nio.file.Paths.get("stubs/server/data"));
+        contentServer = server.ApiServer.start(port(), java.nio.file.Paths.get("stubs/server/data"));
     }
 }
