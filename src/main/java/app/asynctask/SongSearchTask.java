@@ -23,13 +23,8 @@ public class SongSearchTask extends ApiTask {
     private ArrayList<Album> albums = new ArrayList<>();
 
     public SongSearchTask(SongSearchCallback listener, Request request) {
-        super(request);
+        super(request, listener::onStart);
         this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
     }
 
     @Override

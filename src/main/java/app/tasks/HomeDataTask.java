@@ -25,13 +25,8 @@ public class HomeDataTask extends ApiTask {
     private ArrayList<Song> songs = new ArrayList<>();
 
     public HomeDataTask(HomeDataListener listener, Request request) {
-        super(request);
+        super(request, listener::onStart);
         this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
     }
 
     @Override

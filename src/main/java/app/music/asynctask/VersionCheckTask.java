@@ -16,13 +16,9 @@ public class VersionCheckTask extends ApiTask {
     private final VersionCheckCallback listener;
 
     public VersionCheckTask(Context context, VersionCheckCallback listener) {
-        super(new ApiHelper(context).buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null));
+        super(new ApiHelper(context).buildRequest("app_details", 0, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null),
+                listener::onStart);
         this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
     }
 
     @Override

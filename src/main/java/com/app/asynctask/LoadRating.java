@@ -15,13 +15,8 @@ public class LoadRating extends ApiTask {
     private int rating;
 
     public LoadRating(RatingListener listener, Request request) {
-        super(request);
+        super(request, listener::onStart);
         this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
     }
 
     @Override

@@ -13,13 +13,8 @@ public class PostFavourite extends ApiTask {
     private final SuccessListener listener;
 
     public PostFavourite(SuccessListener listener, Request request) {
-        super(request);
+        super(request, listener::onStart);
         this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
     }
 
     @Override

@@ -14,13 +14,8 @@ public class SubmitRating extends ApiTask {
     private int average;
 
     public SubmitRating(RatingListener listener, Request request) {
-        super(request);
+        super(request, listener::onStart);
         this.listener = listener;
-    }
-
-    @Override
-    protected void onPreExecute() {
-        listener.onStart();
     }
 
     @Override

@@ -80,7 +80,7 @@ public class ProfileActivity extends AppCompatActivity {
         private User user;
 
         ProfileTask(okhttp3.Request request) {
-            super(request);
+            super(request, () -> { });
         }
 
         @Override

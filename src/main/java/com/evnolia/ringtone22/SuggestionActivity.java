@@ -97,7 +97,7 @@ public class SuggestionActivity extends AppCompatActivity {
     class SendTask extends ApiTask {
 
         SendTask(okhttp3.Request request) {
-            super(request);
+            super(request, () -> { });
         }
 
         @Override

@@ -14,10 +14,18 @@ import okhttp3.Request;
 public abstract class ApiTask extends AsyncTask<String, String, String> {
 
     private final Request request;
+    private final Runnable start;
     protected String code = "", message = "";
 
-    protected ApiTask(Request request) {
+    /** start runs on the main thread before the call: the listener's onStart. */
+    protected ApiTask(Request request, Runnable start) {
         this.request = request;
+        this.start = start;
+    }
+
+    @Override
+    protected void onPreExecute() {
+        start.run();
     }
 
     @Override
