@@ -80,6 +80,7 @@ public class AlbumSearchFragment extends Fragment {
                 // fresh adapter.
                 pageNumber = 1;
                 resetRequested = false;
+                noMoreAlbums = false;
                 AppState.searchQuery = query.replace(" ", "%20");
                 albums.clear();
                 if (albumAdapter != null) {

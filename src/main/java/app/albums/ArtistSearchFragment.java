@@ -293,6 +293,7 @@ public class ArtistSearchFragment extends Fragment {
                 // do search
                 page = 1;
                 appending = false;
+                endReached = false;
                 // Only spaces are replaced with %20. All other characters are passed through
                 // unchanged.
                 AppState.searchQuery = s.replace(" ", "%20");

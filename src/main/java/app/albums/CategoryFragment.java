@@ -145,6 +145,7 @@ public class CategoryFragment extends Fragment {
                                 // Ends paging. The error view shows only if no category was loaded
                                 // at all.
                                 isEnd = true;
+                                if (adapter != null) adapter.hideFooter();
                                 errorMessage = getString(R.string.err_no_cat_found);
                                 showEmptyState();
                             }

@@ -54,6 +54,8 @@ public class PlaylistsFragment extends Fragment {
      * true once a page comes back empty.
      */
     private Boolean noMoreResults=false,forceReload = false;
+    /** A page is being asked for: further scroll callbacks ask for no other copy of it. */
+    private boolean loading = false;
 
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
@@ -138,6 +140,8 @@ public class PlaylistsFragment extends Fragment {
             public void onLoadMore(int page, int totalItemsCount)
             {
                 if(!noMoreResults){
+                    if (loading) return;
+                    loading = true;
                     // Posting with a zero delay runs the load on a later pass of the main looper,
                     // after the scroll callback has returned.
                     new Handler().postDelayed(new Runnable()
@@ -213,6 +217,7 @@ public class PlaylistsFragment extends Fragment {
                         // Runs after every response, including errors; the offline branch never
                         // shows the spinner, so it has nothing to hide.
                         progressBar.setVisibility(View.GONE);
+                        loading = false;
                     }
                 }
 
@@ -234,6 +239,7 @@ public class PlaylistsFragment extends Fragment {
             loader.execute(String.valueOf(pageNumber));
 
         } else {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }

@@ -208,6 +208,7 @@ public class SearchFragment extends Fragment {
                 AppState.isOnline = true;
                 AppState.songList.clear();
                 AppState.songList.addAll(songs);
+                AppState.currentListKey = "search";
                 AppState.isNewAdded = true;
                 AppState.playPosition = position;
                 Intent serviceIntent = new Intent(getActivity(), PlayerService.class);

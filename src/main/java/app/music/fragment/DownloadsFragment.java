@@ -81,13 +81,13 @@ public class DownloadsFragment extends Fragment {
             if (files != null) {
                 for (File aFile : files) {
 
-                    // A record matches when its id is a substring of the file name, not an exact
+                    // A record matches only the file of its id and extension ("1.mp3"); "12.mp3" is no
                     // match. The first match wins, so each file adds at most one song. The list
                     // follows file order, not database order.
                     for(int a=0;a<allSongs.size();a++){
 
                         String name = new File(aFile.getAbsolutePath()).getName();
-                        if(name.contains(allSongs.get(a).getId())){
+                        if(name.startsWith(allSongs.get(a).getId() + ".")){
 
                             Song song = allSongs.get(a);
                             // Points the record at the local file so playback uses it.

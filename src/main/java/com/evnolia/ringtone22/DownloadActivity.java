@@ -201,10 +201,10 @@ public class DownloadActivity extends BaseActivity {
             if (listFiles != null) {
                 for (File file : listFiles) {
                     for (int i = 0; i < storedSongs.size(); i++) {
-                        // Matching uses contains, so id "12" also matches a file named "123.mp3".
+                        // A record matches only the file of its id and extension ("1.mp3"), not "12.mp3".
                         // The first stored song in list order wins, and each file adds at most one
                         // entry. The stored Song object itself gets the local path.
-                        if (new File(file.getAbsolutePath()).getName().contains(storedSongs.get(i).getId())) {
+                        if (new File(file.getAbsolutePath()).getName().startsWith(storedSongs.get(i).getId() + ".")) {
                             Song song = storedSongs.get(i);
                             song.setFilePath(file.getAbsolutePath());
                             this.downloadedSongs.add(song);
