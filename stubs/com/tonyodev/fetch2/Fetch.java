@@ -100,7 +100,8 @@ public interface Fetch {
 
         private void run(URL url, Download download) {
             File target = new File(download.getFile());
-            File part = new File(target.getPath() + ".part");
+            // A hidden name beside the target, so nothing that lists the folder by name takes it for the file.
+            File part = new File(target.getParentFile(), "." + target.getName() + ".part");
             HttpURLConnection connection = null;
             try {
                 connection = (HttpURLConnection) url.openConnection();
