@@ -1,5 +1,6 @@
 package com.evnolia.utils;
 
+import android.app.Activity;
 import android.content.ContentUris;
 import android.content.Context;
 import android.content.Intent;
@@ -168,8 +169,12 @@ public class ApiHelper {
     /** Not cancelable, the alert leaves only the way to the store's page of the app. */
     public void showUpdateAlert(String message, boolean cancelable) {
         new AlertDialog.Builder(context).setTitle(R.string.update).setMessage(message).setCancelable(cancelable)
-                .setPositiveButton(R.string.update, (dialog, which) -> context.startActivity(new Intent(Intent.ACTION_VIEW,
-                        Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName()))))
+                .setPositiveButton(R.string.update, (dialog, which) -> {
+                    context.startActivity(new Intent(Intent.ACTION_VIEW,
+                            Uri.parse("http://play.google.com/store/apps/details?id=" + context.getPackageName())));
+                    // The app closes, so it is not used past the alert; the next start checks again.
+                    ((Activity) context).finish();
+                })
                 .show();
     }
 

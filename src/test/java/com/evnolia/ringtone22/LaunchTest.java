@@ -75,12 +75,16 @@ public class LaunchTest extends AppTest {
         serveData("app_details.tsv", "version_code\tupdate\tupdate_message\tdownload_enabled\tad_network\tnative_ad\tnative_ad_id\n"
                 + "2\ttrue\tVersion 2 is out\ttrue\tadmob\tfalse\t\n");
         AppState.isOnline = false;
-        launchMain();
+        MainActivity activity = launchMain();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);
         Dialog alert = ShadowDialog.getLatestDialog();
         assertEquals("Version 2 is out", dialogText(alert));
         assertFalse(shadowOf(alert).isCancelable());
         assertFalse(AppState.isOnline);
+        // Update opens the store's page and closes the app.
+        ((AlertDialog) alert).getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(activity::isFinishing);
+        assertEquals("http://play.google.com/store/apps/details?id=com.evnolia.ringtone22", shadowOf(activity).getNextStartedActivity().getDataString());
     }
 
     @Test
