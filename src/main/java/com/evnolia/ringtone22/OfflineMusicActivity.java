@@ -1,10 +1,14 @@
 package com.evnolia.ringtone22;
 
+import android.Manifest;
+import android.content.pm.PackageManager;
 import android.os.Bundle;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
+import androidx.core.app.ActivityCompat;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentPagerAdapter;
@@ -36,8 +40,28 @@ public class OfflineMusicActivity extends BaseActivity {
         viewPager = findViewById(R.id.vp_offline_music);
         tabLayout = findViewById(R.id.tab_offline_music);
         pagerAdapter = new OfflinePagerAdapter(getSupportFragmentManager());
-        viewPager.setAdapter(pagerAdapter);
+        // All three pages stay, so a tab that loaded once keeps its list.
+        viewPager.setOffscreenPageLimit(2);
         tabLayout.setupWithViewPager(viewPager);
+        // The tabs read the device's music once, so they are filled only when storage may be read.
+        if (canReadStorage()) {
+            viewPager.setAdapter(pagerAdapter);
+        } else {
+            ActivityCompat.requestPermissions(this, new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        }
+    }
+
+    private boolean canReadStorage() {
+        return ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED;
+    }
+
+    @Override
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
+        // A refusal is told by BaseActivity, which answers request code 1.
+        if (requestCode == 1 && viewPager.getAdapter() == null && canReadStorage()) {
+            viewPager.setAdapter(pagerAdapter);
+        }
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     /**

@@ -173,8 +173,8 @@ public class AccountTest extends AppTest {
             serveData("app_details.tsv", "version_code\tupdate\tupdate_message\tdownload_enabled\tad_network\tnative_ad\tnative_ad_id\n"
                     + "1\tfalse\t\ttrue\t" + network + "\ttrue\tunit\n");
             launchMain();
-            waitFor(() -> network.equals(AppState.adNetwork));
             ViewGroup banner = activity.findViewById(R.id.ll_adView);
+            waitFor(() -> network.equals(AppState.adNetwork) && banner.getChildCount() > 0);
             assertEquals(0, ((AdView) banner.getChildAt(0)).getChildCount());
             assertFalse(activity.adLoaded);
         }

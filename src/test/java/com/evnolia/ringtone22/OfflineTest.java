@@ -12,6 +12,7 @@ import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.ConnectivityManager;
@@ -41,7 +42,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -109,7 +112,15 @@ public class OfflineTest extends AppTest {
         DeviceMedia.SONGS.add(new String[]{"103", "Cedar Way", "8", "Kit Marsh", "20", "Home Tapes"});
         DeviceMedia.QUERIES.clear();
         Robolectric.setupContentProvider(DeviceMedia.class, "media");
+    }
+
+    private static void allowStorage() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE);
+    }
+
+    private OfflineMusicActivity library() {
+        allowStorage();
+        return launch(OfflineMusicActivity.class);
     }
 
     private static Song deviceSong(String id) {
@@ -155,11 +166,26 @@ public class OfflineTest extends AppTest {
         return launch(type, intent);
     }
 
-    @Test
-    public void withoutANetworkTheLaunchOpensTheDeviceLibraryInThreeTabs() {
-        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+    /** The storage prompt of an offline start, answered. */
+    private OfflineMusicActivity startOffline(int answer) {
         OfflineMusicActivity activity = follow(launch(MainActivity.class), OfflineMusicActivity.class);
         assertFalse(AppState.isOnline);
+        ShadowActivity.PermissionsRequest asked = shadowOf(activity).getLastRequestedPermission();
+        assertEquals(List.of(Manifest.permission.READ_EXTERNAL_STORAGE), List.of(asked.requestedPermissions));
+        if (answer == PackageManager.PERMISSION_GRANTED) allowStorage();
+        activity.onRequestPermissionsResult(asked.requestCode, asked.requestedPermissions, new int[]{answer});
+        waitFor(() -> true);
+        return activity;
+    }
+
+    @Test
+    public void withoutANetworkTheLaunchAsksForStorageThenOpensTheDeviceLibraryInThreeTabs() {
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
+        OfflineMusicActivity refused = startOffline(PackageManager.PERMISSION_DENIED);
+        assertEquals(refused.getString(R.string.err_cannot_use_features), ShadowToast.getTextOfLatestToast());
+        assertTrue(DeviceMedia.QUERIES.isEmpty());
+
+        OfflineMusicActivity activity = startOffline(PackageManager.PERMISSION_GRANTED);
         TabLayout tabs = activity.findViewById(R.id.tab_offline_music);
         assertEquals(3, tabs.getTabCount());
         assertEquals(activity.getString(R.string.playlist), tabs.getTabAt(2).getText());
@@ -169,12 +195,14 @@ public class OfflineTest extends AppTest {
         View playlists = tab(activity, 2, MyPlaylistFragment2.class).getView();
         assertEquals(activity.getString(R.string.err_no_playlist_found), emptyText(playlists));
         assertEquals(2, AppState.artists.size());
+        // Back on Albums after Playlist, its list still stands.
+        assertEquals(albums, rows(tab(activity, 0, AlbumsFragment2.class).getView(), R.id.rv_albums, 2));
         assertEquals(View.VISIBLE, albums.getVisibility());
     }
 
     @Test
     public void anAlbumOrArtistTapListsItsDeviceSongsWhichPlayOffline() {
-        OfflineMusicActivity activity = launch(OfflineMusicActivity.class);
+        OfflineMusicActivity activity = library();
         touch(rows(tab(activity, 0, AlbumsFragment2.class).getView(), R.id.rv_albums, 2), 0);
         SongByOfflineActivity album = follow(activity, SongByOfflineActivity.class);
         RecyclerView songs = rows(album.findViewById(android.R.id.content), R.id.rv_song_by_cat, 2);
@@ -193,7 +221,7 @@ public class OfflineTest extends AppTest {
 
     @Test
     public void anOfflinePlaylistIsAddedOpenedPlayedAndGetsSongsAdded() {
-        OfflineMusicActivity activity = launch(OfflineMusicActivity.class);
+        OfflineMusicActivity activity = library();
         View screen = tab(activity, 2, MyPlaylistFragment2.class).getView();
         for (String name : new String[]{" ", "Walk"}) {
             screen.findViewById(R.id.button_add_myplaylist).performClick();
@@ -228,6 +256,7 @@ public class OfflineTest extends AppTest {
 
     @Test
     public void songsAreAddedFromTheDeviceTheRecentSongsOrAnotherPlaylist() {
+        allowStorage();
         Playlist walk = database.addPlaylist("Walk", false).get(0);
         Playlist old = database.addPlaylist("Old", false).get(1);
         database.addToPlaylist(old.getId(), deviceSong("9"));
@@ -255,7 +284,7 @@ public class OfflineTest extends AppTest {
     @Test
     public void anEmptyDeviceShowsItsEmptyStates() {
         DeviceMedia.SONGS.clear();
-        OfflineMusicActivity activity = launch(OfflineMusicActivity.class);
+        OfflineMusicActivity activity = library();
         View albums = tab(activity, 0, AlbumsFragment2.class).getView();
         rows(albums, R.id.rv_albums, 0);
         assertEquals(activity.getString(R.string.err_no_albums_found), emptyText(albums));
@@ -270,7 +299,7 @@ public class OfflineTest extends AppTest {
     @Test
     public void theSharedAlbumAndArtistListsAreReadOnce() {
         for (int i = 0; i < 2; i++) {
-            OfflineMusicActivity activity = launch(OfflineMusicActivity.class);
+            OfflineMusicActivity activity = library();
             rows(tab(activity, 0, AlbumsFragment2.class).getView(), R.id.rv_albums, 2);
             rows(tab(activity, 1, ArtistsFragment.class).getView(), R.id.rv_cat, 2);
         }

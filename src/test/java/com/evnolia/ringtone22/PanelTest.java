@@ -19,6 +19,7 @@ import android.widget.RatingBar;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.viewpager.widget.ViewPager;
 
 import com.app.item.BufferEvent;
@@ -33,6 +34,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
+import java.util.List;
 
 /** The player panel of BaseActivity, on the launched MainActivity. */
 public class PanelTest extends AppTest {
@@ -207,18 +209,26 @@ public class PanelTest extends AppTest {
     @Test
     public void setAsRingtoneDownloadsTheToneThenSetsIt() {
         play(0, PlayerTest.song("6"));
-        activity.findViewById(R.id.iv_max_set_as).performClick();
-        ShadowDialog.getLatestDialog().findViewById(R.id.lay1).performClick();
-        // Without the storage and contacts permissions the explanation comes first.
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE,
-                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS);
+        Runnable setAsRingtone = () -> {
+            activity.findViewById(R.id.iv_max_set_as).performClick();
+            ShadowDialog.getLatestDialog().findViewById(R.id.lay1).performClick();
+        };
+        setAsRingtone.run();
+        // Without the storage and contacts permissions the explanation comes first; its button asks for them.
+        AlertDialog explanation = (AlertDialog) ShadowDialog.getLatestDialog();
+        assertTrue(explanation.isShowing());
+        explanation.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+        waitFor(() -> shadowOf(activity).getLastRequestedPermission() != null);
+        String[] storageAndContacts = {Manifest.permission.WRITE_EXTERNAL_STORAGE,
+                Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.READ_CONTACTS, Manifest.permission.WRITE_CONTACTS};
+        assertEquals(List.of(storageAndContacts), List.of(shadowOf(activity).getLastRequestedPermission().requestedPermissions));
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(storageAndContacts);
         if (!Settings.System.canWrite(activity)) {
-            activity.setRingtone(AppState.songList.get(0).getUrl(), "ring");
+            setAsRingtone.run();
             assertEquals(Settings.ACTION_MANAGE_WRITE_SETTINGS, shadowOf(activity).getNextStartedActivity().getAction());
             shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.WRITE_SETTINGS);
         }
-        activity.setRingtone(AppState.songList.get(0).getUrl(), "ring");
+        setAsRingtone.run();
         File tone = new File(activity.getExternalFilesDir(android.os.Environment.DIRECTORY_DOWNLOADS), activity.getString(R.string.app_name) + "/6.wav");
         waitFor(() -> Uri.fromFile(tone).equals(RingtoneManager.getActualDefaultRingtoneUri(activity, RingtoneManager.TYPE_RINGTONE)));
         assertTrue(tone.length() > 1000);
