@@ -190,7 +190,7 @@ public class ApiServer {
                         "update", Boolean.parseBoolean(appDetails.get("update")), "update_message", appDetails.get("update_message"),
                         "download_enabled", Boolean.parseBoolean(appDetails.get("download_enabled")),
                         "ad_network", appDetails.get("ad_network"), "native_ad", Boolean.parseBoolean(appDetails.get("native_ad")),
-                        "native_ad_id", appDetails.get("native_ad_id"));
+                        "native_ad_id", appDetails.get("native_ad_id"), "banner_ad_id", appDetails.get("banner_ad_id"));
                 case "login" -> login(f("email").trim(), f("password"));
                 case "profile" -> users.containsKey(user) ? ok("user", user(users.get(user))) : fail("Unknown user");
                 case "report" -> songs.containsKey(id) ? feedback(REPORTS, id, "Thank you, your report was sent") : fail("Unknown song");

@@ -4,20 +4,14 @@ package com.facebook.ads;
 
 public final class AdError {
 
-    private final int errorCode;
     private final String errorMessage;
 
-    AdError(int errorCode, String errorMessage) {
-        this.errorCode = errorCode;
+    AdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 
     static AdError noFill() {
-        return new AdError(1001, "No fill");
-    }
-
-    public int getErrorCode() {
-        return errorCode;
+        return new AdError("No fill");
     }
 
     public String getErrorMessage() {

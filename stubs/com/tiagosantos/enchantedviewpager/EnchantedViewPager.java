@@ -13,10 +13,6 @@ public class EnchantedViewPager extends ViewPager {
     private boolean alpha;
     private boolean scale;
 
-    public EnchantedViewPager(Context context) {
-        super(context);
-    }
-
     public EnchantedViewPager(Context context, AttributeSet attrs) {
         super(context, attrs);
     }

@@ -4,16 +4,10 @@ package com.tonyodev.fetch2;
 
 public class Download {
 
-    private final String url;
     private final String file;
 
-    Download(String url, String file) {
-        this.url = url;
+    Download(String file) {
         this.file = file;
-    }
-
-    public String getUrl() {
-        return url;
     }
 
     public String getFile() {

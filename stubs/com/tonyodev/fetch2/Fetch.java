@@ -75,7 +75,7 @@ public interface Fetch {
                 }
                 return this;
             }
-            Download download = new Download(request.url, request.file);
+            Download download = new Download(request.file);
             notify(l -> l.onAdded(download));
             notify(l -> l.onQueued(download, false));
             if (onEnqueued != null) {

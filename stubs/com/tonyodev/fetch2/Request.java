@@ -6,8 +6,6 @@ public class Request {
 
     final String url;
     final String file;
-    Priority priority = Priority.NORMAL;
-    NetworkType networkType = NetworkType.ALL;
 
     public Request(String url, String file) {
         this.url = url;
@@ -15,10 +13,8 @@ public class Request {
     }
 
     public void setPriority(Priority priority) {
-        this.priority = priority;
     }
 
     public void setNetworkType(NetworkType networkType) {
-        this.networkType = networkType;
     }
 }

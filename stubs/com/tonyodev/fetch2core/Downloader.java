@@ -14,10 +14,6 @@ public interface Downloader {
             this.errorResponse = errorResponse;
         }
 
-        public int getCode() {
-            return code;
-        }
-
         public String getErrorResponse() {
             return errorResponse;
         }

@@ -4,14 +4,12 @@ import java.io.Serializable;
 
 public class Album implements Serializable {
 
-    private final String id, name, image, imageThumb, artist;
+    private final String id, name, imageThumb;
 
     public Album(String id, String name, String image, String imageThumb, String artist) {
         this.id = id;
         this.name = name;
-        this.image = image;
         this.imageThumb = imageThumb;
-        this.artist = artist;
     }
 
     public String getId() {
@@ -22,15 +20,7 @@ public class Album implements Serializable {
         return name;
     }
 
-    public String getImage() {
-        return image;
-    }
-
     public String getImageThumb() {
         return imageThumb;
-    }
-
-    public String getArtist() {
-        return artist;
     }
 }

@@ -5,12 +5,11 @@ import java.io.Serializable;
 /** Travels in Bundles under "item", so it is Serializable. */
 public class Artist implements Serializable {
 
-    private final String id, name, image, imageThumb;
+    private final String id, name, imageThumb;
 
     public Artist(String id, String name, String image, String imageThumb) {
         this.id = id;
         this.name = name;
-        this.image = image;
         this.imageThumb = imageThumb;
     }
 
@@ -20,10 +19,6 @@ public class Artist implements Serializable {
 
     public String getName() {
         return name;
-    }
-
-    public String getImage() {
-        return image;
     }
 
     public String getImageThumb() {

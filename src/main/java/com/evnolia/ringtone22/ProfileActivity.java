@@ -1,14 +1,9 @@
 package com.evnolia.ringtone22;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
-
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
 
 import app.models.User;
 
@@ -20,36 +15,19 @@ import fr.castorflex.android.circularprogressbar.CircularProgressBar;
 
 import org.json.JSONObject;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * The signed-in user's name, email and phone, as the server has them.
  */
-public class ProfileActivity extends AppCompatActivity {
+public class ProfileActivity extends ToolbarActivity {
 
-    Toolbar toolbar;
     CircularProgressBar progressBar;
     TextView nameText, emailText, phoneText;
-    ApiHelper helper;
-    /** The profile load, null when there was no network. */
-    ProfileTask profileTask;
-
-    @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_profile);
-        helper = new ApiHelper(this);
-        helper.setStatusColor(getWindow());
-
-        toolbar = findViewById(R.id.toolbar_profile);
-        toolbar.setTitle(getString(R.string.account_profile));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpToolbar(R.id.toolbar_profile, R.string.account_profile);
 
         progressBar = findViewById(R.id.pb_profile);
         nameText = findViewById(R.id.tv_profile_name);
@@ -58,21 +36,12 @@ public class ProfileActivity extends AppCompatActivity {
 
         if (helper.isNetworkAvailable()) {
             progressBar.setVisibility(View.VISIBLE);
-            profileTask = new ProfileTask(helper.buildRequest("profile", 0, "", "", "", "", "", "", "", "", "", "", "",
+            ProfileTask profileTask = new ProfileTask(helper.buildRequest("profile", 0, "", "", "", "", "", "", "", "", "", "", "",
                     "", "", AppState.user.getId(), "", null));
             profileTask.execute();
         } else {
             Toast.makeText(this, R.string.err_internet_not_conn, Toast.LENGTH_SHORT).show();
         }
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     class ProfileTask extends ApiTask {

@@ -1,10 +1,8 @@
 package com.evnolia.ringtone22;
 
-import android.content.Context;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.util.SparseBooleanArray;
-import android.view.MenuItem;
 import android.view.View;
 import android.widget.ArrayAdapter;
 import android.widget.Button;
@@ -13,14 +11,9 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
 import app.models.Song;
 
 import com.evnolia.utils.DatabaseHelper;
-
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
 
 import java.util.ArrayList;
 
@@ -29,9 +22,8 @@ import java.util.ArrayList;
  * as Add2OfflinePlaylistActivity sends it) says where they come from: every device song, the
  * recent device songs, or the offline playlist "play_id".
  */
-public class SelectSongActivity extends AppCompatActivity {
+public class SelectSongActivity extends ToolbarActivity {
 
-    Toolbar toolbar;
     ListView songList;
     TextView emptyText;
     ProgressBar progressBar;
@@ -46,11 +38,6 @@ public class SelectSongActivity extends AppCompatActivity {
     ArrayAdapter<String> adapter;
 
     @Override
-    protected void attachBaseContext(Context context) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(context));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_select_song);
@@ -59,10 +46,7 @@ public class SelectSongActivity extends AppCompatActivity {
         sourcePlaylistId = getIntent().getStringExtra("play_id");
         playlistStore = new DatabaseHelper(this);
 
-        toolbar = findViewById(R.id.toolbar_select_song);
-        toolbar.setTitle(getString(R.string.add_songs));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpToolbar(R.id.toolbar_select_song, R.string.add_songs);
 
         songList = findViewById(R.id.lv_select_song);
         emptyText = findViewById(R.id.tv_select_song_empty);
@@ -136,14 +120,5 @@ public class SelectSongActivity extends AppCompatActivity {
         }
         Toast.makeText(this, getString(R.string.songs_added), Toast.LENGTH_SHORT).show();
         finish();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 }

@@ -14,12 +14,17 @@ public class SongByMyPlaylistActivity extends DownloadActivity {
 
     Playlist playlist;
 
+    /** Whether the songs play from the server; the list key's prefix says the same. */
+    protected boolean playsOnline() {
+        return true;
+    }
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         // Read before super.onCreate: it starts the loading task, which reads the playlist.
         playlist = (Playlist) getIntent().getSerializableExtra("item");
-        sourceName = "myplay" + playlist.getId();
-        online = Boolean.TRUE;
+        sourceName = (playsOnline() ? "myplay" : "offplay") + playlist.getId();
+        online = playsOnline();
         super.onCreate(savedInstanceState);
         getSupportActionBar().setTitle(playlist.getName());
     }

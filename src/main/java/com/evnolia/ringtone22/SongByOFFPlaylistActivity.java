@@ -1,34 +1,18 @@
 package com.evnolia.ringtone22;
 
 import android.content.Intent;
-import android.os.Bundle;
 import android.view.Menu;
 import android.view.MenuItem;
 
-import app.models.Playlist;
-
-import com.evnolia.utils.DatabaseHelper;
-
 /**
- * The songs of an offline playlist (extra "item"), with an item that adds songs to it; the list
- * reloads on coming back.
+ * The songs of an offline playlist (extra "item"), played from the device, with an item that adds
+ * songs to it; the list reloads on coming back.
  */
-public class SongByOFFPlaylistActivity extends DownloadActivity {
-
-    Playlist playlist;
+public class SongByOFFPlaylistActivity extends SongByMyPlaylistActivity {
 
     @Override
-    protected void onCreate(Bundle savedInstanceState) {
-        // Read before super.onCreate: it starts the loading task, which reads the playlist.
-        playlist = (Playlist) getIntent().getSerializableExtra("item");
-        sourceName = "offplay" + playlist.getId();
-        super.onCreate(savedInstanceState);
-        getSupportActionBar().setTitle(playlist.getName());
-    }
-
-    @Override
-    protected void loadDownloadedSongs() {
-        downloadedSongs.addAll(new DatabaseHelper(this).loadPlaylistSongs(playlist.getId()));
+    protected boolean playsOnline() {
+        return false;
     }
 
     @Override

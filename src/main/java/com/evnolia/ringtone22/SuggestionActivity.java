@@ -1,35 +1,23 @@
 package com.evnolia.ringtone22;
 
-import android.content.Context;
 import android.os.Bundle;
-import android.view.MenuItem;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.Toolbar;
-
-import com.evnolia.utils.ApiHelper;
 import com.evnolia.utils.ApiTask;
 import com.evnolia.utils.AppState;
 
 import org.json.JSONObject;
 
-import uk.co.chrisjenx.calligraphy.CalligraphyContextWrapper;
-
 /**
  * Sends the user's text to the server as a suggestion. Subclasses send the same form as another
  * call by overriding method(), itemId() and titleRes() (see ReportActivity).
  */
-public class SuggestionActivity extends AppCompatActivity {
+public class SuggestionActivity extends ToolbarActivity {
 
-    Toolbar toolbar;
     EditText messageText;
     Button sendButton;
-    ApiHelper helper;
-    /** The running or last send, null before the first. */
-    SendTask sendTask;
 
     /** The server call the form is sent as. */
     protected String method() {
@@ -47,21 +35,10 @@ public class SuggestionActivity extends AppCompatActivity {
     }
 
     @Override
-    protected void attachBaseContext(Context newBase) {
-        super.attachBaseContext(CalligraphyContextWrapper.wrap(newBase));
-    }
-
-    @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_suggestion);
-        helper = new ApiHelper(this);
-        helper.setStatusColor(getWindow());
-
-        toolbar = findViewById(R.id.toolbar_suggestion);
-        toolbar.setTitle(getString(titleRes()));
-        setSupportActionBar(toolbar);
-        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        setUpToolbar(R.id.toolbar_suggestion, titleRes());
 
         messageText = findViewById(R.id.et_message);
         sendButton = findViewById(R.id.btn_send);
@@ -80,18 +57,9 @@ public class SuggestionActivity extends AppCompatActivity {
         }
         // One send at a time; the button comes back when the reply did not close the screen.
         sendButton.setEnabled(false);
-        sendTask = new SendTask(helper.buildRequest(method(), 0, "", itemId(), "", "", "", "", "", "", "", "", text,
+        SendTask sendTask = new SendTask(helper.buildRequest(method(), 0, "", itemId(), "", "", "", "", "", "", "", "", text,
                 "", "", AppState.user.getId(), "", null));
         sendTask.execute();
-    }
-
-    @Override
-    public boolean onOptionsItemSelected(MenuItem item) {
-        if (item.getItemId() == android.R.id.home) {
-            finish();
-            return true;
-        }
-        return super.onOptionsItemSelected(item);
     }
 
     class SendTask extends ApiTask {

@@ -124,6 +124,9 @@ public class AccountTest extends AppTest {
         assertFalse(dark.isChecked());
         dark.performClick();
         assertTrue(new ApiHelper(settings).isDarkMode());
+        // The toolbar's back arrow closes the screen.
+        shadowOf(settings).clickMenuItem(android.R.id.home);
+        assertTrue(settings.isFinishing());
         assertTrue(((SwitchCompat) launch(SettingActivity.class).findViewById(R.id.switch_dark_mode)).isChecked());
         assertEquals(white, ((ImageView) launchMain().findViewById(R.id.iv_music_next)).getColorFilter());
     }
@@ -170,8 +173,8 @@ public class AccountTest extends AppTest {
     @Test
     public void theAdsOfEitherNetworkLoadThroughTheStandInsAndShowNone() throws Exception {
         for (String network : new String[]{"admob", "facebook"}) {
-            serveData("app_details.tsv", "version_code\tupdate\tupdate_message\tdownload_enabled\tad_network\tnative_ad\tnative_ad_id\n"
-                    + "1\tfalse\t\ttrue\t" + network + "\ttrue\tunit\n");
+            serveData("app_details.tsv", "version_code\tupdate\tupdate_message\tdownload_enabled\tad_network\tnative_ad\tnative_ad_id\tbanner_ad_id\n"
+                    + "1\tfalse\t\ttrue\t" + network + "\ttrue\tunit\tbanner\n");
             launchMain();
             ViewGroup banner = activity.findViewById(R.id.ll_adView);
             waitFor(() -> network.equals(AppState.adNetwork) && banner.getChildCount() > 0);

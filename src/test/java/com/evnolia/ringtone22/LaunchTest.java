@@ -72,8 +72,8 @@ public class LaunchTest extends AppTest {
 
     @Test
     public void aNewerVersionShowsTheUpdateAlert() throws Exception {
-        serveData("app_details.tsv", "version_code\tupdate\tupdate_message\tdownload_enabled\tad_network\tnative_ad\tnative_ad_id\n"
-                + "2\ttrue\tVersion 2 is out\ttrue\tadmob\tfalse\t\n");
+        serveData("app_details.tsv", "version_code\tupdate\tupdate_message\tdownload_enabled\tad_network\tnative_ad\tnative_ad_id\tbanner_ad_id\n"
+                + "2\ttrue\tVersion 2 is out\ttrue\tadmob\tfalse\t\t\n");
         AppState.isOnline = false;
         MainActivity activity = launchMain();
         waitFor(() -> ShadowDialog.getLatestDialog() != null);

@@ -190,7 +190,7 @@ public class OfflineTest extends AppTest {
         assertEquals(3, tabs.getTabCount());
         assertEquals(activity.getString(R.string.playlist), tabs.getTabAt(2).getText());
         RecyclerView albums = rows(tab(activity, 0, AlbumsFragment2.class).getView(), R.id.rv_albums, 2);
-        assertEquals("content://media/external/audio/albumart/21", AppState.albums.get(1).getImage());
+        assertEquals("content://media/external/audio/albumart/21", AppState.albums.get(1).getImageThumb());
         rows(tab(activity, 1, ArtistsFragment.class).getView(), R.id.rv_cat, 2);
         View playlists = tab(activity, 2, MyPlaylistFragment2.class).getView();
         assertEquals(activity.getString(R.string.err_no_playlist_found), emptyText(playlists));

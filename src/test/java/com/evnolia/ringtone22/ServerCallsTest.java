@@ -235,6 +235,7 @@ public class ServerCallsTest extends AppTest {
         assertEquals("1", AppState.appVersion);
         assertFalse(AppState.isUpdate);
         assertEquals("admob", AppState.adNetwork);
+        assertEquals("home_banner", AppState.bannerAdId);
     }
 
     @Test

@@ -4,20 +4,14 @@ package com.google.android.gms.ads;
 
 public final class LoadAdError {
 
-    private final int code;
     private final String message;
 
-    LoadAdError(int code, String message) {
-        this.code = code;
+    LoadAdError(String message) {
         this.message = message;
     }
 
     static LoadAdError noFill() {
-        return new LoadAdError(3, "No fill.");
-    }
-
-    public int getCode() {
-        return code;
+        return new LoadAdError("No fill.");
     }
 
     public String getMessage() {
