@@ -53,6 +53,8 @@ public class AlbumSearchFragment extends Fragment {
      */
     private int pageNumber = 1;
     private Boolean loading = false, noMoreAlbums = false, resetRequested = false;
+    /** Counts the requests made; a reply to any but the last one, such as an earlier query's, is dropped. */
+    private int requests;
     private String errorMessage;
     private ArrayList<Album> albums;
 
@@ -102,10 +104,12 @@ public class AlbumSearchFragment extends Fragment {
     private void loadAlbums() {
         if (searchHelper.isNetworkAvailable()) {
 
+            final int request = ++requests;
             AlbumSearchTask albumSearchTask = new AlbumSearchTask(new AlbumSearchCallback() {
                 @Override
                 public void onEnd(String responseCode, String response, String authorization,
                               ArrayList<Album> albumArrayList) {
+                    if (request != requests) return;
                     if (getActivity() != null) {
 
                         if (responseCode.equals("1")) {
@@ -143,7 +147,8 @@ public class AlbumSearchFragment extends Fragment {
                             updateViews();
                         }
                         progressBar.setVisibility(View.GONE);
-                        // loading is cleared only here, which lets onLoadMore start the next page.
+                        // loading is cleared here (or where no request starts), which lets
+                        // onLoadMore start the next page.
                         loading = false;
                     }
                 }
@@ -165,6 +170,7 @@ public class AlbumSearchFragment extends Fragment {
             albumSearchTask.execute();
 
         } else {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             updateViews();
         }
@@ -212,6 +218,7 @@ public class AlbumSearchFragment extends Fragment {
             btnTryAgain.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
+                    noMoreAlbums = false;
                     loadAlbums();
                 }
             });

@@ -161,8 +161,8 @@ public class AlbumsFragment extends Fragment
                  */
                 if (!endReached && !loading)
                 {
-                    // Set before posting, so further scroll callbacks are ignored until onEnd
-                    // clears it and duplicate requests for one page are not queued.
+                    // Set before posting, so further scroll callbacks are ignored until onEnd (or
+                    // a load that cannot start) clears it; one page is not asked for twice.
                     loading = true;
                     // A delay of 0 runs the load on a later pass of the main loop, outside the
                     // scroll callback.
@@ -225,7 +225,7 @@ public class AlbumsFragment extends Fragment
                                 }
                                 else
                                 {
-                                    // An empty page ends paging for good; onLoadMore checks this
+                                    // An empty page ends paging until a retry; onLoadMore checks this
                                     // flag.
                                     endReached = true;
                                     errorMessage = getString(R.string.err_no_albums_found);
@@ -275,6 +275,7 @@ public class AlbumsFragment extends Fragment
         }
         else
         {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
@@ -342,6 +343,7 @@ public class AlbumsFragment extends Fragment
                 public void onClick(View v)
                 {
                     // Retry asks again for the current page.
+                    endReached = false;
                     loadAlbums();
                 }
             });

@@ -164,26 +164,29 @@ public class AlbumsFragment2 extends Fragment {
                 while (musicCursor.moveToNext());
                 musicCursor.close();
             }
+            else if (musicCursor != null) {
+                musicCursor.close();
+            }
         }
     }
 
     /**
-     * The adapter is built once over the shared list. loaded is set only here, which keeps N1 from
-     * starting the task again.
+     * The adapter is built once over the shared list and set on each view made. loaded is set only
+     * here, which keeps N1 from starting the task again for this view.
      */
     private void setupAdapter() {
         if(adapter == null) {
             adapter = new AlbumAdapter(getActivity(), AppState.albums, false);
-            recyclerView.setAdapter(adapter);
-            loaded = true;
         }
+        recyclerView.setAdapter(adapter);
+        loaded = true;
         showEmptyState();
     }
 
     @Override
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Before onCreateView recyclerView is null, so an early visibility call starts nothing.
-        // The task then waits for the next true call.
+        // onCreateView then starts the task for the page shown.
         if(isVisibleToUser && recyclerView!=null && !loaded)
         {
             new LoadAlbumsTask().execute();
@@ -263,6 +266,9 @@ public class AlbumsFragment2 extends Fragment {
                 songHelper.performItemClick(position, "");
             }
         }));
+        // A view made again needs its adapter again; the page already shown loads at once.
+        loaded = false;
+        if (getUserVisibleHint()) new LoadAlbumsTask().execute();
         setHasOptionsMenu(true);
         return view;
     }

@@ -193,8 +193,8 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment
                  */
                 if (!endReached && !loading)
                 {
-                    // Set before posting, so further scroll callbacks are ignored until onEnd
-                    // clears it and duplicate requests for one page are not queued.
+                    // Set before posting, so further scroll callbacks are ignored until onEnd (or
+                    // a load that cannot start) clears it; one page is not asked for twice.
                     loading = true;
                     // A delay of 0 runs the load on a later pass of the main loop, outside the
                     // scroll callback.
@@ -259,7 +259,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment
                                 }
                                 else
                                 {
-                                    // An empty page ends paging for good; onLoadMore checks this
+                                    // An empty page ends paging until a retry; onLoadMore checks this
                                     // flag.
                                     endReached = true;
                                     errorMessage = getString(R.string.err_no_albums_found);
@@ -309,6 +309,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment
         }
         else
         {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
@@ -376,6 +377,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment
                 public void onClick(View v)
                 {
                     // Retry asks again for the current page.
+                    endReached = false;
                     loadAlbums();
                 }
             });

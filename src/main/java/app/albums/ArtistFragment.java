@@ -120,7 +120,7 @@ public class ArtistFragment extends Fragment {
                 if (!isEnd) {
                     if (!isLoading) {
                         // Set before posting, so repeated scroll callbacks during the delay cannot
-                        // queue a second request. It is cleared in onEnd.
+                        // queue a second request. It is cleared in onEnd, or when no request starts.
                         isLoading = true;
                         // Zero delay still defers the load until after the current scroll callback
                         // returns.
@@ -196,6 +196,7 @@ public class ArtistFragment extends Fragment {
                             page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null))
                     .execute(String.valueOf(page));
         } else {
+            isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
@@ -245,6 +246,7 @@ public class ArtistFragment extends Fragment {
                         @Override
                         public void onClick(View finalView) {
                             // Retry requests the current page number again.
+                            isEnd = false;
                             loadArtists();
                         }
                     }

@@ -60,12 +60,14 @@ public class ArtistSearchFragment extends Fragment {
     private int page = 1;
     /**
      * endReached stops scroll-triggered loads once a page comes back empty. loading blocks a
-     * second scroll load until onResult clears it. appending tells showArtists to notify the
+     * second scroll load until onEnd clears it, or no request starts. appending tells showArtists to notify the
      * existing adapter instead of building a new one.
      */
     private Boolean endReached = false;
     private Boolean appending = false;
     private Boolean loading = false;
+    /** Counts the requests made; a reply to any but the last one, such as an earlier query's, is dropped. */
+    private int requests;
 
     public ArtistSearchFragment() {
     }
@@ -149,9 +151,11 @@ public class ArtistSearchFragment extends Fragment {
     private void loadArtists() {
         if (serverHelper.isNetworkAvailable()) {
             // execute this when the downloader must be fired
+            final int request = ++requests;
             ArtistListTask downloadTask = new ArtistListTask(new ArtistListCallback() {
                 @Override
                 public void onEnd(String success, String error_code, String message, ArrayList<Artist> list) {
+                    if (request != requests) return;
                     // The result can arrive after the fragment has lost its host. All view updates
                     // are skipped in that case.
                     if (getActivity() != null) {
@@ -204,6 +208,7 @@ public class ArtistSearchFragment extends Fragment {
             downloadTask.execute();
 
         } else {
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
@@ -255,6 +260,7 @@ public class ArtistSearchFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Retry requests the current page with the current search text.
+                    endReached = false;
                     loadArtists();
                 }
             });

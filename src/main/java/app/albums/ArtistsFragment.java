@@ -85,9 +85,9 @@ public class ArtistsFragment extends Fragment {
     private void initAdapter() {
         if (artistAdapter == null) {
             artistAdapter = new ArtistAdapter(getActivity(), AppState.artists);
-            artistList.setAdapter(artistAdapter);
-            dataLoaded = true;
         }
+        artistList.setAdapter(artistAdapter);
+        dataLoaded = true;
 
         updateEmptyView();
     }
@@ -97,9 +97,9 @@ public class ArtistsFragment extends Fragment {
     public void setUserVisibleHint(boolean isVisibleToUser) {
         // Artists are loaded lazily the first time the page becomes visible
         if (isVisibleToUser) {
-            // Before onCreateView artistList is still null, so no load starts. dataLoaded turns
-            // true only once the adapter is built, so later visibility changes start no further
-            // task.
+            // Before onCreateView artistList is still null, so no load starts here; onCreateView
+            // starts it for the page shown. dataLoaded turns true once this view has the adapter,
+            // so later visibility changes start no further task.
             if (artistList != null && !dataLoaded) {
                 new LoadArtistsTask().execute();
             }
@@ -254,6 +254,9 @@ public class ArtistsFragment extends Fragment {
 
         }));
 
+        // A view made again needs its adapter again; the page already shown loads at once.
+        dataLoaded = false;
+        if (getUserVisibleHint()) new LoadArtistsTask().execute();
 
         // Without this, onCreateOptionsMenu is never called and search is unavailable.
         setHasOptionsMenu(true);

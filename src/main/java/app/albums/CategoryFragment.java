@@ -101,7 +101,7 @@ public class CategoryFragment extends Fragment {
                 if (!isEnd) {
                     if (!isLoading) {
                         // Set before posting so repeated scroll callbacks queue only one request.
-                        // It is cleared in onEnd.
+                        // It is cleared in onEnd, or when no request starts.
                         isLoading = true;
                         new Handler().postDelayed(new Runnable() {
                             public void run() {
@@ -174,6 +174,7 @@ public class CategoryFragment extends Fragment {
                             page, "", "", "", "", "", "", "", "", "", "", "", "", "", "", "", null))
                     .execute(String.valueOf(page));
         } else {
+            isLoading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
@@ -220,6 +221,7 @@ public class CategoryFragment extends Fragment {
                     new View.OnClickListener() {
                         @Override
                         public void onClick(View finalView) {
+                            isEnd = false;
                             loadCategories();
                         }
                     }

@@ -155,8 +155,8 @@ public class HomeFragment extends Fragment {
                     // layouts are still passed to showBannerAd below.
                     if (getActivity() != null) {
                         // A status of "1" fills the screen. A status of "-2" passes the server's
-                        // own message to showServerError. Any other status only sets the generic
-                        // server error text.
+                        // own message to showServerError. Any other status shows the generic
+                        // server error text in the empty layout, with its retry button.
                         if (status.equals("1")) {
                             bannersList.addAll(banners);
                             albumsList.addAll(albums);
@@ -266,6 +266,8 @@ public class HomeFragment extends Fragment {
                                 homeNavigator.showMessageDialog(server_msg);
                             } else {
                                 errorMessage = getString(R.string.err_server);
+                                ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
+                                emptyLayout.setVisibility(View.VISIBLE);
                             }
                         }
                         loadingBar.setVisibility(View.GONE);
@@ -279,7 +281,8 @@ public class HomeFragment extends Fragment {
                     "", "", "", "", "",
                     AppState.user.getId(), "", null)).execute();
         } else {
-            getString(R.string.err_internet_not_conn);
+            errorMessage = getString(R.string.err_internet_not_conn);
+            ((TextView) emptyLayout.findViewById(R.id.tv_empty_msg)).setText(errorMessage);
             emptyLayout.setVisibility(View.VISIBLE);
             loadingBar.setVisibility(View.GONE);
         }
@@ -287,7 +290,7 @@ public class HomeFragment extends Fragment {
 
     /**
      * isSliderRunning becomes true only once autoSlideRunnable has run at least once. Before that,
-     * these overrides leave the handler untouched.
+     * pause and resume leave the handler untouched; destroy always removes the pending slide.
      */
     @Override
     public void onPause() {
@@ -321,12 +324,10 @@ public class HomeFragment extends Fragment {
     @Override
     public void onDestroy() {
         //Stop auto slide
-        if (isSliderRunning) {
-            try {
-                sliderHandler.removeCallbacks(autoSlideRunnable);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
+        try {
+            sliderHandler.removeCallbacks(autoSlideRunnable);
+        } catch (Exception e) {
+            e.printStackTrace();
         }
         super.onDestroy();
     }

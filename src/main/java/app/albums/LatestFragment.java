@@ -152,7 +152,7 @@ public class LatestFragment extends Fragment {
                                 showSongs();
                             }
                             else {
-                                // An empty page ends paging for good. showEmptyState shows the
+                                // An empty page ends paging until a retry. showEmptyState shows the
                                 // message only while songs is empty, so after earlier pages the
                                 // list stays on screen.
                                 noMoreData = true;
@@ -186,6 +186,7 @@ public class LatestFragment extends Fragment {
             loadTask.execute();
         }
         else{
+            loading = false;
             errorMessage = getString(R.string.err_internet_not_conn);
             showEmptyState();
         }
@@ -339,6 +340,7 @@ public class LatestFragment extends Fragment {
                 @Override
                 public void onClick(View v) {
                     // Retry asks for the same page, because page only advances on success.
+                    noMoreData = false;
                     loadSongs();
                 }
             });

@@ -182,6 +182,7 @@ public class MyPlaylistFragment2 extends Fragment {
                 playlists.clear();
                 playlists.addAll(playlistStore.loadPlaylists(false));
                 playlistAdapter.notifyDataSetChanged();
+                updateEmptyView();
             }
         }
         super.setUserVisibleHint(isVisibleToUser);
@@ -196,6 +197,7 @@ public class MyPlaylistFragment2 extends Fragment {
             playlists.clear();
             playlists.addAll(playlistStore.loadPlaylists(false));
             playlistAdapter.notifyDataSetChanged();
+            updateEmptyView();
         } else {
             resumed = true;
         }

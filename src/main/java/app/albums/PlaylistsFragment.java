@@ -49,7 +49,7 @@ public class PlaylistsFragment extends Fragment {
     private SearchView searchView;
 
     /**
-     * forceReload stays false until the first scroll-triggered load. While it is false, updateList
+     * forceReload stays false until a view's first scroll-triggered load. While it is false, updateList
      * builds a new adapter; after that it only refreshes the existing one. noMoreResults becomes
      * true once a page comes back empty.
      */
@@ -108,6 +108,10 @@ public class PlaylistsFragment extends Fragment {
         });
 
         playlists = new ArrayList<>();
+        // A view made again lists from the first page into a new adapter.
+        pageNumber = 1;
+        noMoreResults = false;
+        forceReload = false;
 
         emptyContainer = view.findViewById(R.id.fl_empty);
         progressBar = view.findViewById(R.id.pb_albums);
@@ -156,7 +160,7 @@ public class PlaylistsFragment extends Fragment {
                     }, 0L);
                 }else{
                     // Once an empty page has been seen, further scrolling only removes the footer
-                    // and never requests again.
+                    // and requests nothing until a retry.
                     adapter.hideFooter();
                 }
             }
@@ -294,6 +298,7 @@ public class PlaylistsFragment extends Fragment {
                 {
                     // Retry reuses the current pageNumber and forceReload, so it requests the page
                     // that failed.
+                    noMoreResults = false;
                     loadPlaylists();
                 }
             });

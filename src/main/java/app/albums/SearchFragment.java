@@ -78,6 +78,8 @@ public class SearchFragment extends Fragment {
 
     private String errorMessage;
     private SearchView searchView;
+    /** Counts the requests made; a reply to any but the last one, such as an earlier query's, is dropped. */
+    private int requests;
 
 
     public SearchFragment() {
@@ -140,10 +142,12 @@ public class SearchFragment extends Fragment {
 
         if (searchHelper.isNetworkAvailable()) {
 
+            final int request = ++requests;
             SongSearchTask songSearchTask = new SongSearchTask(new SongSearchCallback() {
                 @Override
                 public void onEnd(String response, ArrayList<Song> songArrayList,
                               ArrayList<Artist> artistArrayList, ArrayList<Album> albumArrayList) {
+                    if (request != requests) return;
                     // Results and texts are applied only while e() returns non-null. Otherwise
                     // they are dropped.
                     if (getActivity() != null) {

@@ -150,9 +150,9 @@ public class DownloadsFragment extends Fragment {
             public void onClick(int pos) {
 
                 AppState.isOnline = false;
-                // The shared queue is replaced only when switching from another list. Clicks
-                // within the "download" list keep the queue and only move the position.
-                if (!AppState.currentListKey.equals(listKey)) {
+                // The shared queue is replaced unless it already holds this very list. Clicks
+                // within it keep the queue and only move the position.
+                if (!AppState.currentListKey.equals(listKey) || !AppState.songList.equals(songs)) {
                     AppState.songList.clear();
                     AppState.songList.addAll(songs);
                     AppState.currentListKey = listKey;

@@ -67,7 +67,7 @@ public class FavouriteFragment extends Fragment {
     private int page = 1;
     /**
      * endReached stops paging after an empty page. loading blocks overlapping scroll loads.
-     * reloading becomes true after the first scroll load, and from then on showSongs only
+     * reloading becomes true after a view's first scroll load, and from then on showSongs only
      * refreshes the adapter.
      */
     private Boolean endReached = false, reloading = false, loading = false;
@@ -160,6 +160,7 @@ public class FavouriteFragment extends Fragment {
                     AppState.user.getId(), "", null)).execute();
         } else {
 
+            loading = false;
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
@@ -314,6 +315,7 @@ public class FavouriteFragment extends Fragment {
                 public void onClick(View v) {
 
                     // Retries the current page number.
+                    endReached = false;
                     loadSongs();
                 }
             });
@@ -386,6 +388,10 @@ public class FavouriteFragment extends Fragment {
         });
 
         songs = new ArrayList<>();
+        // A view made again lists from the first page into a new adapter.
+        page = 1;
+        endReached = false;
+        reloading = false;
 
         progressBar = (CircularProgressBar) rootView.findViewById(R.id.pb_latest);
 

@@ -136,6 +136,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
             this.songs.clear();
             this.songs.addAll(this.playlistStore.loadPlaylists(Boolean.FALSE));
             this.playlistAdapter.notifyDataSetChanged();
+            this.showEmptyState();
         } else {
             this.resumed = Boolean.TRUE;
         }

@@ -462,6 +462,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         String id = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data._ID));
                         String name = cursor.getString(cursor.getColumnIndexOrThrow(ContactsContract.Data.DISPLAY_NAME));
                         setContactRingtone(this, id, name);
+                        cursor.close();
                     }
 
                 } catch (Exception exc) {
@@ -536,6 +537,8 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         Settings.Secure.getString(getContentResolver(), Settings.Secure.ANDROID_ID);
 
 
+        // The song rated is the one shown now, whichever the pager shows when the reply comes.
+        final Song rated = AppState.songList.get(songPager.getCurrentItem());
         final ProgressDialog progress = new ProgressDialog(this);
         progress.setMessage(getResources().getString(R.string.loading));
         SubmitRating apiResource = new SubmitRating(new RatingListener() {
@@ -555,11 +558,11 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         // On success the server's new average replaces the local one, and the
                         // local count grows by one. An empty count counts as 0, e.g. "" becomes
                         // "1" and "4" becomes "5".
-                        AppState.songList.get(songPager.getCurrentItem()).setAverageRating(String.valueOf(obj));
-                        String totalRate = AppState.songList.get(songPager.getCurrentItem()).getTotalRate();
+                        rated.setAverageRating(String.valueOf(obj));
+                        String totalRate = rated.getTotalRate();
                         int rateCount = totalRate.isEmpty() ? 0 : Integer.parseInt(totalRate);
-                        AppState.songList.get(songPager.getCurrentItem()).setTotalRate(String.valueOf(rateCount + 1));
-                        AppState.songList.get(songPager.getCurrentItem()).setUserRating(String.valueOf(rate));
+                        rated.setTotalRate(String.valueOf(rateCount + 1));
+                        rated.setUserRating(String.valueOf(rate));
 
                         // This is the player's rating bar field, not the dialog's local bar. It
                         // shows the new average.
@@ -574,7 +577,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
 
-        }, helper.buildRequest("song_rating", 0, "", AppState.songList.get(songPager.getCurrentItem()).getId(), "", "", "", "", "", "", rate, "", "", "", "", AppState.user.getId(), "", null));
+        }, helper.buildRequest("song_rating", 0, "", rated.getId(), "", "", "", "", "", "", rate, "", "", "", "", AppState.user.getId(), "", null));
         apiResource.execute();
     }
 

@@ -222,10 +222,11 @@ public class DownloadActivity extends BaseActivity {
         this.downloadAdapter = new SongAdapter(this, this.downloadedSongs, new SongClickListener() {
             @Override
             public void onClick(int i) {
-                // Any tap sets whether the queue holds server songs. The shared queue is replaced only
-                // when another screen filled it last, and isNewAdded tells the player to reload it.
+                // Any tap sets whether the queue holds server songs. The shared queue is replaced
+                // unless it already holds this very list, and isNewAdded tells the player to reload it.
                 AppState.isOnline = online;
-                if (!AppState.currentListKey.equals(DownloadActivity.this.sourceName)) {
+                if (!AppState.currentListKey.equals(DownloadActivity.this.sourceName)
+                        || !AppState.songList.equals(DownloadActivity.this.downloadedSongs)) {
                     AppState.songList.clear();
                     AppState.songList.addAll(DownloadActivity.this.downloadedSongs);
                     AppState.currentListKey = DownloadActivity.this.sourceName;

@@ -3,7 +3,6 @@ package com.evnolia.ringtone22;
 import android.Manifest;
 import android.content.pm.PackageManager;
 import android.os.Bundle;
-import android.view.ViewGroup;
 import android.widget.FrameLayout;
 
 import androidx.annotation.NonNull;
@@ -64,39 +63,11 @@ public class OfflineMusicActivity extends BaseActivity {
         super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
-    /**
-     * BEHAVIOR_SET_USER_VISIBLE_HINT: the fragments start loading from setUserVisibleHint(true).
-     * The pager gives the first page that hint before the page's view exists, when the fragments
-     * skip loading, so the hint is given once more when the view is there.
-     */
+    /** BEHAVIOR_SET_USER_VISIBLE_HINT: the fragments start loading from setUserVisibleHint(true). */
     class OfflinePagerAdapter extends FragmentPagerAdapter {
-
-        private Fragment primary;
-        private Fragment hintWithoutView;
 
         OfflinePagerAdapter(FragmentManager fragmentManager) {
             super(fragmentManager, BEHAVIOR_SET_USER_VISIBLE_HINT);
-        }
-
-        @Override
-        public void setPrimaryItem(@NonNull ViewGroup container, int position, @NonNull Object object) {
-            Fragment fragment = (Fragment) object;
-            if (fragment != primary) {
-                primary = fragment;
-                hintWithoutView = fragment.getView() == null ? fragment : null;
-            }
-            super.setPrimaryItem(container, position, object);
-        }
-
-        @Override
-        public void finishUpdate(@NonNull ViewGroup container) {
-            // The pending fragments are added (and their views made) by the super call.
-            super.finishUpdate(container);
-            if (hintWithoutView != null && hintWithoutView == primary && hintWithoutView.getView() != null) {
-                Fragment fragment = hintWithoutView;
-                hintWithoutView = null;
-                fragment.setUserVisibleHint(true);
-            }
         }
 
         @NonNull

@@ -137,12 +137,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
                 // isLoading keeps scroll events from starting a second request while one is
                 // running, and noMoreSongs stops paging once a page comes back empty. Both are
-                // only cleared or set in onEnd.
+                // cleared or set in onEnd; isLoading also when no request can start.
                 if (!noMoreSongs && !isLoading) {
                     isLoading = true;
                     // null entry acts as the loading row at the end of the list
                     songs.add(null);
-                    songAdapter.notifyItemInserted(songs.size());
+                    songAdapter.notifyItemInserted(songs.size() - 1);
 
                     // The load runs on a later turn of the main looper, after this scroll callback
                     // has returned.
@@ -292,6 +292,12 @@ public class SongByServerPlaylistActivity extends BaseActivity {
             loadTask.execute();
 
         } else {
+            // No request starts, so the loading row of a later page goes and paging may start again.
+            if (loadingMore) {
+                songs.remove(songs.size() - 1);
+                songAdapter.notifyItemRemoved(songs.size());
+            }
+            isLoading = false;
             emptyMessage = getString(R.string.err_internet_not_conn);
             updateEmptyView();
         }
@@ -436,6 +442,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
                 @Override
                 public void onClick(View view) {
                     // Retry reloads the current page.
+                    noMoreSongs = false;
                     loadSongs();
                 }
             });

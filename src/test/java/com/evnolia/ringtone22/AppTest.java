@@ -6,6 +6,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.os.Looper;
 
+import androidx.fragment.app.Fragment;
+
 import com.evnolia.utils.AppEventHub;
 import com.evnolia.utils.AppState;
 import com.squareup.picasso.PicassoProvider;
@@ -46,7 +48,7 @@ public abstract class AppTest {
     protected static int port() {
         return android.net.Uri.parse(server()).getPort();
     }
-    private final List<ActivityController<?>> launched = new ArrayList<>();
+    protected final List<ActivityController<?>> launched = new ArrayList<>();
 
     /** Starts an activity as the host does; the test's end stops it, so it leaves the event bus. */
     protected <T extends Activity> T launch(Class<T> type, Intent intent) {
@@ -94,13 +96,13 @@ public abstract class AppTest {
         }
     }
 
-    /** Restarts the server stand-in with a copy of its data in which one file reads as given. */
-    protected void serveData(String file, String content) throws Exception {
+    /** Restarts the server stand-in with a copy of its data in which each file given reads as given: file, content, ... */
+    protected void serveData(String... filesAndContents) throws Exception {
         Path data = Files.createTempDirectory("data");
         try (DirectoryStream<Path> files = Files.newDirectoryStream(Paths.get("stubs/server/data"))) {
             for (Path each : files) Files.copy(each, data.resolve(each.getFileName()));
         }
-        Files.writeString(data.resolve(file), content);
+        for (int i = 0; i < filesAndContents.length; i += 2) Files.writeString(data.resolve(filesAndContents[i]), filesAndContents[i + 1]);
         contentServer.stop(0);
         contentServer = server.ApiServer.start(port(), data);
     }
@@ -132,6 +134,12 @@ public abstract class AppTest {
                 throw new AssertionError(e);
             }
         }
+    }
+
+    /** The host makes the fragment's view anew, as it does when it detaches and attaches it. */
+    protected static void remakeView(Fragment fragment) {
+        fragment.getParentFragmentManager().beginTransaction().detach(fragment).commitNow();
+        fragment.getParentFragmentManager().beginTransaction().attach(fragment).commitNow();
     }
 
     protected static void signIn() {

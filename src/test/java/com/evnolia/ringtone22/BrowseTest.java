@@ -156,7 +156,7 @@ public class BrowseTest extends ScreenTest {
         TextView count = playlist.findViewById(R.id.tv_playlist_no_song);
         assertEquals("10 " + playlist.getString(R.string.songs), count.getText().toString());
         waitFor(() -> ((ImageView) playlist.findViewById(R.id.iv_collapse_playlist)).getDrawable() != null);
-        scrollUntil(playlist.getWindow().getDecorView(), R.id.rv_song_by_playlist, 12);
+        pagesOnOnceOnline(playlist.getWindow().getDecorView(), R.id.rv_song_by_playlist, 12);
         assertEquals("12 " + playlist.getString(R.string.songs), count.getText().toString());
         search(playlist).setQuery("moon", false);
         waitFor(() -> songs.getAdapter().getItemCount() == 1);
@@ -216,6 +216,38 @@ public class BrowseTest extends ScreenTest {
         RecyclerView grid = list(playlists, R.id.rv_albums, 11);
         for (int i = 0; i < 40; i++) grid.scrollBy(0, 20);
         scrollUntil(playlists.requireView(), R.id.rv_albums, 14);
+        // A view made anew lists from the first page again.
+        remakeView(playlists);
+        scrollUntil(playlists.requireView(), R.id.rv_albums, 14);
+    }
+
+    @Test
+    public void aPageAskedForWithoutANetworkIsAskedForAgainOnceItIsBack() throws Exception {
+        StringBuilder named = new StringBuilder("id\tname\n"), albums = new StringBuilder("id\tname\tartist_id\n");
+        for (int id = 1; id <= 14; id++) {
+            named.append(id).append("\tRecord ").append(id).append("\n");
+            albums.append(id).append("\tRecord ").append(id).append("\t1\n");
+        }
+        serveData("categories.tsv", named.toString(), "artists.tsv", named.toString(), "albums.tsv", albums.toString());
+        home();
+        pagesOnOnceOnline(bottomBar(1, R.string.latest).requireView(), R.id.rv_latest, 12);
+        pagesOnOnceOnline(bottomBar(2, R.string.categories).requireView(), R.id.rv_cat, 14);
+        pagesOnOnceOnline(drawer(R.id.nav_artist, R.string.artist).requireView(), R.id.rv_cat, 14);
+        search(main).setQuery("record", true);
+        pagesOnOnceOnline(screen(R.string.search_artist).requireView(), R.id.rv_cat, 14);
+        main.onBackPressed();
+        pagesOnOnceOnline(drawer(R.id.nav_albums, R.string.albums).requireView(), R.id.rv_albums, 14);
+        search(main).setQuery("record", true);
+        pagesOnOnceOnline(screen(R.string.search_albums).requireView(), R.id.rv_albums, 14);
+    }
+
+    @Test
+    public void leavingHomeBeforeItsBannersFirstSlideStopsTheSlides() {
+        home();
+        ViewPager banners = main.findViewById(R.id.viewPager_home);
+        bottomBar(2, R.string.categories);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+        assertEquals(1, banners.getCurrentItem());
     }
 
     @Test

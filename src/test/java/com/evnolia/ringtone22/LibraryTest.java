@@ -105,10 +105,8 @@ public class LibraryTest extends AppTest {
         launchMain(song);
         activity.findViewById(R.id.iv_max_fav).performClick();
         waitFor(song::getIsFavourite);
-        RecyclerView list = open(R.id.nav_favourite, R.string.favourite, R.id.rv_latest);
-        waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 10);
-        list.scrollToPosition(9);
-        waitFor(() -> list.getAdapter().getItemCount() == 11);
+        open(R.id.nav_favourite, R.string.favourite, R.id.rv_latest);
+        RecyclerView list = ScreenTest.pagesOnOnceOnline(shown(R.string.favourite).getView(), R.id.rv_latest, 11);
         search(activity, "blue hour");
         waitFor(() -> list.getAdapter().getItemCount() == 1);
         assertEquals("Blue Hour Chime", title(list, 0));
@@ -117,6 +115,8 @@ public class LibraryTest extends AppTest {
         assertEquals(10, AppState.playPosition);
         assertEquals(11, AppState.songList.size());
         assertEquals("fav", AppState.currentListKey);
+        remakeView(shown(R.string.favourite));
+        ScreenTest.scrollUntil(shown(R.string.favourite).getView(), R.id.rv_latest, 11);
     }
 
     @Test
@@ -171,6 +171,15 @@ public class LibraryTest extends AppTest {
         RecyclerView list = screen.findViewById(R.id.rv_song_by_cat);
         waitFor(() -> list.getAdapter() != null && list.getAdapter().getItemCount() == 2 && list.findViewHolderForAdapterPosition(1) != null);
         assertFalse(title(list, 0).equals(title(list, 1)));
+        // Played from here, then opened again with one more download: a tap plays the song of its row.
+        list.findViewHolderForAdapterPosition(0).itemView.performClick();
+        database.addDownload(PlayerTest.song("5"));
+        file("5.wav");
+        DownloadActivity again = launch(DownloadActivity.class, downloads);
+        RecyclerView more = again.findViewById(R.id.rv_song_by_cat);
+        waitFor(() -> more.getAdapter() != null && more.getAdapter().getItemCount() == 3 && more.findViewHolderForAdapterPosition(2) != null);
+        more.findViewHolderForAdapterPosition(2).itemView.performClick();
+        assertEquals(title(more, 2), AppState.songList.get(AppState.playPosition).getTitle());
     }
 
     @Test

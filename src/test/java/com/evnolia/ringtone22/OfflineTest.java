@@ -42,6 +42,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -198,6 +199,11 @@ public class OfflineTest extends AppTest {
         // Back on Albums after Playlist, its list still stands.
         assertEquals(albums, rows(tab(activity, 0, AlbumsFragment2.class).getView(), R.id.rv_albums, 2));
         assertEquals(View.VISIBLE, albums.getVisibility());
+        // Views made anew list them again when shown.
+        remakeView(tab(activity, 1, ArtistsFragment.class));
+        remakeView(tab(activity, 0, AlbumsFragment2.class));
+        rows(tab(activity, 0, AlbumsFragment2.class).getView(), R.id.rv_albums, 2);
+        rows(tab(activity, 1, ArtistsFragment.class).getView(), R.id.rv_cat, 2);
     }
 
     @Test
@@ -279,6 +285,26 @@ public class OfflineTest extends AppTest {
         assertEquals("Cedar Way", LibraryTest.title(songs, 1));
         assertEquals("Tune 8", LibraryTest.title(songs, 2));
         assertEquals("Tune 9", LibraryTest.title(songs, 3));
+    }
+
+    @Test
+    public void theOfflinePlaylistListsShowPlaylistsMadeWhileTheyWereAway() {
+        allowStorage();
+        ActivityController<OfflineMusicActivity> library = Robolectric.buildActivity(OfflineMusicActivity.class).setup();
+        ActivityController<Add2OfflinePlaylistActivity> add = Robolectric.buildActivity(Add2OfflinePlaylistActivity.class,
+                new Intent(RuntimeEnvironment.getApplication(), Add2OfflinePlaylistActivity.class).putExtra("pid", "1")).setup();
+        launched.add(library);
+        launched.add(add);
+        View playlists = tab(library.get(), 2, MyPlaylistFragment2.class).getView();
+        assertEquals(View.VISIBLE, playlists.findViewById(R.id.fl_empty).getVisibility());
+        assertEquals(View.VISIBLE, add.get().findViewById(R.id.fl_empty).getVisibility());
+        library.pause();
+        add.pause();
+        database.addPlaylist("Walk", false);
+        library.resume();
+        add.resume();
+        assertEquals(View.VISIBLE, rows(playlists, R.id.rv_myplaylist, 1).getVisibility());
+        assertEquals(View.VISIBLE, rows(add.get().findViewById(android.R.id.content), R.id.rv_add_2_offplay, 1).getVisibility());
     }
 
     @Test

@@ -5,7 +5,10 @@ import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.os.SystemClock;
 import android.view.MenuItem;
 import android.view.MotionEvent;
@@ -20,6 +23,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.evnolia.utils.AppState;
 import com.google.android.material.navigation.NavigationView;
 import com.irfaan008.irbottomnavigation.SpaceNavigationView;
+
+import org.robolectric.RuntimeEnvironment;
 
 import java.nio.file.Paths;
 
@@ -106,6 +111,18 @@ abstract class ScreenTest extends AppTest {
             return list.getAdapter() != null && list.getAdapter().getItemCount() == count;
         });
         return list;
+    }
+
+    /** Scrolled to its end without a network, the list asks for the next page again once the network is back, to all rows. */
+    static RecyclerView pagesOnOnceOnline(View root, int id, int all) {
+        RecyclerView list = root.findViewById(id);
+        waitFor(() -> list.getAdapter() != null && list.getChildCount() > 0);
+        ConnectivityManager connectivity = (ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = connectivity.getActiveNetworkInfo();
+        shadowOf(connectivity).setActiveNetworkInfo(null);
+        scrollDown(list);
+        shadowOf(connectivity).setActiveNetworkInfo(network);
+        return scrollUntil(root, id, all);
     }
 
     /** Lets the app run for a while: for requests whose end shows nothing. */

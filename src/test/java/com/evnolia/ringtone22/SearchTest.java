@@ -8,6 +8,7 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
+import androidx.appcompat.widget.SearchView;
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -120,8 +121,13 @@ public class SearchTest extends ScreenTest {
         assertEquals("", text(found, R.id.tv_search_artist_tot));
         search(main).setQuery("zzz", true);
         waitFor(() -> text(found, R.id.tv_empty_msg).equals(main.getString(R.string.err_no_data_found)));
-        search(main).setQuery("lantern", true);
+        // A query sent while the last one still loads: only its own results show.
+        SearchView box = search(main);
+        box.setQuery("sky", true);
+        box.setQuery("lantern", true);
         waitFor(() -> text(found, R.id.tv_search_songs_tot).equals("(3)"));
+        pause(500);
+        assertEquals("(3) (1)", text(found, R.id.tv_search_songs_tot) + " " + text(found, R.id.tv_search_albums_tot));
         assertEquals("", text(found, R.id.tv_empty_msg));
         assertEquals("Paper Moon Bell", text(list(found, R.id.rv_search_songs, 3), 0, R.id.tv_row_card));
     }
@@ -141,6 +147,13 @@ public class SearchTest extends ScreenTest {
             pause(300);
             search(main).setQuery("record", true);
             scrollUntil(screen((Integer) kind[5]).requireView(), (Integer) kind[6], 14);
+            // A query sent while the last one still loads: only its own results show.
+            SearchView box = search(main);
+            box.setQuery("record", true);
+            box.setQuery("record 1", true);
+            RecyclerView found = scrollUntil(screen((Integer) kind[5]).requireView(), (Integer) kind[6], 6);
+            pause(500);
+            assertEquals(6, found.getAdapter().getItemCount());
         }
     }
 }
