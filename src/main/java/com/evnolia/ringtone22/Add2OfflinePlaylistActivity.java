@@ -38,7 +38,7 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     LinearLayout recentButton;
     String playlistId = "";
     RecyclerView playlistRecycler;
-    ArrayList<Playlist> songs;
+    ArrayList<Playlist> playlists;
     DatabaseHelper playlistStore;
     ApiHelper themeHelper;
     Boolean resumed = Boolean.FALSE;
@@ -58,15 +58,14 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         this.playlistStore = new DatabaseHelper(this);
         this.themeHelper = new ApiHelper(this);
         this.themeHelper.setStatusColor(getWindow());
-        this.themeHelper.setStatusColor(getWindow());
-        this.toolbar = (Toolbar) findViewById(R.id.toolbar_add_2_offplay);
+        this.toolbar = findViewById(R.id.toolbar_add_2_offplay);
         this.toolbar.setTitle(getString(R.string.add_songs));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        this.songs = new ArrayList<>();
+        this.playlists = new ArrayList<>();
         // The adapter keeps this same list object, so refreshes must clear and refill it in place;
         // a new list would leave the adapter showing stale rows.
-        this.songs.addAll(this.playlistStore.loadPlaylists(Boolean.FALSE));
+        this.playlists.addAll(this.playlistStore.loadPlaylists(Boolean.FALSE));
         this.emptyContainer = findViewById(R.id.fl_empty);
         this.localButton = findViewById(R.id.ll_local);
         this.recentButton = findViewById(R.id.ll_recent);
@@ -96,15 +95,15 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
                 Add2OfflinePlaylistActivity.this.startActivity(intent);
             }
         });
-        this.playlistAdapter = new PlaylistAdapter(this, this.songs, new SongClickListener() {
+        this.playlistAdapter = new PlaylistAdapter(this, this.playlists, new SongClickListener() {
             @Override
             public void onClick(int i) {
                 Intent intent = new Intent(Add2OfflinePlaylistActivity.this, SelectSongActivity.class);
                 intent.putExtra("pid", Add2OfflinePlaylistActivity.this.playlistId);
                 intent.putExtra("type", Add2OfflinePlaylistActivity.this.getString(R.string.playlist));
-                // Index i is taken from the shared songs list, so it lines up with the adapter row
+                // Index i is taken from the shared playlists list, so it lines up with the adapter row
                 // as long as the list is only changed in place.
-                intent.putExtra("play_id", Add2OfflinePlaylistActivity.this.songs.get(i).getId());
+                intent.putExtra("play_id", Add2OfflinePlaylistActivity.this.playlists.get(i).getId());
                 Add2OfflinePlaylistActivity.this.startActivity(intent);
             }
 
@@ -133,8 +132,8 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
         // only sets the flag. Later resumes, such as returning from SelectSongActivity, reload the
         // list.
         if (this.resumed) {
-            this.songs.clear();
-            this.songs.addAll(this.playlistStore.loadPlaylists(Boolean.FALSE));
+            this.playlists.clear();
+            this.playlists.addAll(this.playlistStore.loadPlaylists(Boolean.FALSE));
             this.playlistAdapter.notifyDataSetChanged();
             this.showEmptyState();
         } else {
@@ -144,28 +143,27 @@ public class Add2OfflinePlaylistActivity extends AppCompatActivity {
     }
 
     private void showEmptyState() {
-        if (this.songs.size() > 0) {
-            // 8 is View.GONE and 0 is View.VISIBLE.
-            this.emptyContainer.setVisibility(8);
-            this.playlistRecycler.setVisibility(0);
+        if (this.playlists.size() > 0) {
+            this.emptyContainer.setVisibility(View.GONE);
+            this.playlistRecycler.setVisibility(View.VISIBLE);
             return;
         }
-        this.emptyContainer.setVisibility(0);
-        this.playlistRecycler.setVisibility(8);
+        this.emptyContainer.setVisibility(View.VISIBLE);
+        this.playlistRecycler.setVisibility(View.GONE);
         // Clear the container first so repeated calls do not stack several empty-state views.
         this.emptyContainer.removeAllViews();
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.layout_err_nodata, null);
-        ((TextView) inflate.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
+        View emptyView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+        ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(getString(R.string.err_no_playlist_found));
         // There is nothing to retry here, so the retry button is hidden. The downloads button
         // leads to DownloadActivity instead.
-        inflate.findViewById(R.id.btn_empty_try).setVisibility(8);
-        inflate.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
+        emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
+        emptyView.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
                 Intent intent = new Intent(Add2OfflinePlaylistActivity.this, DownloadActivity.class);
                 Add2OfflinePlaylistActivity.this.startActivity(intent);
             }
         });
-        this.emptyContainer.addView(inflate);
+        this.emptyContainer.addView(emptyView);
     }
 }

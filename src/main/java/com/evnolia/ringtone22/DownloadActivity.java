@@ -1,12 +1,15 @@
 package com.evnolia.ringtone22;
 
+import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
+import android.content.pm.PackageManager;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.View;
 import android.widget.FrameLayout;
 import android.widget.TextView;
@@ -51,18 +54,18 @@ public class DownloadActivity extends BaseActivity {
     private ApiHelper playbackController;
     SearchView.OnQueryTextListener queryListener = new SearchView.OnQueryTextListener() {
         @Override
-        public boolean onQueryTextChange(String str) {
+        public boolean onQueryTextChange(String newText) {
             // The adapter only exists after LoadSongsTask finishes, so any text typed before that
             // is ignored.
             if (DownloadActivity.this.downloadAdapter != null && !DownloadActivity.this.searchView.isIconified()) {
-                DownloadActivity.this.downloadAdapter.getFilter().filter(str);
+                DownloadActivity.this.downloadAdapter.getFilter().filter(newText);
                 DownloadActivity.this.downloadAdapter.notifyDataSetChanged();
             }
             return true;
         }
 
         @Override
-        public boolean onQueryTextSubmit(String str) {
+        public boolean onQueryTextSubmit(String query) {
             // Returning false leaves submit handling to the SearchView.
             return false;
         }
@@ -77,7 +80,7 @@ public class DownloadActivity extends BaseActivity {
 
     class LoadSongsTask extends AsyncTask<String, String, String> {
         @Override
-        protected String doInBackground(String... strArr) {
+        protected String doInBackground(String... params) {
             DownloadActivity.this.loadDownloadedSongs();
             return null;
         }
@@ -87,19 +90,19 @@ public class DownloadActivity extends BaseActivity {
             // The list is cleared on the UI thread before the background fill. Recycler and empty
             // view stay hidden while the spinner shows.
             DownloadActivity.this.downloadedSongs.clear();
-            DownloadActivity.this.emptyContainer.setVisibility(8);
-            DownloadActivity.this.songRecycler.setVisibility(8);
-            DownloadActivity.this.loadingBar.setVisibility(0);
+            DownloadActivity.this.emptyContainer.setVisibility(View.GONE);
+            DownloadActivity.this.songRecycler.setVisibility(View.GONE);
+            DownloadActivity.this.loadingBar.setVisibility(View.VISIBLE);
             super.onPreExecute();
         }
 
         @Override
-        protected void onPostExecute(String str) {
+        protected void onPostExecute(String result) {
             try {
                 // If setupAdapter throws, the exception is only printed and the spinner stays
                 // visible.
                 DownloadActivity.this.setupAdapter();
-                DownloadActivity.this.loadingBar.setVisibility(8);
+                DownloadActivity.this.loadingBar.setVisibility(View.GONE);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -114,28 +117,28 @@ public class DownloadActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        FrameLayout frameLayout = (FrameLayout) findViewById(com.evnolia.ringtone22.R.id.content_frame);
-        getLayoutInflater().inflate(com.evnolia.ringtone22.R.layout.activity_song_by_cat, frameLayout);
+        FrameLayout frameLayout = findViewById(R.id.content_frame);
+        getLayoutInflater().inflate(R.layout.activity_song_by_cat, frameLayout);
         // The toolbar and content_frame come from BaseActivity; this screen's layout is inflated
         // into that frame.
-        this.toolbar.setTitle(getString(com.evnolia.ringtone22.R.string.downloads));
+        this.toolbar.setTitle(getString(R.string.downloads));
         setSupportActionBar(this.toolbar);
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
-        getSupportActionBar().setHomeAsUpIndicator(com.evnolia.ringtone22.R.mipmap.ic_back);
+        getSupportActionBar().setHomeAsUpIndicator(R.mipmap.ic_back);
         this.songStore = new DatabaseHelper(this);
         this.playbackController = new ApiHelper(this, new ItemClickListener() {
             @Override
-            public void onClick(int i, String str) {
+            public void onClick(int position, String type) {
                 Intent intent = new Intent(DownloadActivity.this, PlayerService.class);
                 intent.setAction("action.ACTION_PLAY");
                 DownloadActivity.this.startService(intent);
             }
         });
-        this.emptyMessage = getString(com.evnolia.ringtone22.R.string.err_no_songs_found);
+        this.emptyMessage = getString(R.string.err_no_songs_found);
         this.downloadedSongs = new ArrayList<>();
-        this.loadingBar = (CircularProgressBar) findViewById(com.evnolia.ringtone22.R.id.pb_song_by_cat);
-        this.emptyContainer = findViewById(com.evnolia.ringtone22.R.id.fl_empty);
-        this.songRecycler = (RecyclerView) findViewById(com.evnolia.ringtone22.R.id.rv_song_by_cat);
+        this.loadingBar = findViewById(R.id.pb_song_by_cat);
+        this.emptyContainer = findViewById(R.id.fl_empty);
+        this.songRecycler = findViewById(R.id.rv_song_by_cat);
         LinearLayoutManager linearLayoutManager = new LinearLayoutManager(this);
         this.songRecycler.setLayoutManager(linearLayoutManager);
         this.songRecycler.setItemAnimator(new DefaultItemAnimator());
@@ -143,35 +146,31 @@ public class DownloadActivity extends BaseActivity {
         // Without permission, the check fires a request and loading starts from
         // onRequestPermissionsResult instead.
         if (hasPhoneStatePermission()) {
-            new LoadSongsTask().execute(new String[0]);
+            new LoadSongsTask().execute();
         }
     }
 
     @Override
     public boolean onCreateOptionsMenu(Menu menu) {
-        getMenuInflater().inflate(com.evnolia.ringtone22.R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(com.evnolia.ringtone22.R.id.menu_search), 9);
-        this.searchView = (SearchView) menu.findItem(com.evnolia.ringtone22.R.id.menu_search).getActionView();
+        getMenuInflater().inflate(R.menu.menu_search, menu);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
+        this.searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         this.searchView.setOnQueryTextListener(this.queryListener);
         return super.onCreateOptionsMenu(menu);
     }
 
     @Override
-    public void onRequestPermissionsResult(int i, String[] strArr, int[] iArr) {
-        boolean z = false;
+    public void onRequestPermissionsResult(int requestCode, String[] permissions, int[] grantResults) {
         // Request code 1 matches hasPhoneStatePermission. An empty result array, as from a
-        // cancelled request, counts as denied; 0 is PERMISSION_GRANTED.
-        if (i == 1) {
-            if (iArr.length > 0 && iArr[0] == 0) {
-                z = true;
-            }
-            if (z) {
-                new LoadSongsTask().execute(new String[0]);
+        // cancelled request, counts as denied.
+        if (requestCode == 1) {
+            if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                new LoadSongsTask().execute();
             } else {
-                Toast.makeText(this, getResources().getString(com.evnolia.ringtone22.R.string.err_cannot_use_features), 0).show();
+                Toast.makeText(this, getResources().getString(R.string.err_cannot_use_features), Toast.LENGTH_SHORT).show();
             }
         }
-        super.onRequestPermissionsResult(i, strArr, iArr);
+        super.onRequestPermissionsResult(requestCode, permissions, grantResults);
     }
 
     @Override
@@ -179,15 +178,15 @@ public class DownloadActivity extends BaseActivity {
         // From API 29 only read access is requested; older versions check write access. Below API
         // 23 there are no runtime permissions, so it returns TRUE. FALSE means a request is
         // pending.
-        if (Build.VERSION.SDK_INT >= 29) {
-            if (ContextCompat.checkSelfPermission(this, "android.permission.READ_EXTERNAL_STORAGE") == 0) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
+            if (ContextCompat.checkSelfPermission(this, Manifest.permission.READ_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) {
                 return Boolean.TRUE;
             }
-            requestPermissions(new String[]{"android.permission.READ_EXTERNAL_STORAGE"}, 1);
-        } else if (ContextCompat.checkSelfPermission(this, "android.permission.WRITE_EXTERNAL_STORAGE") == 0 || Build.VERSION.SDK_INT < 23) {
+            requestPermissions(new String[]{Manifest.permission.READ_EXTERNAL_STORAGE}, 1);
+        } else if (ContextCompat.checkSelfPermission(this, Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED || Build.VERSION.SDK_INT < Build.VERSION_CODES.M) {
             return Boolean.TRUE;
         } else {
-            requestPermissions(new String[]{"android.permission.WRITE_EXTERNAL_STORAGE"}, 1);
+            requestPermissions(new String[]{Manifest.permission.WRITE_EXTERNAL_STORAGE}, 1);
         }
         return Boolean.FALSE;
     }
@@ -242,19 +241,19 @@ public class DownloadActivity extends BaseActivity {
 
     public void updateEmptyState() {
         if (this.downloadedSongs.size() > 0) {
-            this.songRecycler.setVisibility(0);
-            this.emptyContainer.setVisibility(8);
+            this.songRecycler.setVisibility(View.VISIBLE);
+            this.emptyContainer.setVisibility(View.GONE);
             return;
         }
-        this.songRecycler.setVisibility(8);
-        this.emptyContainer.setVisibility(0);
+        this.songRecycler.setVisibility(View.GONE);
+        this.emptyContainer.setVisibility(View.VISIBLE);
         this.emptyContainer.removeAllViews();
-        View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(com.evnolia.ringtone22.R.layout.layout_err_nodata, null);
-        ((TextView) inflate.findViewById(com.evnolia.ringtone22.R.id.tv_empty_msg)).setText(this.emptyMessage);
-        inflate.findViewById(com.evnolia.ringtone22.R.id.btn_empty_try).setVisibility(8);
+        View emptyView = ((LayoutInflater) getSystemService(Context.LAYOUT_INFLATER_SERVICE)).inflate(R.layout.layout_err_nodata, null);
+        ((TextView) emptyView.findViewById(R.id.tv_empty_msg)).setText(this.emptyMessage);
+        emptyView.findViewById(R.id.btn_empty_try).setVisibility(View.GONE);
         // Both buttons are hidden because this is already the downloads screen and there is
         // nothing to retry.
-        inflate.findViewById(com.evnolia.ringtone22.R.id.btn_empty_downloads).setVisibility(8);
-        this.emptyContainer.addView(inflate);
+        emptyView.findViewById(R.id.btn_empty_downloads).setVisibility(View.GONE);
+        this.emptyContainer.addView(emptyView);
     }
 }
