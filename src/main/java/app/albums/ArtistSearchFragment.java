@@ -267,8 +267,8 @@ public class ArtistSearchFragment extends Fragment {
             errorLayout.findViewById(R.id.btn_empty_downloads).setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View v) {
-                    Intent i2 = new Intent(getActivity(), DownloadActivity.class);
-                    startActivity(i2);
+                    Intent intent = new Intent(getActivity(), DownloadActivity.class);
+                    startActivity(intent);
                 }
             });
 

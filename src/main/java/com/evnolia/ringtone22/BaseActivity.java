@@ -233,7 +233,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         // dark mode, black in light mode.
         htmlText = String.format(htmlText, AppState.songList.get(AppState.playPosition).getDescription());
         // A background of 0 is fully transparent, so the sheet's layout shows through.
-        webView.setBackgroundColor(0);
+        webView.setBackgroundColor(Color.TRANSPARENT);
         String automatedBaseURL = "blarg://ignored";
         webView.loadDataWithBaseURL(automatedBaseURL, htmlText, mimeType, encoding, "");
     }
@@ -263,18 +263,18 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onEnd(String status, String responseStatus, String msg, int obj) {
+                public void onEnd(String status, String responseStatus, String msg, int userRating) {
 
                     // A positive result is the user's earlier rating. Otherwise the bar defaults
                     // to one star.
-                    if (obj > 0) {
-                        ratingBar.setRating(obj);
+                    if (userRating > 0) {
+                        ratingBar.setRating(userRating);
                         ratingText.setText(getString(R.string.thanks_for_rating));
 
                     } else {
                         ratingBar.setRating(1);
                     }
-                    AppState.songList.get(songPager.getCurrentItem()).setUserRating(String.valueOf(obj));
+                    AppState.songList.get(songPager.getCurrentItem()).setUserRating(String.valueOf(userRating));
                 }
             }, helper.buildRequest("single_song", 0, deviceId, AppState.songList.get(songPager.getCurrentItem()).getId(), "", "", "", "", "", "", "", "", "", "", "", AppState.user.getId(), "", null));
             apiResource.execute();
@@ -549,7 +549,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             }
 
             @Override
-            public void onEnd(String status, String responseStatus, String msg, int obj) {
+            public void onEnd(String status, String responseStatus, String msg, int averageRating) {
                 if (progress.isShowing())
                     progress.dismiss();
 
@@ -558,7 +558,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                         // On success the server's new average replaces the local one, and the
                         // local count grows by one. An empty count counts as 0, e.g. "" becomes
                         // "1" and "4" becomes "5".
-                        rated.setAverageRating(String.valueOf(obj));
+                        rated.setAverageRating(String.valueOf(averageRating));
                         String totalRate = rated.getTotalRate();
                         int rateCount = totalRate.isEmpty() ? 0 : Integer.parseInt(totalRate);
                         rated.setTotalRate(String.valueOf(rateCount + 1));
@@ -566,7 +566,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
                         // This is the player's rating bar field, not the dialog's local bar. It
                         // shows the new average.
-                        ratingBar.setRating((float)obj);
+                        ratingBar.setRating(averageRating);
 
                     }
                     Toast.makeText(BaseActivity.this, msg, Toast.LENGTH_SHORT).show();
@@ -761,15 +761,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
     private void showVolumeDialog()
     {
-        final com.labo.kaji.relativepopupwindow.RelativePopupWindow wondowPop = new com.labo.kaji.relativepopupwindow.RelativePopupWindow(BaseActivity.this);
+        final com.labo.kaji.relativepopupwindow.RelativePopupWindow popupWindow = new com.labo.kaji.relativepopupwindow.RelativePopupWindow(BaseActivity.this);
 
         LayoutInflater layoutInflater
                 = (LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE);
         View popupView = layoutInflater.inflate(R.layout.layout_dailog_volume, null);
-        ImageView i1 =   popupView.findViewById(R.id.iv1);
-        ImageView i2 =   popupView.findViewById(R.id.iv2);
-        i1.setColorFilter(ContextCompat.getColor(this, R.color.black));
-        i2.setColorFilter(ContextCompat.getColor(this, R.color.black));
+        ImageView louderIcon = popupView.findViewById(R.id.iv1);
+        ImageView quieterIcon = popupView.findViewById(R.id.iv2);
+        louderIcon.setColorFilter(ContextCompat.getColor(this, R.color.black));
+        quieterIcon.setColorFilter(ContextCompat.getColor(this, R.color.black));
         final VerticalSeekBar seekBar  = popupView.findViewById(R.id.seekbar_volume);
         seekBar.getThumb().setColorFilter(ContextCompat.getColor(this, R.color.colorAccent), PorterDuff.Mode.SRC_IN);
         seekBar.getProgressDrawable().setColorFilter(ContextCompat.getColor(this, R.color.colorPrimary), PorterDuff.Mode.SRC_IN);
@@ -793,13 +793,13 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             public void onStopTrackingTouch(SeekBar arg0) {}
         });
 
-        wondowPop.setFocusable(true);
-        wondowPop.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
-        wondowPop.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
-        wondowPop.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
-        wondowPop.setContentView(popupView);
+        popupWindow.setFocusable(true);
+        popupWindow.setWidth(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setHeight(ViewGroup.LayoutParams.WRAP_CONTENT);
+        popupWindow.setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+        popupWindow.setContentView(popupView);
 
-        wondowPop.showOnAnchor(volumeButton, 1, 0);
+        popupWindow.showOnAnchor(volumeButton, 1, 0);
     }
 
     public void showAlertDialog(Context context, String title, String message, String positiveButton,
@@ -990,25 +990,24 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
 
                     Log.d("Farman", "onCompleted");
 
-                    // This callback sets the tone from the finished file. RingtoneManager type 4
-                    // is alarm, 1 is ringtone and 2 is notification. "contact" opens the contact
-                    // picker, and any other type string does nothing.
+                    // This callback sets the tone from the finished file. "contact" opens the
+                    // contact picker, and any other type string does nothing.
                     ringtoneUri = Uri.fromFile(file);
                     if(type.equals("alarm")) {
                         Log.d("Farman", "Alarm");
-                        RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this,4, ringtoneUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this, RingtoneManager.TYPE_ALARM, ringtoneUri);
                         Toast.makeText(BaseActivity.this, "Alarm tone set",
                                 Toast.LENGTH_SHORT).show();
                     }
                     else if(type.equals("ring")) {
                         Log.d("Farman", "Ring");
-                        RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this,1, ringtoneUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                         Toast.makeText(BaseActivity.this, "Ringtone set",
                                 Toast.LENGTH_SHORT).show();
                     }
                     else if(type.equals("noti")) {
                         Log.d("Farman", "Noti");
-                        RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this,2, ringtoneUri);
+                        RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this, RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
                         Toast.makeText(BaseActivity.this, "Ringtone set",
                                 Toast.LENGTH_SHORT).show();
                     }
@@ -1038,19 +1037,19 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
             ringtoneUri = Uri.fromFile(file);
             if(type.equals("alarm")) {
                 Log.d("Farman", "Alarm");
-                RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this,4, ringtoneUri);
+                RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this, RingtoneManager.TYPE_ALARM, ringtoneUri);
                 Toast.makeText(BaseActivity.this, "Alarm tone set",
                         Toast.LENGTH_SHORT).show();
             }
             else if(type.equals("ring")) {
                 Log.d("Farman", "Ring");
-                RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this,1, ringtoneUri);
+                RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this, RingtoneManager.TYPE_RINGTONE, ringtoneUri);
                 Toast.makeText(BaseActivity.this, "Ringtone set",
                         Toast.LENGTH_SHORT).show();
             }
             else if(type.equals("noti")) {
                 Log.d("Farman", "Noti");
-                RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this,2, ringtoneUri);
+                RingtoneManager.setActualDefaultRingtoneUri(BaseActivity.this, RingtoneManager.TYPE_NOTIFICATION, ringtoneUri);
                 Toast.makeText(BaseActivity.this, "Ringtone set",
                         Toast.LENGTH_SHORT).show();
             }
@@ -1605,15 +1604,15 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
                 }
 
                 @Override
-                public void onEnd(String status, String responseStatus, String msg, ArrayList<Song> obj) {
+                public void onEnd(String status, String responseStatus, String msg, ArrayList<Song> songs) {
                     // A successful non-empty result replaces the whole list, switches to online
                     // mode and plays from index 0. A response status of "-1" shows the
                     // unauthorized-access dialog. Other failures are ignored.
                     if (status.equals("1") && !responseStatus.equals("-1")) {
-                        if ((obj.size() > 0)) {
+                        if (songs.size() > 0) {
                             AppState.isOnline = true;
                             AppState.songList.clear();
-                            AppState.songList.addAll(obj);
+                            AppState.songList.addAll(songs);
                             AppState.playPosition = 0;
                             Intent i = new Intent(BaseActivity.this, PlayerService.class);
                             i.setAction("action.ACTION_PLAY");
@@ -1877,7 +1876,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
     }
 
     @Subscribe(sticky = true, threadMode = ThreadMode.MAIN)
-    public void onViewPagerChanged(PagerChangedEvent obj) {
+    public void onViewPagerChanged(PagerChangedEvent event) {
 
         // getCount reads AppState.songList directly, so the adapter must be notified whenever the
         // list changes. The counter is refreshed from the same list, e.g. position 2 of 7 songs
@@ -1885,7 +1884,7 @@ public class BaseActivity extends AppCompatActivity implements View.OnClickListe
         pagerAdapter.notifyDataSetChanged();
         songCount.setText((AppState.playPosition + 1) + "/" + AppState.songList.size());
 
-        AppEventHub.getBus().removeStickyEvent(obj);
+        AppEventHub.getBus().removeStickyEvent(event);
     }
 
     @Override

@@ -174,13 +174,13 @@ public class SongByServerPlaylistActivity extends BaseActivity {
         AppBarLayout appbar = (AppBarLayout)findViewById(R.id.mainappbar);
         appbar.addOnOffsetChangedListener(new AppBarLayout.OnOffsetChangedListener() {
             @Override
-            public void onOffsetChanged(AppBarLayout p0, int verticalOffset) {
+            public void onOffsetChanged(AppBarLayout appBarLayout, int verticalOffset) {
                 // Alpha is 1 minus the collapsed fraction. For example, with a scroll range of 400
                 // and an offset of -100, alpha is 0.75; fully collapsed (-400) gives 0.
-                songCountText.setAlpha(1.0f - Math.abs((float) verticalOffset / (float) p0.getTotalScrollRange()));
+                songCountText.setAlpha(1.0f - Math.abs((float) verticalOffset / (float) appBarLayout.getTotalScrollRange()));
 
-                collapseImage.setAlpha(1.0f - Math.abs((float) verticalOffset / (float) p0.getTotalScrollRange()));
-                collapseImage2.setAlpha(1.0f - Math.abs((float) verticalOffset / (float) p0.getTotalScrollRange()));
+                collapseImage.setAlpha(1.0f - Math.abs((float) verticalOffset / (float) appBarLayout.getTotalScrollRange()));
+                collapseImage2.setAlpha(1.0f - Math.abs((float) verticalOffset / (float) appBarLayout.getTotalScrollRange()));
             }
         });
     }
@@ -192,7 +192,7 @@ public class SongByServerPlaylistActivity extends BaseActivity {
 
         MenuItem myActionMenuItem = menu.findItem(R.id.menu_search);
         // 9 is SHOW_AS_ACTION_IF_ROOM (1) combined with SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW (8).
-        MenuItemCompat.setShowAsAction(myActionMenuItem, 9);
+        MenuItemCompat.setShowAsAction(myActionMenuItem, MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
 
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
