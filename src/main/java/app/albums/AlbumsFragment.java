@@ -202,7 +202,7 @@ public class AlbumsFragment extends Fragment
                 @Override
                 public void onEnd(String res, String code, String msg, ArrayList<Album> data)
                 {
-                    // Nothing below runs when e() returns null, so loading, page and the views
+                    // Nothing below runs when getActivity() returns null, so loading, page and the views
                     // stay as they were.
                     if (getActivity() != null)
                     {
@@ -250,7 +250,7 @@ public class AlbumsFragment extends Fragment
                             errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
-                        // Runs for every result once e() is non-null, including the -1 case, so
+                        // Runs for every result once getActivity() is non-null, including the -1 case, so
                         // the next scroll can load again.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
@@ -286,7 +286,7 @@ public class AlbumsFragment extends Fragment
      */
     private void showAlbums()
     {
-        // The first page creates the adapter over the albums list; later pages call h() on the
+        // The first page creates the adapter over the albums list; later pages call notifyDataSetChanged() on the
         // same adapter.
         if (!forceLoad)
         {

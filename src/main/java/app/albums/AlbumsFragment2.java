@@ -90,7 +90,7 @@ public class AlbumsFragment2 extends Fragment {
         }
         @Override
         protected void onPostExecute(String result) {
-            // The adapter and spinner are updated only while e() is non-null.
+            // The adapter and spinner are updated only while getActivity() is non-null.
             if(getActivity() != null) {
                 setupAdapter();
                 progressBar.setVisibility(View.GONE);

@@ -127,7 +127,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment
             }
         });
         albums = new ArrayList<Album>();
-        // The bundle from p() must hold an Artist under "item"; the cast and the later artist
+        // The bundle from getArguments() must hold an Artist under "item"; the cast and the later artist
         // reads need it.
         artist = (Artist) getArguments().getSerializable("item");
 
@@ -236,7 +236,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment
                 @Override
                 public void onEnd(String res, String code, String msg, ArrayList<Album> data)
                 {
-                    // Nothing below runs when e() returns null, so loading, page and the views
+                    // Nothing below runs when getActivity() returns null, so loading, page and the views
                     // stay as they were.
                     if (getActivity() != null)
                     {
@@ -284,7 +284,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment
                             errorMessage = getString(R.string.err_server);
                             showEmptyState();
                         }
-                        // Runs for every result once e() is non-null, including the -1 case, so
+                        // Runs for every result once getActivity() is non-null, including the -1 case, so
                         // the next scroll can load again.
                         progressBar.setVisibility(View.GONE);
                         loading = false;
@@ -320,7 +320,7 @@ public class ArtistAlbumsFragment extends androidx.fragment.app.Fragment
      */
     private void showAlbums()
     {
-        // The first page creates the adapter over the albums list; later pages call h() on the
+        // The first page creates the adapter over the albums list; later pages call notifyDataSetChanged() on the
         // same adapter.
         if (!forceLoad)
         {

@@ -101,7 +101,7 @@ public class DashboardFragment extends Fragment {
 
                     @Override
                     public void onItemReselected(int index, String title) {
-                        // Same mapping as a(), so both callbacks build a fresh fragment rather
+                        // Same mapping as onItemClick, so both callbacks build a fresh fragment rather
                         // than reusing the shown one.
                         Fragment fragment = null;
                         String nm = null;

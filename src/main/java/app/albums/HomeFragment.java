@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -103,7 +104,7 @@ public class HomeFragment extends Fragment {
             SearchFragment searchFragment = new SearchFragment();
             androidx.fragment.app.FragmentManager fragmentManager = getParentFragmentManager();
             FragmentTransaction fragmentTransaction = fragmentManager.beginTransaction();
-            fragmentTransaction.setTransition(4097);
+            fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
             fragmentTransaction.hide(fragmentManager.findFragmentByTag(getString(R.string.home)));
             fragmentTransaction.add(R.id.fragment, searchFragment, getString(R.string.search));
             fragmentTransaction.addToBackStack(getString(R.string.search));
@@ -151,7 +152,7 @@ public class HomeFragment extends Fragment {
                 @Override
                 public void onDataLoaded(String status, String server_msg, ArrayList<Banner> banners, ArrayList<Album> albums,
                                          ArrayList<Artist> artists, ArrayList<Song> songs) {
-                    // When e() returns null, none of the list or view updates run, but both ad
+                    // When getActivity() returns null, none of the list or view updates run, but both ad
                     // layouts are still passed to showBannerAd below.
                     if (getActivity() != null) {
                         // A status of "1" fills the screen. A status of "-2" passes the server's
@@ -176,7 +177,7 @@ public class HomeFragment extends Fragment {
                             //Banner list
                             bannerAdapter = new BannerPagerAdapter(getActivity(), bannersList);
                             bannerPager.setAdapter(bannerAdapter);
-                            // When d() is above 2, the banner pager starts on item 1 rather than
+                            // When getCount() is above 2, the banner pager starts on item 1 rather than
                             // item 0.
                             if (bannerAdapter.getCount() > 2) bannerPager.setCurrentItem(1);
 
@@ -272,7 +273,7 @@ public class HomeFragment extends Fragment {
                         }
                         loadingBar.setVisibility(View.GONE);
                     }
-                    // This runs for every status, including when e() returned null.
+                    // This runs for every status, including when getActivity() returned null.
                     homeNavigator.showBannerAd(adLayout);
                     homeNavigator.showBannerAd(adLayout2);
                 }
@@ -339,7 +340,7 @@ public class HomeFragment extends Fragment {
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
 
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         SearchView searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         // Every text change in the search view opens a new SearchFragment through queryListener.
         // Submitting returns false and does nothing else.
@@ -379,7 +380,7 @@ public class HomeFragment extends Fragment {
                     bundle.putSerializable("item", (Serializable) artistsList.get(position));
                     detailsFragment.setArguments(bundle);
                     FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-                    transaction.setTransition(4097);
+                    transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                     transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
                     transaction.add(R.id.fragment, detailsFragment, getString(R.string.albums));
                     transaction.addToBackStack(getString(R.string.albums));
@@ -516,7 +517,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 ArtistFragment detailsFragment = new ArtistFragment();
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, detailsFragment, getString(R.string.artist));
                 transaction.addToBackStack(getString(R.string.artist));
@@ -531,7 +532,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 AlbumsFragment detailsFragment = new AlbumsFragment();
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, detailsFragment, getString(R.string.albums));
                 transaction.addToBackStack(getString(R.string.albums));
@@ -546,7 +547,7 @@ public class HomeFragment extends Fragment {
             public void onClick(View v) {
                 AllSongsFragment detailsFragment = new AllSongsFragment();
                 FragmentTransaction transaction = getParentFragmentManager().beginTransaction();
-                transaction.setTransition(4097);
+                transaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 transaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
                 transaction.add(R.id.fragment, detailsFragment, getString(R.string.all_songs));
                 transaction.addToBackStack(getString(R.string.all_songs));
@@ -594,8 +595,8 @@ public class HomeFragment extends Fragment {
             public void run() {
                 try {
                     isSliderRunning = true;
-                    // When the last index d() - 1 is reached, the slide goes back to page 0. With
-                    // d() == 3 the pages run 0, 1, 2, 0, and so on.
+                    // When the last index getCount() - 1 is reached, the slide goes back to page 0. With
+                    // getCount() == 3 the pages run 0, 1, 2, 0, and so on.
                     if (bannerPager.getCurrentItem() == (bannerAdapter.getCount() - 1)) {
                         bannerPager.setCurrentItem(0, true);
                     } else {

@@ -120,7 +120,7 @@ public class LatestFragment extends Fragment {
             PlaylistLoadTask loadTask = new PlaylistLoadTask(new PlaylistLoadListener() {
                 @Override
                 public void onEnd(String success, String error, String count, ArrayList<Song> newSongs) {
-                    // When e() returns null the whole result is dropped, including the spinner and
+                    // When getActivity() returns null the whole result is dropped, including the spinner and
                     // loading updates.
                     if(getActivity() != null) {
                         // Error codes "-1" and "-2" come with success "1". "-2" shows count as a
@@ -265,7 +265,7 @@ public class LatestFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             // Filtering is skipped before the first page builds the adapter, and while
-            // searchView.L() is true.
+            // searchView.isIconified() is true.
             if(adapter != null) {
                 if(!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);

@@ -122,7 +122,7 @@ public class MyPlaylistFragment extends Fragment {
         @Override
         public boolean onQueryTextChange(String newText) {
             if(adapter != null) {
-                // Filtering is skipped while searchView.L() is true.
+                // Filtering is skipped while searchView.isIconified() is true.
                 if(!searchView.isIconified()) {
                     adapter.getFilter().filter(newText);
                     adapter.notifyDataSetChanged();

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.os.Handler;
 import android.view.LayoutInflater;
 import android.view.Menu;
+import android.view.MenuItem;
 import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -83,7 +84,7 @@ public class PlaylistsFragment extends Fragment {
         // contributes.
         menu.clear();
         inflater.inflate(R.menu.menu_search, menu);
-        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), 9);
+        androidx.core.view.MenuItemCompat.setShowAsAction(menu.findItem(R.id.menu_search), MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_COLLAPSE_ACTION_VIEW);
         searchView = (SearchView) menu.findItem(R.id.menu_search).getActionView();
         searchView.setOnQueryTextListener(queryListener);
     }
@@ -181,7 +182,7 @@ public class PlaylistsFragment extends Fragment {
             PlaylistLoader loader = new PlaylistLoader(new PlaylistCallback() {
                 @Override
                 public void onEnd(String result, String erroid, String errorMsg, ArrayList<Playlist2> pls) {
-                    // The whole response is dropped when e() returns null.
+                    // The whole response is dropped when getActivity() returns null.
                     if (getActivity() != null) {
                         if (result.equals("1")) {
 

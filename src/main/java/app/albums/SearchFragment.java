@@ -148,7 +148,7 @@ public class SearchFragment extends Fragment {
                 public void onEnd(String response, ArrayList<Song> songArrayList,
                               ArrayList<Artist> artistArrayList, ArrayList<Album> albumArrayList) {
                     if (request != requests) return;
-                    // Results and texts are applied only while e() returns non-null. Otherwise
+                    // Results and texts are applied only while getActivity() returns non-null. Otherwise
                     // they are dropped.
                     if (getActivity() != null) {
 
@@ -414,7 +414,7 @@ public class SearchFragment extends Fragment {
             public void onClick(View view) {
                 Fragment fragment = new SongSearchFragment();
                 FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
                 fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_songs));
                 fragmentTransaction.addToBackStack(getString(R.string.search_songs));
@@ -427,7 +427,7 @@ public class SearchFragment extends Fragment {
             public void onClick(View view) {
                 Fragment fragment = new ArtistSearchFragment();
                 FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
                 fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_artist));
                 fragmentTransaction.addToBackStack(getString(R.string.search_artist));
@@ -440,7 +440,7 @@ public class SearchFragment extends Fragment {
             public void onClick(View view) {
                 Fragment fragment = new AlbumSearchFragment();
                 FragmentTransaction fragmentTransaction = getParentFragmentManager().beginTransaction();
-                fragmentTransaction.setTransition(4097);
+                fragmentTransaction.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
                 fragmentTransaction.hide(getParentFragmentManager().getFragments().get(getParentFragmentManager().getBackStackEntryCount()));
                 fragmentTransaction.add(R.id.fragment, fragment, getString(R.string.search_albums));
                 fragmentTransaction.addToBackStack(getString(R.string.search_albums));

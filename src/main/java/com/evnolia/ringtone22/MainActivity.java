@@ -57,7 +57,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         AlertDialog.Builder alertDialogBuilder;
         // The themed dialog constructor is used only from API 21 up. Older devices get the default
         // style.
-        if (Build.VERSION.SDK_INT >= 21) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             alertDialogBuilder = new AlertDialog.Builder(this, R.style.ThemeDialog);
         } else {
             alertDialogBuilder = new AlertDialog.Builder(this);
@@ -158,7 +158,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         }
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.setTransition(4097);
+        ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
         if (!tag.equals(getString(R.string.dashboard))) {
             ft.hide(fragmentManager.getFragments().get(fragmentManager.getBackStackEntryCount()));
             ft.add(R.id.fragment, fragment, tag);
@@ -199,7 +199,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
      * code 1, and onRequestPermissionsResult opens the screen once access is granted.
      */
     private boolean checkPermission() {
-        String permission = Build.VERSION.SDK_INT >= 29 ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.WRITE_EXTERNAL_STORAGE;
+        String permission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q ? Manifest.permission.READ_EXTERNAL_STORAGE : Manifest.permission.WRITE_EXTERNAL_STORAGE;
         if (ContextCompat.checkSelfPermission(this, permission) == PackageManager.PERMISSION_GRANTED) {
             return true;
         }
@@ -326,7 +326,6 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         Menu menu = navigationView.getMenu();
         loginMenuItem = menu.findItem(R.id.nav_login);
         profileMenuItem = menu.findItem(R.id.nav_profile);
-        menu.findItem(R.id.nav_suggest);
         // The login/profile items must reflect AppState.isLogged as soon as the drawer can be
         // opened.
         updateLoginMenu();
@@ -363,7 +362,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
     @Override
     protected void onDestroy() {
         AppState.isAppOpen = false;
-        // Sends ACTION_STOP to PlayerService only when a player exists and its c() is false. With
+        // Sends ACTION_STOP to PlayerService only when a player exists and it is not playing. With
         // no player nothing is sent.
         if (!(PlayerService.exoPlayer == null) && !PlayerService.exoPlayer.isPlaying()) {
             Intent nIntent = new Intent(getApplicationContext(), PlayerService.class);

@@ -43,7 +43,7 @@ import java.nio.file.Files;
 import java.nio.file.Paths;
 import java.time.Duration;
 
-/** Browsing the server's catalogue (issue 6). */
+/** Browsing the server's catalogue. */
 public class BrowseTest extends ScreenTest {
 
     @Test

@@ -20,7 +20,7 @@ import app.albums.SongSearchFragment;
 
 import org.junit.Test;
 
-/** Searching the catalogue (issue 7). */
+/** Searching the catalogue. */
 public class SearchTest extends ScreenTest {
 
     @Test
