@@ -156,6 +156,7 @@ public class MainActivity extends BaseActivity implements NavigationView.OnNavig
         for (int i = 0; i < fragmentManager.getBackStackEntryCount(); ++i) {
             fragmentManager.popBackStack();
         }
+        fragmentManager.executePendingTransactions();
 
         FragmentTransaction ft = fragmentManager.beginTransaction();
         ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);

@@ -39,7 +39,7 @@ import app.albums.LatestFragment;
 import app.albums.PlaylistsFragment;
 import app.music.fragment.FavouriteFragment;
 
-public class LaunchTest extends AppTest {
+public class LaunchTest extends ScreenTest {
 
     private MainActivity launchMain() {
         MainActivity activity = launch(MainActivity.class);
@@ -132,6 +132,16 @@ public class LaunchTest extends AppTest {
         menu.performIdentifierAction(R.id.nav_favourite, 0);
         waitFor(() -> shown(activity, activity.getString(R.string.favourite)) instanceof FavouriteFragment);
         assertEquals(activity.getString(R.string.favourite), activity.getSupportActionBar().getTitle());
+        // Two screens stacked: an artist's albums over the artists, then a drawer item.
+        main = activity;
+        touch(list(drawer(R.id.nav_artist, R.string.artist), R.id.rv_cat, 4), 0);
+        screen(R.string.albums);
+        menu.performIdentifierAction(R.id.nav_playlist, 0);
+        waitFor(() -> shown(activity, activity.getString(R.string.playlist)) instanceof PlaylistsFragment);
+        assertEquals(activity.getString(R.string.playlist), activity.getSupportActionBar().getTitle());
+        activity.onBackPressed();
+        waitFor(() -> activity.getSupportFragmentManager().getBackStackEntryCount() == 0);
+        assertEquals(activity.getString(R.string.home), activity.getSupportActionBar().getTitle());
         menu.performIdentifierAction(R.id.nav_settings, 0);
         assertEquals(SettingActivity.class.getName(), shadowOf(activity).getNextStartedActivity().getComponent().getClassName());
         menu.performIdentifierAction(R.id.nav_suggest, 0);
